@@ -1,0 +1,39 @@
+package com.ralsadex.account.sdk.activity;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+/**
+ * class listens to the cancel button of the dialog in the web view
+ *
+ */
+final class CancelClickListener implements DialogInterface.OnClickListener {
+
+    /**
+     * reference to the outer client.
+     */
+    final ChromeClient host;
+
+    /**
+     * the js result.
+     */
+    final JsResult result;
+
+    /**
+     * constructor method.
+     *
+     * @param host   -
+     * @param result -
+     */
+    CancelClickListener(ChromeClient host, JsResult result) {
+        super();
+        this.host = host;
+        this.result = result;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        this.result.cancel();
+    }
+
+}

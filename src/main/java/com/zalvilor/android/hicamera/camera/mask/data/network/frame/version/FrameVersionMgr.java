@@ -1,0 +1,41 @@
+package com.zalvilor.android.hicamera.camera.mask.data.network.frame.version;
+
+import a.b;
+import a.l;
+
+import com.zalvilor.android.app.HiApplication;
+import com.zalvilor.android.base.UrlProvider;
+import com.zalvilor.android.cameralib.network.ApiClient;
+import com.ralsadex.framework.log.LogUtils;
+import com.ralsadex.framework.util.PreferenceUtils;
+
+import java.io.IOException;
+
+public class FrameVersionMgr {
+	public static final String VERSION = "frame_version";
+
+	/**
+	 * Returns true only when the server version is numerically greater than the saved one. A
+	 * missing saved value reads as "0".
+	 */
+	public static boolean checkVersion() {
+		FrameVersionApi api = ApiClient.getInstance(HiApplication.getContext(),
+				UrlProvider.get()).getClient().a(FrameVersionApi.class);
+		b<FrameVersion> call = api.checkVersion();
+		try {
+			l<FrameVersion> response = call.a();
+			if (response != null) {
+				FrameVersion cversion = response.f();
+				String version = PreferenceUtils.getString(HiApplication.getContext(),VERSION,
+						"0");
+				if (Integer.valueOf(cversion.data) > Integer.valueOf(version)){
+					return true;
+				}
+			}
+		} catch (IOException e) {
+			if (LogUtils.isLoggable())
+				LogUtils.logException(e);
+		}
+		return false;
+	}
+}

@@ -1,0 +1,14 @@
+package com.zalvilor.android.hicamera.content;
+
+import com.zalvilor.android.hicamera.bean.PrivacyResponseBean;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+
+public interface PrivacyApi {
+    /**
+     * The leading slash makes this path resolve from the host root of the base URL.
+     */
+    @GET("/api/v1/userAgreement")
+    Call<PrivacyResponseBean> fetchUserAgreement();
+}
