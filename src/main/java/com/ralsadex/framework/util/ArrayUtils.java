@@ -1,0 +1,10 @@
+package com.ralsadex.framework.util;
+
+public final class ArrayUtils {
+    private ArrayUtils() {
+    }
+
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
+}
