@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     private void loadThumbnail(String path, final ImageView imageView) {
-        l.c(context).a("file://"+path).e(itemSize, itemSize).d().g().a(imageView);
+        Glide.with(context).load("file://"+path).override(itemSize, itemSize).centerCrop().crossFade().into(imageView);
     }
 
     @Override

@@ -25,6 +25,9 @@ public class PhotoInfo implements Serializable{
 
     public boolean isLocked;
     public HKNativeAd nativeAd;
+    public boolean isAd;
+    public boolean repositioned;
+    public boolean replaced;
 
     public PhotoInfo(String path) {
         this.path = path;

@@ -51,6 +51,26 @@ public class PrefsUtils {
         return getPrefs(context).getInt(key, def);
     }
 
+    public static String getString(Context context, final String key, final String def) {
+        return getString3(context, key, def);
+    }
+
+    public static void putString(Context context, final String key, final String value) {
+        putString2(context, key, value);
+    }
+
+    public static int getInt(Context context, final String key, final int def) {
+        return getInt2(context, key, def);
+    }
+
+    public static long getLong(Context context, final String key, final long def) {
+        return getLong2(context, key, def);
+    }
+
+    public static Boolean getBoolean(Context context, final String key, final Boolean def) {
+        return getBoolean2(context, key, def);
+    }
+
     public static void putInt(Context context, final String key, final int value) {
         SharedPreferences.Editor editor = getPrefs(context).edit();
         editor.putInt(key, value);
@@ -133,8 +153,8 @@ public class PrefsUtils {
     }
 
     public static void putStringList(Context context, final String key, final List<String> values) {
-        // Stored as the list's toString form; getStringList reads it back with JSONArray.
-        getPrefs(context).edit().putString(key, values.toString()).apply();
+        // Stored as a JSON array; getStringList reads it back with JSONArray.
+        getPrefs(context).edit().putString(key, new JSONArray(values).toString()).apply();
     }
 
     public static void putMaterialItems(Context context, final String key, final ArrayList<MaterialItemData> items) {

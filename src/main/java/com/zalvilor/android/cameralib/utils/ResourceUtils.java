@@ -31,6 +31,10 @@ public class ResourceUtils {
         return res;
     }
 
+    public static final String getString(int resId) {
+        return getString2(resId);
+    }
+
     public static final String getStringByName(String name) {
         String res;
         Context context = BaseApplication.getContext();
@@ -70,6 +74,10 @@ public class ResourceUtils {
         return format;
     }
 
+    public static final String format(int resId, Object... formatArgs) {
+        return getFormattedString(resId, formatArgs);
+    }
+
     /**
      * There is no context null check here. Any failure, including a null context, returns 0.
      */
@@ -104,6 +112,10 @@ public class ResourceUtils {
             e.printStackTrace();
         }
         return drawable;
+    }
+
+    public static final Drawable setProgressDrawable(int resId) {
+        return getDrawable2(resId);
     }
 
     public static int getDimensionPixelOffset2(int resId) {

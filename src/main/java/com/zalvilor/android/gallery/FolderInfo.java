@@ -1,0 +1,17 @@
+package com.zalvilor.android.gallery;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** A folder of photos: its name and path, the photo count, its photos and a cover photo. */
+public class FolderInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public String name;
+    public String path;
+    public String folderName;
+    public String folderPath;
+    public int count;
+    public List<PhotoInfo> photos;
+    public PhotoInfo photo;
+}
