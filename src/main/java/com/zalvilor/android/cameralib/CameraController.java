@@ -103,7 +103,7 @@ public class CameraController implements CameraApi {
 
     public void setDeviceOrientation(int orientation) {
         Log.d("orientation", "setDeviceOrientation: " + orientation);
-        CameraFaceFrameConsumer.a().a(orientation);
+        CameraFaceFrameConsumer.getInstance().setOrientation(orientation);
     }
 
     /**
@@ -508,7 +508,7 @@ public class CameraController implements CameraApi {
 
                     // Every shot overwrites the same cache file with the raw JPEG. Write failures
                     // are logged and the capture continues.
-                    OutputStream outStream = BitmapLoader.openOutputStream(activity, activity.getCacheDir() + ".alice_tmp_picture.jpg");
+                    OutputStream outStream = BitmapLoader.openOutputStream(activity, activity.getCacheDir() + "/.alice_tmp_picture.jpg");
 
                     outStream.write(data);
                     outStream.flush();
@@ -631,7 +631,7 @@ public class CameraController implements CameraApi {
 }
 
     public boolean isFrontCamera() {
-        return cameraId == backCameraId;
+        return cameraId == frontCameraId;
     }
 
     /**
@@ -678,7 +678,7 @@ public class CameraController implements CameraApi {
                     //保存原始相机拍照数据
                     try {
 
-                        OutputStream outStream = BitmapLoader.openOutputStream(activity, activity.getCacheDir() + ".alice_tmp_picture.jpg");
+                        OutputStream outStream = BitmapLoader.openOutputStream(activity, activity.getCacheDir() + "/.alice_tmp_picture.jpg");
 
                         outStream.write(data);
                         outStream.flush();

@@ -481,6 +481,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
             }
             selection.position = pos;
             selection.filter = item;
+            selection.item = item;
 
             setSelected(pos, item);
         }

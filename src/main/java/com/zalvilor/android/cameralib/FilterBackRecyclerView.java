@@ -109,6 +109,26 @@ public class FilterBackRecyclerView extends RecyclerView
         this.filterListener = filterListener;
     }
 
+    public void setup(final Context context, final GPUBackImage backimage, final FilterAdapter.FilterActionListener filterListener)
+    {
+        init(context, backimage, filterListener);
+    }
+
+    /** Back to no adjustments, no beauty step, full intensity and the original style. */
+    public void reset()
+    {
+        applyVignetteEnabled = applyExposureEnabled = applySaturationEnabled = applyContrastEnabled = false;
+        beautyStep = 0;
+        intensity = 1.0f;
+        currentFilterType = new FilterItem(R.string.mode_original, R.drawable.original, "filter_style_no.model");
+    }
+
+    /** Reloads the favourites into the strip. */
+    public void loadFilters()
+    {
+        refresh();
+    }
+
     public void refresh()
     {
         adapter.setFavorites(FilterManager.getFavorites(context));

@@ -73,14 +73,46 @@ public class FilterRecyclerView extends RecyclerView
         return 0;
     }
 
-    public int selectFilter(final int index)
+    public FilterSelection selectFilter(final int index)
     {
-        return adapter.selectFilter(index);
+        return adapter.getSelectionAt(index);
     }
-    
+
+    public FilterSelection selectAt(final int index)
+    {
+        return adapter.getSelectionAt(index);
+    }
+
+    public FilterSelection select(final int index)
+    {
+        return adapter.getSelectionAt(index);
+    }
+
     public FilterSelection getSelectionAt(final int index)
     {
         return adapter.getSelectionAt(index);
+    }
+
+    /** Reloads the favourites into the strip. */
+    public void loadFilters()
+    {
+        refresh();
+    }
+
+    public void refreshItems()
+    {
+        notifyChanged();
+    }
+
+    /** Drops the selection; the pipeline keeps its filter. */
+    public void resetFilters()
+    {
+        clearSelection();
+    }
+
+    public void recycle()
+    {
+        release();
     }
 
     public int getItemCount()

@@ -39,9 +39,9 @@ public class GridTypeAdapter extends RecyclerView.Adapter {
     public void bindItem (final GridTypeViewHolder holder, final int position){
 
         if(selectedPosition == position) {
-            holder.icon.setImageResource(items[position].selectedIcon);
+            holder.icon.setImageResource(items[position].selectedIconResId);
         } else {
-            holder.icon.setImageResource(items[position].normalIcon);
+            holder.icon.setImageResource(items[position].iconResId);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.mask.g;
-import jp.co.cyberagent.android.gpuimage.mask.controller.b;
+import jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager;
 import jp.co.cyberagent.android.gpuimage.mask.controller.f;
 import jp.co.cyberagent.android.gpuimage.mask.controller.h;
 import jp.co.cyberagent.android.gpuimage.mask.controller.MaskType;
@@ -40,7 +40,7 @@ public class MaskFiles {
     public static ArrayList<g> loadMasks(File rootFolder) {
         ArrayList<g> bundles = new ArrayList<>();
         File jsonFile = findDataJson(rootFolder);
-        f[] entries = MaskJsonParser.parseMasks(b.a(jsonFile));
+        f[] entries = MaskJsonParser.parseMasks(MaskAssetManager.readFileText(jsonFile));
         if (ArrayUtils.isEmpty(entries)) {
             return null;
         }

@@ -383,9 +383,9 @@ public class MaterialFragment extends BaseFragment implements AdapterView.OnItem
                 }
                 boolean success = false;
                 if (category == CATEGORY_STICKER) {
-                    success = jp.co.cyberagent.android.gpuimage.mask.controller.b.b(HiApplication.filesDirPath, item.id);
+                    success = jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager.hasMaskDirectory(HiApplication.filesDirPath, item.id);
                 } else if (category == CATEGORY_MASK) {
-                    success = jp.co.cyberagent.android.gpuimage.mask.controller.b.d(HiApplication.filesDirPath, item.id);
+                    success = jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager.hasFrameFiles(HiApplication.filesDirPath, item.id);
                 }
                 // When the check for this category returns false, the id picks the source folder.
                 // For example, id 200001 copies "frame/200001" to filesDirPath + "/frame/200001",
@@ -393,7 +393,7 @@ public class MaterialFragment extends BaseFragment implements AdapterView.OnItem
                 // straight away.
                 if (!success) {
                     if (item.id > 200000) {
-                        success = jp.co.cyberagent.android.gpuimage.mask.controller.b.a(activity,
+                        success = jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager.copyAssetDir(activity,
                                 "frame/" + item.id,
                                 HiApplication.filesDirPath + "/frame/" + item.id);
                         if (success) {
@@ -402,7 +402,7 @@ public class MaterialFragment extends BaseFragment implements AdapterView.OnItem
                             markDownloadFailed(item);
                         }
                     } else if (item.id > 100000) {
-                        success = jp.co.cyberagent.android.gpuimage.mask.controller.b.a(activity,
+                        success = jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager.copyAssetDir(activity,
                                 "mask_new/" + item.id,
                                 HiApplication.filesDirPath + "/mask_new/" + item.id);
                         if (success) {

@@ -85,7 +85,7 @@ public class MaterialLoader {
         }
         for (int i = 100115; i < 100127; i++) {
             try {
-                exist = jp.co.cyberagent.android.gpuimage.mask.controller.b.b(HiApplication.filesDirPath, i);
+                exist = jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager.hasMaskDirectory(HiApplication.filesDirPath, i);
                 boolean collected = MaterialDao.isCollected(context, 0, i);
                 if (exist) {
                     material_id = i;
@@ -128,7 +128,7 @@ public class MaterialLoader {
                 inputStream = context.getAssets().open(path + name);
                 tmp.createNewFile();
                 outputStream = new FileOutputStream(tmp);
-                jp.co.cyberagent.android.gpuimage.mask.controller.b.a(inputStream, outputStream);
+                jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager.copyStream(inputStream, outputStream);
                 outputStream.flush();
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -151,23 +151,23 @@ public class MaterialLoader {
      */
     public static ArrayList<Material> loadFrameMaterials(Context context) {
         ArrayList<Material> list = new ArrayList<Material>();
-        if (jp.co.cyberagent.android.gpuimage.mask.controller.b.d(HiApplication.filesDirPath, 200006)) {
+        if (jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager.hasFrameFiles(HiApplication.filesDirPath, 200006)) {
             boolean collected = MaterialDao.isCollected(context, 1, 200006);
             list.add(new Material(1, -2, 200006, collected ? 1 : 0));
         }
-        if (jp.co.cyberagent.android.gpuimage.mask.controller.b.d(HiApplication.filesDirPath, 200007)) {
+        if (jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager.hasFrameFiles(HiApplication.filesDirPath, 200007)) {
             boolean collected = MaterialDao.isCollected(context, 1, 200007);
             list.add(new Material(1, -2, 200007, collected ? 1 : 0));
         }
-        if (jp.co.cyberagent.android.gpuimage.mask.controller.b.d(HiApplication.filesDirPath, 200008)) {
+        if (jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager.hasFrameFiles(HiApplication.filesDirPath, 200008)) {
             boolean collected = MaterialDao.isCollected(context, 1, 200008);
             list.add(new Material(1, -2, 200008, collected ? 1 : 0));
         }
-        if (jp.co.cyberagent.android.gpuimage.mask.controller.b.d(HiApplication.filesDirPath, 200009)) {
+        if (jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager.hasFrameFiles(HiApplication.filesDirPath, 200009)) {
             boolean collected = MaterialDao.isCollected(context, 1, 200009);
             list.add(new Material(1, -2, 200009, collected ? 1 : 0));
         }
-        if (jp.co.cyberagent.android.gpuimage.mask.controller.b.d(HiApplication.filesDirPath, 200010)) {
+        if (jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager.hasFrameFiles(HiApplication.filesDirPath, 200010)) {
             boolean collected = MaterialDao.isCollected(context, 1, 200010);
             list.add(new Material(1, -2, 200010, collected ? 1 : 0));
         }

@@ -243,7 +243,7 @@ public class TextureRenderProgram extends ShaderProgramBase implements GlRendere
     protected void drawArrays(int indecy) {
 
         // cnt is the number of vertices. With GL_TRIANGLES, only whole groups of 3 are drawn.
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, positionLocation, indecy);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, indecy);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.zalvilor.android.hicamera.camera.mask.download.AutoDownloadManager;
 import com.zalvilor.android.hicamera.camera.mask.event.MaterialEvent;
 import com.ralsadex.framework.log.LogUtils;
 import com.ralsadex.framework.notification.NotificationCenter;
-import jp.co.cyberagent.android.gpuimage.mask.controller.b;
+import jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -292,9 +292,9 @@ public class MaterialDataCenter {
         for (Material m : customs) {
             boolean isDeleted = false;
             if (type != 0) {
-                isDeleted = !b.d(HiApplication.filesDirPath, m.id);
+                isDeleted = !MaskAssetManager.hasFrameFiles(HiApplication.filesDirPath, m.id);
             } else {
-                isDeleted = !b.b(HiApplication.filesDirPath, m.id);
+                isDeleted = !MaskAssetManager.hasMaskDirectory(HiApplication.filesDirPath, m.id);
             }
             if (isDeleted) {
                 deleteds.add(m);

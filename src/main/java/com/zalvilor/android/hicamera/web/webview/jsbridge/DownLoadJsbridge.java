@@ -19,7 +19,7 @@ import com.wcc.wink.request.DownloadState;
 
 import java.io.File;
 
-import jp.co.cyberagent.android.gpuimage.mask.controller.b;
+import jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,7 +129,7 @@ public class DownLoadJsbridge implements JSInterface {
                                         DownloadStatus status = MaterialDao.queryStatus(context, material);
                                         if (status == null) {
                                             material.status = DownloadStatus.INIT;
-                                            if (b.a(HiApplication.filesDirPath, material.id)) {
+                                            if (MaskAssetManager.hasMaskFile(HiApplication.filesDirPath, material.id)) {
                                                 material.status = DownloadStatus.DOWNLOADED;
                                             }
                                         } else {

@@ -62,7 +62,7 @@ public class ChartletMgr {
                     Material oldItem = MaterialDao.queryMaterial(context, item);
                     if (oldItem == null) {
                         item.status = DownloadStatus.INIT;
-                            if(jp.co.cyberagent.android.gpuimage.mask.controller.b.a(HiApplication.filesDirPath, item.id)){
+                            if(jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager.hasMaskFile(HiApplication.filesDirPath, item.id)){
                                 item.status = DownloadStatus.DOWNLOADED;
                             }
                         MaterialDao.insert(context, item);

@@ -51,7 +51,7 @@ public class FrameMgr {
 					DownloadStatus status = MaterialDao.queryStatus(context, material);
 					if (status == null) {
 						material.status = DownloadStatus.INIT;
-						boolean isFile = jp.co.cyberagent.android.gpuimage.mask.controller.b.c(HiApplication.filesDirPath, material.id);
+						boolean isFile = jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager.hasFrameFile(HiApplication.filesDirPath, material.id);
 						if(isFile){
 							material.status = DownloadStatus.DOWNLOADED;
 						}
