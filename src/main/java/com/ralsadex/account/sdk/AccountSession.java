@@ -250,7 +250,7 @@ public final class AccountSession {
         }
     }
 
-    private void completeAuthWithToken(Token token, int errcode) {
+    void completeAuthWithToken(Token token, int errcode) {
         if (token != null) {
             // An invalid token is turned into error 2 and handled as no token.
             if (token.isInvalid()) {

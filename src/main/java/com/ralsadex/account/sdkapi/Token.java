@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ralsadex.account.sdk.TokenCachingStrategy;
 import com.ralsadex.account.sdk.TokenSource;
-import com.ralsadex.account.sdk.util.Preconditions;
+import com.ralsadex.account.sdk.util.Validate;
 import com.ralsadex.account.sdk.util.SdkJsonObject;
 
 import java.io.Serializable;
@@ -118,7 +118,7 @@ public final class Token implements Serializable {
         Date expires = TokenCachingStrategy.getDate(bundle,
                 "com.ralsadex.TokenCachingStrategy.ExpirationDate");
 
-        Preconditions.checkNotNull(bundle, "bundle");
+        Validate.notNull(bundle, "bundle");
 
         TokenSource tmpSource = null;
         String sourceKey = "com.ralsadex.TokenCachingStrategy.TokenSource";

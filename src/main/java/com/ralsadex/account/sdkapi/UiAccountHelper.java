@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ralsadex.account.sdk.AccountSession;
-import com.ralsadex.account.sdk.AuthorizationRequest;
 import com.ralsadex.account.sdk.Logger;
 import com.ralsadex.account.sdk.PlatformServiceConnection;
 import com.ralsadex.account.sdk.SessionBuilder;
@@ -366,8 +365,8 @@ public final class UiAccountHelper {
                 "has valid token, no need to request sso. you should invoke cleanCache method before");
         }
 
-        AuthorizationRequest authRequest = AccountSession.createAuthorizationRequest(context, authType, appId, authListener);
-        session.authorize(authRequest);
+        com.ralsadex.account.sdk.AuthRequest authRequest = AccountSession.createAuthorizationRequest(context, authType, appId, authListener);
+        session.open(authRequest);
     }
 
     /**
@@ -412,7 +411,7 @@ public final class UiAccountHelper {
                 "has valid token, no need to request sso. you should invoke cleanCache method before");
         }
 
-        AuthorizationRequest authRequest = AccountSession
+        com.ralsadex.account.sdk.AuthRequest authRequest = AccountSession
             .createAuthorizationRequest(context, authConfig.getAuthType(), appId, authListener);
         // The config values overwrite whatever createAuthorizationRequest put on the request, so
         // they must be set before authorize.
@@ -421,7 +420,7 @@ public final class UiAccountHelper {
         authRequest.retryCount = authConfig.getRetryCount();
         authRequest.scope = authConfig.getScope();
         authRequest.state = authConfig.getState();
-        session.authorize(authRequest);
+        session.open(authRequest);
     }
 
     /**
@@ -457,7 +456,7 @@ public final class UiAccountHelper {
                 if (session.pendingRequest != null) {
                     // The screen started for the pending request is finished with that request's
                     // code, so it does not deliver a result after the close.
-                    Activity atv = session.pendingRequest.host.getActivity();
+                    Activity atv = session.pendingRequest.activityLauncher.getActivity();
                     atv.finishActivity(session.pendingRequest.requestCode);
                 }
 

@@ -348,7 +348,7 @@ final class JsBridge {
     	String packageName = CustomTabHelper.getPackageToUse(webActivity);
 
     	if (packageName == null)
-    		fallback.openUrl(webActivity, uri);
+    		fallback.openUri(webActivity, uri);
     	else {
     		intent.intent.setPackage(packageName);
 			intent.launchUrl(webActivity, uri);

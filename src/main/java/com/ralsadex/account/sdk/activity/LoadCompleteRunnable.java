@@ -23,8 +23,8 @@ final class LoadCompleteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        WebActivity.access$3400(activity);
-        WebActivity.access$3500(activity);
+        activity.focusPage();
+        activity.loadPage();
     }
 
 }
