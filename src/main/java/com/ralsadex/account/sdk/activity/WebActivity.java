@@ -95,10 +95,10 @@ public final class WebActivity extends Activity {
             .appendQueryParameter("showWhichThirdLogin", String.valueOf(intent.getIntExtra("showWhichThirdLogin", 0)))
             .appendQueryParameter("titleHeight", String.valueOf(intent.getIntExtra("H5TITLE_HEIGHT", 0)))
             .appendQueryParameter("titleColor", String.valueOf(intent.getIntExtra("H5TITLE_COLOR", 0)));
-        if (intent.hasExtra("REDIRECT_URI")) {
+        if (intent.getStringExtra("REDIRECT_URI") != null) {
             builder.appendQueryParameter("redirectUri", intent.getStringExtra("REDIRECT_URI"));
         }
-        if (intent.hasExtra("ACCOUNT_DES")) {
+        if (intent.getStringExtra("ACCOUNT_DES") != null) {
             builder.appendQueryParameter("accountDes", intent.getStringExtra("ACCOUNT_DES"));
         }
         webView.loadUrl(builder.build().toString());
