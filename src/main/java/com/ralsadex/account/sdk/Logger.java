@@ -33,11 +33,11 @@ public final class Logger {
     }
 
     /**
-     * @param type    output kind; 1 is logcat
+     * @param type    output kind (AccountSdk passes 1)
      * @param printer where lines go instead of logcat; null keeps logcat
      */
     public static void setHandler(int type, Printer printer) {
-        Logger.printer = type == 1 ? printer : null;
+        Logger.printer = printer;
     }
 
     public static void debug(String tag, String fmt, Object... args) {

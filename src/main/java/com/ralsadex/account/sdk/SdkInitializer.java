@@ -11,11 +11,10 @@ public final class SdkInitializer {
     }
 
     /**
-     * Keeps the application context for the sessions built later.
+     * Nothing to set up beyond what AccountSdk.init already does (context, log level, app config).
      *
      * @param context the host context
      */
     public static void init(Context context) {
-        AccountSession.initAppContext(context);
     }
 }

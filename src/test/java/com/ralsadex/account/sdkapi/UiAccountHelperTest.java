@@ -82,6 +82,7 @@ public class UiAccountHelperTest {
 
     @After
     public void tearDown() {
+        AccountSdk.setEnabled(false);
         System.clearProperty(WebActivity.LOGIN_URL_PROPERTY);
         if (server != null) {
             server.stop();
@@ -102,6 +103,7 @@ public class UiAccountHelperTest {
         server = new LoginServer();
         server.addAccount("ann@example.com", "pw1");
         System.setProperty(WebActivity.LOGIN_URL_PROPERTY, server.loginUrl());
+        AccountSdk.setEnabled(true);
         UiAccountHelper helper = new UiAccountHelper(host, listener);
 
         helper.requestAuth(new AuthRequest(SessionAuthorizationType.AUTH), null);
