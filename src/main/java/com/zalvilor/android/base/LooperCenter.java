@@ -111,9 +111,7 @@ public class LooperCenter {
 
         LooperThread lThread = (LooperThread) thread;
 
-        // handler is assigned on the new thread in onLooperPrepared, so a post made right after
-        // createLooper may find it null and return false.
-        return lThread.handler != null && lThread.handler.post(runnable);
+        return lThread.handler().post(runnable);
     }
 
     /**
@@ -132,7 +130,7 @@ public class LooperCenter {
         LooperThread lThread = (LooperThread) thread;
 
         // timeout is a delay in milliseconds, passed to Handler.postDelayed.
-        return lThread.handler != null && lThread.handler.postDelayed(runnable, timeout);
+        return lThread.handler().postDelayed(runnable, timeout);
     }
 
     /**
@@ -150,14 +148,10 @@ public class LooperCenter {
 
         LooperThread lThread = (LooperThread) thread;
 
-        if (lThread.handler == null) {
-            return false;
-        }
-
         // This must not be called from the named looper's own thread, because the wrapped task
         // cannot run while that thread blocks in awaitDone.
         BlockingRunnable task = new BlockingRunnable(runnable);
-        lThread.handler.post(task);
+        lThread.handler().post(task);
 
         task.awaitDone();
         // This returns true once awaitDone returns. An interrupt of the caller ends that wait
@@ -253,11 +247,19 @@ public class LooperCenter {
             // This runs on the new thread before its loop handles any message, so the init task
             // runs before every posted runnable.
             LogUtils.info(TAG,"the looper(name = %s) prepared!",getName());
-            handler = new Handler(getLooper());
+            handler();
 
             if (task != null) {
                 task.run();
             }
+        }
+
+        /** The handler, made here when a post comes before onLooperPrepared has run. */
+        synchronized Handler handler() {
+            if (handler == null) {
+                handler = new Handler(getLooper());
+            }
+            return handler;
         }
     }
 
