@@ -118,7 +118,7 @@ public class BIConfig {
 	public static void setCycleMinutes(int seconds) {
 		// Clamped to 90000..86400000 ms. For example, 60 s gives 90000, 600 s gives 600000, and
 		// 100000 s gives 86400000.
-		long i = seconds * 1000;
+		long i = seconds * 1000L;
 		if (i < 90 * 1000) {
 			cycleIntervalMs = 90 * 1000;//最短1分半
 		}else if (i > 24 * 60 * 60 * 1000) {

@@ -109,8 +109,8 @@ public class DeviceInfo {
 			}
 
 			String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-			// A blank or whitespace-only Android ID becomes "0". Otherwise it is sent trimmed.
-			if (TextUtils.isEmpty(androidId.trim())) {
+			// A missing, blank or whitespace-only Android ID becomes "0". Otherwise it is sent trimmed.
+			if (androidId == null || TextUtils.isEmpty(androidId.trim())) {
 				androidId = "0";
 			}else {
 				androidId = androidId.trim();
