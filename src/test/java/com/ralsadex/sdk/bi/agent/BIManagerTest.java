@@ -1,7 +1,7 @@
 package com.ralsadex.sdk.bi.agent;
 
+import static com.ralsadex.example.bi.BIExample.server;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +15,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 
+import com.ralsadex.example.bi.BIExample;
 import com.ralsadex.sdk.bi.bean.BIRecord;
 import com.ralsadex.sdk.bi.bean.CacheItem;
-import com.ralsadex.sdk.bi.bean.EventRecord;
 import com.ralsadex.sdk.bi.db.EventDao;
 import com.ralsadex.sdk.bi.db.UploadModeDao;
 import com.ralsadex.stub.bi.BICollectServer;
@@ -39,28 +39,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The SDK keeps its threads, database and singletons for the whole JVM, so each test uses its own
+ * Hosted by the example's app, whose onCreate inits the SDK against the stand-in server. The SDK
+ * keeps its threads, database and singletons for the whole JVM, so each test uses its own
  * schemaIds and looks only at those.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BIManagerTest.HostApp.class)
+@Config(application = BIExample.HostApp.class)
 public class BIManagerTest {
-    static BICollectServer server;
-
-    /** The host: inits the SDK from its onCreate against the stand-in server. */
-    public static class HostApp extends Application {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            try {
-                server = new BICollectServer();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            BIManager.init(this, "test-key", server.url());
-        }
-    }
-
     @After
     public void stopServer() {
         server.stop();
@@ -120,7 +105,7 @@ public class BIManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("BIThread", handler(UploadScheduler.getInstance()).getLooper().getThread().getName());
         assertEquals(server.url(), BIConfig.getServerUrl());
-        assertEquals("test-key", BIConfig.getAppKey());
+        assertEquals("example-key", BIConfig.getAppKey());
 
         assertThrows(NullPointerException.class, () -> BIManager.init(app, "", server.url()));
         assertThrows(NullPointerException.class, () -> BIManager.init(app, "key", null));
@@ -214,7 +199,7 @@ public class BIManagerTest {
         idle();
 
         JSONObject he = server.header();
-        assertEquals("test-key", he.getString("ai"));
+        assertEquals("example-key", he.getString("ai"));
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), he.getString("pa"));
         assertEquals("V3.0.0", he.getString("sv"));
         assertEquals("0", he.getString("ad"));

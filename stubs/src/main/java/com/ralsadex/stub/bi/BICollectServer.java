@@ -1,3 +1,4 @@
+// Stand-in for the BI collection server that com.ralsadex.sdk.bi.net.HttpSender posts to.
 package com.ralsadex.stub.bi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,10 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the BI collection server that HttpSender posts to (the real one is not known).
  * A local HTTP server on 127.0.0.1 and a free port. It takes a POSTed body of the form
- * {"he": {header}, "d": {"et": [events]}}, keeps each event and the last header, and answers
- * 200 {"code":0,"count":N}; any other body is refused with 400 {"code":1,"error":...}.
+ * {"he": {header}, "d": {"et": [events, each with "si"]}}, keeps each event and the last header,
+ * and answers 200 {"code":0,"count":N}; any other body is refused with 400 {"code":1,"error":...}.
  */
 public class BICollectServer {
 	private final HttpServer server;
