@@ -85,10 +85,13 @@ public class BIManagerTest {
         return ids;
     }
 
-    private static List<String> received(BICollectServer s) throws Exception {
+    /** The schemaIds, starting with prefix, of the events the server got (other tests' rows may come too). */
+    private static List<String> received(String prefix) throws Exception {
         List<String> ids = new ArrayList<>();
-        for (JSONObject event : s.events()) {
-            ids.add(event.getString("si"));
+        for (JSONObject event : server.events()) {
+            if (event.getString("si").startsWith(prefix)) {
+                ids.add(event.getString("si"));
+            }
         }
         return ids;
     }
@@ -129,7 +132,7 @@ public class BIManagerTest {
         assertTrue(stored("TCL_BI_COMMON_SCHEMA_ID").contains("common"));
         assertEquals(Collections.singletonList("save_c"), stored("save_c"));
         assertEquals(UploadMode.ONCE_PER_USE, UploadModeDao.getUploadMode("save_c"));
-        assertTrue(received(server).isEmpty());
+        assertTrue(received("save_").isEmpty());
     }
 
     @Test
@@ -145,13 +148,13 @@ public class BIManagerTest {
         BIManager.saveEventWithMode("policy_wifi", null, UploadMode.INSTANT_WIFI);
         BIManager.saveEventWithMode("policy_day", null, UploadMode.ONCE_A_DAY);
         cycleUpload();
-        assertEquals(Collections.singletonList("policy_day"), received(server));
+        assertEquals(Collections.singletonList("policy_day"), received("policy_"));
         assertEquals(Collections.singletonList("policy_wifi"), stored("policy_wifi"));
 
         BIManager.saveEventMap("policy_day", null);
         network(ConnectivityManager.TYPE_WIFI);
         cycleUpload();
-        assertEquals(Arrays.asList("policy_day", "policy_wifi"), received(server));
+        assertEquals(Arrays.asList("policy_day", "policy_wifi"), received("policy_"));
         assertEquals(Collections.singletonList("policy_day"), stored("policy_day"));
 
         BIManager.setUploadMode(UploadMode.CYCLE);
@@ -175,11 +178,11 @@ public class BIManagerTest {
         BIConfig.setServerUrl(server.url());
         BIManager.saveEventWithMode("up_now", Collections.singletonMap("n", "3"), UploadMode.INSTANT);
         idle();
-        assertEquals(Collections.singletonList("up_now"), received(server));
+        assertEquals(Collections.singletonList("up_now"), received("up_"));
         assertTrue(stored("up_now").isEmpty());
 
         cycleUpload();
-        List<String> got = received(server);
+        List<String> got = received("up_");
         assertEquals(2, Collections.frequency(got, "up_cycle"));
         assertTrue(got.contains("up_instant"));
         assertTrue(stored("up_cycle", "up_instant").isEmpty());
