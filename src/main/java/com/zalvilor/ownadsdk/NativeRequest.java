@@ -66,6 +66,7 @@ public class NativeRequest{
 			mAdController.context = mContext;
 			mAdController.advertInfo = advertInfo;
 			if(!NetworkUtil.isNetworkAvailable(mContext)){
+				mAdController.loading = false;
 				if(mAdController.listener != null){
 					mAdController.listener.failed(AdLodeError.NETWORK_NOT_ENABLE);
 				}
@@ -74,7 +75,8 @@ public class NativeRequest{
 				JSONObject requestJson = JsonUtil.getJsonObjByBean(DeviceInfos.getDevices(mContext));
 				JsonUtil.getJsonObjByBean(requestJson, advertInfo);
 				RequestParams params = new RequestParams();
-				HttpPostRequest request = new HttpPostRequest("https://adserver.example/getAd");
+				// The system property "ownads.server.url" replaces the ad server URL.
+				HttpPostRequest request = new HttpPostRequest(System.getProperty("ownads.server.url", "https://adserver.example/getAd"));
 				String data = requestJson.toString();
 				// The '&' separator is added only when params already holds content. The body
 				// becomes data=<json>.

@@ -96,7 +96,7 @@ public class PlaqueActivity extends AppCompatActivity implements IconCallback,
         super.onCreate(paramBundle);
         setContentView(AdUtils.getResourceId(this, "layout", "activity_plaque"));
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n();
+        actionBar.hide();
         iconView = (ImageView) findViewById(AdUtils.getResourceId(this, "id", "plaque_icon"));
         closeView = (ImageView) findViewById(AdUtils.getResourceId(this, "id", "plaque_close"));
         contentImageView = (ImageView) findViewById(AdUtils.getResourceId(this, "id", "plaque_content_img"));
@@ -116,7 +116,7 @@ public class PlaqueActivity extends AppCompatActivity implements IconCallback,
                             for (int j = 0; j < beans.size(); ++j) {
                                 if (s.equals(((PlaqueBean) beans
                                         .get(j)).getPkg())) {
-                                    beans.remove(j);
+                                    beans.remove(j--);
                                 }
                             }
                         }

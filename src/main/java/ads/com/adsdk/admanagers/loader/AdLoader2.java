@@ -78,9 +78,9 @@ public class AdLoader2 {
                 boolean needPreview = o.optBoolean("need_preview");
                 bean.setNeedPreview(needPreview);
                 beans.add(bean);
-                if (length <= 0) {
-                    listener.adFail(2);
-                }
+            }
+            if (length <= 0) {
+                listener.adFail(2);
             }
         } catch (JSONException jex) {
             listener.adFail(2);
@@ -101,8 +101,9 @@ public class AdLoader2 {
         Context context = this.context;
         int version = AdUtils.getAppVersion(context);
         // The query carries the ad id, the advertising id and the adjusted app version, e.g.
-        // version=15 for versionCode 5.
-        String url = "https://ads.example/pull/top_country_offer?id=" + this.idHolder.getId()
+        // version=15 for versionCode 5. The system property "ads.plaque.url" replaces the feed URL.
+        String url = System.getProperty("ads.plaque.url", "https://ads.example/pull/top_country_offer")
+                + "?id=" + this.idHolder.getId()
                 + "&gaid=" + AdvertisingInfo.gaid + "&version=" + version;
         Log.e("admin", url);
         AdUtils.downloadAsync(url, new LoadCallback(this));

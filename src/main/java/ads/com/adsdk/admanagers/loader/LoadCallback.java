@@ -42,7 +42,7 @@ final class LoadCallback implements AdDataCallback {
                         for (int j = 0; j < loader.beans.size(); ++j) {
                             if (s.equals(((PlaqueBean) loader.beans
                                     .get(j)).getPkg())) {
-                                loader.beans.remove(j);
+                                loader.beans.remove(j--);
                             }
                         }
                     }
