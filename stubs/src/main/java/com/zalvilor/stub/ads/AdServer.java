@@ -1,3 +1,4 @@
+// Stand-in for the ad servers (plaque feed and own-ad endpoint), not the real service.
 package com.zalvilor.stub.ads;
 
 import com.sun.net.httpserver.HttpExchange;
