@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.crash.FirebaseCrash;
+import com.ralsadex.framework.log.LogUtils;
 
 import java.lang.reflect.Field;
 import java.util.Map;

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 
-import com.google.android.gms.R;
+import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.base.LooperCenter;
 import com.zalvilor.android.cameralib.analytics.Analytics;
 import com.zalvilor.android.cameralib.view.CustomView;

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.R;
+import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.base.LooperCenter;
 import com.zalvilor.android.cameralib.analytics.Analytics;
 import com.zalvilor.android.cameralib.view.CustomView;

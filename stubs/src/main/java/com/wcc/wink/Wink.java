@@ -1,0 +1,20 @@
+package com.wcc.wink;
+
+import android.content.Context;
+
+/** Stand-in: the one Wink manager, made by {@link Bootstrap#init} (see DownloadCenter). */
+public class Wink extends WinkManager {
+    private static volatile Wink instance;
+
+    Wink(Context context, WinkOptions options) {
+        super(context, options);
+    }
+
+    public static Wink getInstance() {
+        return instance;
+    }
+
+    static void setInstance(Wink wink) {
+        instance = wink;
+    }
+}

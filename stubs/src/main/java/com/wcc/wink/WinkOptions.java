@@ -1,0 +1,20 @@
+package com.wcc.wink;
+
+/** Stand-in for Wink's options, set by the modules before the manager starts. */
+public class WinkOptions {
+    String userAgent;
+    boolean enabled;
+    NetworkSensor networkSensor;
+
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setNetworkSensor(NetworkSensor networkSensor) {
+        this.networkSensor = networkSensor;
+    }
+}

@@ -1,0 +1,67 @@
+package com.zalvilor.stub.content;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+/**
+ * Stand-in for the app's content server (not to be had): a local HTTP server on 127.0.0.1 at a
+ * free port. While it runs, the system property {@link #BASE_URL_PROPERTY} holds its base URL,
+ * which the app's UrlProvider reads. It serves the files under its root at /files/; the other
+ * endpoints are added with {@link #addHandler}.
+ */
+public class ContentServer {
+    public static final String BASE_URL_PROPERTY = "hicamera.content.url";
+
+    private final HttpServer server;
+    private final File root;
+
+    public ContentServer(File root) throws IOException {
+        this.root = root;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        addHandler("/files/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                File file = new File(ContentServer.this.root,
+                        exchange.getRequestURI().getPath().substring("/files/".length()));
+                send(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
+            }
+        });
+    }
+
+    public void addHandler(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
+    public String start() {
+        server.start();
+        String url = getBaseUrl();
+        System.setProperty(BASE_URL_PROPERTY, url);
+        return url;
+    }
+
+    public void stop() {
+        System.clearProperty(BASE_URL_PROPERTY);
+        server.stop(0);
+    }
+
+    /** Like "http://127.0.0.1:PORT/". */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Answers with this status and body. */
+    public static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}

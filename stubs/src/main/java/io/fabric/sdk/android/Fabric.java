@@ -1,0 +1,9 @@
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+/** Stand-in for Fabric (not served): starting kits sends nothing anywhere. */
+public class Fabric {
+    public static void with(Context context, Kit... kits) {
+    }
+}
