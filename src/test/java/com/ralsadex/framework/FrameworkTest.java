@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -87,6 +88,8 @@ public class FrameworkTest {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkHelper helper = NetworkHelper.getInstance();
+        // The singleton outlives each test's application (HiApplication inits it): start it anew.
+        ReflectionHelpers.setField(helper, "context", null);
         helper.init(context);
         final List<NetworkHelper.NetworkStatus> seen = new ArrayList<>();
         helper.addListener(seen::add);

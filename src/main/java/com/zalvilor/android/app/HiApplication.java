@@ -2,6 +2,7 @@ package com.zalvilor.android.app;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Handler;
 import android.support.multidex.MultiDex;
 
 import com.crashlytics.android.Crashlytics;
@@ -37,6 +38,14 @@ public class HiApplication extends BaseApplication {
      */
     public static String memoryLevel;// 1:little 2:normal 3:powerful 设备内存等级
 
+    public static HiApplication getInstance() {
+        return (HiApplication) getContext();
+    }
+
+    public static Context getAppContext() {
+        return getContext();
+    }
+
     @Override public void onCreate() {
         super.onCreate();
 
@@ -44,8 +53,8 @@ public class HiApplication extends BaseApplication {
         initStorage();
         initReserved();
 
-        // The IO looper must exist before initMemoryLevel and initIoTasks, because post returns
-        // false and drops the task when the named looper is missing.
+        // initMemoryLevel and initIoTasks post to this IO looper through a Handler on its Looper,
+        // which getOrCreateLooper waits for, so no task is dropped while the thread starts.
         LooperCenter.getInstance().createLooper(LooperCenter.IO,null);
         NetworkHelper.getInstance().init(this);
 
@@ -109,7 +118,7 @@ public class HiApplication extends BaseApplication {
     }
 
     private void initIoTasks(){
-        LooperCenter.getInstance().post(LooperCenter.IO, new Runnable() {
+        new Handler(LooperCenter.getInstance().getOrCreateLooper(LooperCenter.IO)).post(new Runnable() {
             @Override public void run() {
                 try {
                     FilterModelUtils.getZipFiles(HiApplication.this);
@@ -126,7 +135,7 @@ public class HiApplication extends BaseApplication {
     }
 
     private void initMemoryLevel(){
-        LooperCenter.getInstance().post(LooperCenter.IO, new Runnable() {
+        new Handler(LooperCenter.getInstance().getOrCreateLooper(LooperCenter.IO)).post(new Runnable() {
             @Override public void run() {
                 ActivityManager am = (ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
