@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Firebase 9's FirebaseApp under its obfuscated name (not served): a named app held
+ * in the static map the app's FirebaseInitializer reaches by reflection.
+ */
 package com.google.firebase;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Firebase 9's FirebaseApp under its obfuscated name (not served): a named app held
- * in the static map the app's FirebaseInitializer reaches by reflection.
- */
 public class a {
     private static final Map<String, a> zzaTZ = new HashMap<>();
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Wink's start: reads the application's meta-data, where an entry named after a
+ * class with the value "WinkModule" is a module and one with "WinkLogger" the logger, lets the
+ * modules set the options, makes the manager and lets the modules register their callbacks.
+ */
 package com.wcc.wink;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import com.wcc.wink.util.WinkLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Wink's start: reads the application's meta-data, where an entry named after a
- * class with the value "WinkModule" is a module and one with "WinkLogger" the logger, lets the
- * modules set the options, makes the manager and lets the modules register their callbacks.
- */
 public final class Bootstrap {
     private Bootstrap() {
     }

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Wink download manager (the library is not served). Callers reach the one
+ * manager as DownloadCenter, WinkManager or Wink; each name's getInstance() returns it, null until
+ * Bootstrap.init ran. Downloads run over OkHttp on one worker thread, lower priority value
+ * first, into the app's "wink" directory; states and progress go to the callback.
+ */
 package com.wcc.wink;
 
 import android.content.Context;
@@ -27,12 +33,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/**
- * Stand-in for the Wink download manager (the library is not served). Callers reach the one
- * manager as DownloadCenter, WinkManager or Wink; each name's getInstance() returns it, null until
- * {@link Bootstrap#init} ran. Downloads run over OkHttp on one worker thread, lower priority value
- * first, into the app's "wink" directory; states and progress go to the callback.
- */
 public class DownloadCenter {
     private static final String TAG = "Wink";
     /** download(): queued (or already queued). */

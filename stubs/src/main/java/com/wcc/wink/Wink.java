@@ -1,8 +1,8 @@
+/* Stand-in: the one Wink manager, made by Bootstrap.init (see DownloadCenter). */
 package com.wcc.wink;
 
 import android.content.Context;
 
-/** Stand-in: the one Wink manager, made by {@link Bootstrap#init} (see DownloadCenter). */
 public class Wink extends WinkManager {
     private static volatile Wink instance;
 

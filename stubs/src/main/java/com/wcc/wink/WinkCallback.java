@@ -1,9 +1,9 @@
+/* Stand-in: hears every state change and progress step of Wink's downloads (worker thread). */
 package com.wcc.wink;
 
 import com.wcc.wink.request.DownloadEntity;
 import com.wcc.wink.request.DownloadState;
 
-/** Stand-in: hears every state change and progress step of Wink's downloads (worker thread). */
 public interface WinkCallback {
     void onStatusChanged(DownloadEntity entity, DownloadState state);
 

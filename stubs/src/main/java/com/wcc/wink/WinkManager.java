@@ -1,8 +1,8 @@
+/* Stand-in: the Wink manager under the name FunStikerActivity and DownLoadJsbridge use. */
 package com.wcc.wink;
 
 import android.content.Context;
 
-/** Stand-in: the Wink manager under the name FunStikerActivity and DownLoadJsbridge use. */
 public class WinkManager extends DownloadCenter {
     WinkManager(Context context, WinkOptions options) {
         super(context, options);

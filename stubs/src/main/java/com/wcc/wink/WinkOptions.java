@@ -1,6 +1,6 @@
+/* Stand-in for Wink's options, set by the modules before the manager starts. */
 package com.wcc.wink;
 
-/** Stand-in for Wink's options, set by the modules before the manager starts. */
 public class WinkOptions {
     String userAgent;
     boolean enabled;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Wink's module hook: a class named in the manifest by a meta-data entry whose value
+ * is "WinkModule" sets the options and registers callbacks when com.wcc.wink.Bootstrap
+ * starts the library.
+ */
 package com.wcc.wink.module;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.content.Context;
 import com.wcc.wink.Wink;
 import com.wcc.wink.WinkOptions;
 
-/**
- * Stand-in for Wink's module hook: a class named in the manifest by a meta-data entry whose value
- * is "WinkModule" sets the options and registers callbacks when {@link com.wcc.wink.Bootstrap}
- * starts the library.
- */
 public interface WinkModule {
     void applyOptions(Context context, WinkOptions builder);
 

@@ -1,10 +1,10 @@
-package com.wcc.wink.request;
-
-/**
+/*
  * Stand-in for Wink's download record (the library is not served). Callers hold one record under
  * four names: DownloadInfo, DownloadRequest, DownloadEntity and DownloadTask, each a subclass of
  * the one before; the manager creates DownloadTasks.
  */
+package com.wcc.wink.request;
+
 public class DownloadInfo {
     /** The only type this stand-in downloads: a plain file. */
     public static final int TYPE_FILE = 1;

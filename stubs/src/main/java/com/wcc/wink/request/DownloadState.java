@@ -1,6 +1,6 @@
+/* Stand-in for Wink's download states; callers compare value() with a task's state. */
 package com.wcc.wink.request;
 
-/** Stand-in for Wink's download states; callers compare {@link #value()} with a task's state. */
 public enum DownloadState {
     intialized(0), active(1), paused(2), stopped(3), completed(4);
 

@@ -1,6 +1,6 @@
+/* Stand-in for Wink's log switch: the library logs through the Logger registered here. */
 package com.wcc.wink.util;
 
-/** Stand-in for Wink's log switch: the library logs through the Logger registered here. */
 public final class WinkLog {
     public interface Logger {
         boolean isDebug();

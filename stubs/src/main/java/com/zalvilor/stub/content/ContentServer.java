@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app's content server (not to be had): a local HTTP server on 127.0.0.1 at a
+ * free port. While it runs, the system property BASE_URL_PROPERTY holds its base URL,
+ * which the app's UrlProvider reads. It serves the files under its root at /files/; the other
+ * endpoints are added with addHandler.
+ */
 package com.zalvilor.stub.content;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,12 +17,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the app's content server (not to be had): a local HTTP server on 127.0.0.1 at a
- * free port. While it runs, the system property {@link #BASE_URL_PROPERTY} holds its base URL,
- * which the app's UrlProvider reads. It serves the files under its root at /files/; the other
- * endpoints are added with {@link #addHandler}.
- */
 public class ContentServer {
     public static final String BASE_URL_PROPERTY = "hicamera.content.url";
 
