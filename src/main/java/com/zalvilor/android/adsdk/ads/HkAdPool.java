@@ -1,7 +1,7 @@
 package com.zalvilor.android.adsdk.ads;
 
 import android.content.Context;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdRequest;
 import com.zalvilor.android.adsdk.ads.mediator.common.thread.TaskExecutor;
@@ -88,7 +88,7 @@ public class HkAdPool {
     /**
      * Unlike power and append, an empty list is accepted and queued as is.
      */
-    public void pause(@aa final String... fangshi) {
+    public void pause(@Nullable final String... fangshi) {
         final Context context = mContextSoftReference.get();
         TaskExecutor.execute(new Runnable() {
             @Override

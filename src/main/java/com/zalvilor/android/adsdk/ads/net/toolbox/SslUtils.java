@@ -1,6 +1,6 @@
 package com.zalvilor.android.adsdk.ads.net.toolbox;
 
-import com.zalvilor.android.adsdk.ads.utils.Logger;
+import com.zalvilor.android.adsdk.ads.util.Logger;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;

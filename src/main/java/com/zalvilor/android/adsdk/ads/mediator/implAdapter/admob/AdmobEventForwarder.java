@@ -2,7 +2,7 @@ package com.zalvilor.android.adsdk.ads.mediator.implAdapter.admob;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.zalvilor.android.adsdk.ads.log.Logger;
+import com.zalvilor.android.adsdk.ads.util.Logger;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkAdapter;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkAdapterListener;
 

@@ -3,7 +3,7 @@ package com.zalvilor.android.adsdk.ads.mediator.implAdapter.admob;
 import android.Manifest;
 import android.content.Context;
 import android.support.annotation.RequiresPermission;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
@@ -16,7 +16,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.zalvilor.android.adsdk.ads.log.Logger;
+import com.zalvilor.android.adsdk.ads.util.Logger;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdPlatform;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkNativeAdapter;
 import com.zalvilor.android.adsdk.ads.mediator.util.DigestEncoder;
@@ -37,7 +37,7 @@ public class AdmobNativeAdapter extends HawkNativeAdapter
 
     @RequiresPermission(value = Manifest.permission.INTERNET)
     @Override
-    protected boolean loadNativeAdOfProxy(@z Context context, @z Map extras) {
+    protected boolean loadNativeAdOfProxy(@NonNull Context context, @NonNull Map extras) {
         // The application context is kept rather than the caller's context. A null context keeps
         // whatever context an earlier call stored.
         if (context != null) {

@@ -10,7 +10,7 @@ import com.duapps.ad.banner.BannerAdView;
 import com.duapps.ad.banner.BannerCloseStyle;
 import com.duapps.ad.banner.BannerListener;
 import com.duapps.ad.banner.BannerStyle;
-import com.zalvilor.android.adsdk.ads.log.Logger;
+import com.zalvilor.android.adsdk.ads.util.Logger;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdPlatform;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdRequest;
 import com.zalvilor.android.adsdk.ads.mediator.HkMediatorAdSize;
@@ -70,7 +70,7 @@ public class DuAdapter extends BaseHawkAdapter implements HawkAdapter2 {
                 // 设置小部件关闭按钮样式
                 mBannerAdView.setCloseStyle(BannerCloseStyle.STYLE_TOP);
                 // 加载广告
-                mBannerAdView.a();
+                mBannerAdView.load();
 
             } else {
                 if (hawkAdapterListener != null) {
@@ -109,8 +109,8 @@ public class DuAdapter extends BaseHawkAdapter implements HawkAdapter2 {
             mInterstitialAd = new InterstitialAd(context, Baidu_AD_UNIT, InterstitialAd.Type.SCREEN);
             // This unqualified name resolves to the inner forwarder. It looks up the listener on
             // every callback, so a listener set after the request is still used.
-            mInterstitialAd.a(new DuInterstitialListenerForwarder());
-            mInterstitialAd.a();
+            mInterstitialAd.setInterstitialListener(new DuInterstitialListenerForwarder());
+            mInterstitialAd.load();
         } catch (Throwable t) {
             if (getHawkAdapterListener() != null) {
                 getHawkAdapterListener().onAdFailedToLoad(this, 2001);
@@ -176,7 +176,7 @@ public class DuAdapter extends BaseHawkAdapter implements HawkAdapter2 {
         boolean shownSuc = false;
         if (mInterstitialAd != null) {
             shownSuc = true;
-            mInterstitialAd.c();
+            mInterstitialAd.show();
         }
         return shownSuc;
     }
@@ -206,11 +206,11 @@ public class DuAdapter extends BaseHawkAdapter implements HawkAdapter2 {
     @Override
     public void onDestroy() {
         if (mInterstitialAd != null) {
-            mInterstitialAd.d();
-            mInterstitialAd.e();
+            mInterstitialAd.close();
+            mInterstitialAd.destory();
         }
         if (mBannerAdView!=null) {
-            mBannerAdView.b();
+            mBannerAdView.onDestory();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.zalvilor.android.adsdk.ads.mediator.implAdapter.baidu;
 
 import com.duapps.ad.InterstitialListener;
-import com.zalvilor.android.adsdk.ads.log.Logger;
+import com.zalvilor.android.adsdk.ads.util.Logger;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkAdapter;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkAdapterListener;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
-import com.zalvilor.android.adsdk.ads.log.Logger;
+import com.zalvilor.android.adsdk.ads.util.Logger;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdPlatform;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkNativeAdapter;
 import com.zalvilor.android.adsdk.ads.mediator.util.DigestEncoder;
@@ -29,8 +29,8 @@ public class DuNativeAdapter extends HawkNativeAdapter implements DuAdListener {
             // missing or non-numeric value throws and is reported as 2001.
             int placementId = Integer.valueOf((String) serverParameter.get("placementid")).intValue();
             mDuNativeAd = new DuNativeAd(context, placementId);
-            mDuNativeAd.a(this);
-            mDuNativeAd.f();
+            mDuNativeAd.setMobulaAdListener(this);
+            mDuNativeAd.load();
         } catch (Throwable t) {
             notifyNativeAdFailed(2001);
             Logger.exception(t);
@@ -49,8 +49,8 @@ public class DuNativeAdapter extends HawkNativeAdapter implements DuAdListener {
     @Override
     public void onError(DuNativeAd _DuNativeAd, AdError _AdError) {
         StringBuffer buffer = new StringBuffer();
-        Logger.info(buffer.append("DuNativeAd load Error ,Code = ").append(_AdError.a()).toString());
-        notifyNativeAdFailed(_AdError.a());
+        Logger.info(buffer.append("DuNativeAd load Error ,Code = ").append(_AdError.getErrorCode()).toString());
+        notifyNativeAdFailed(_AdError.getErrorCode());
     }
 
     @Override
@@ -63,14 +63,14 @@ public class DuNativeAdapter extends HawkNativeAdapter implements DuAdListener {
     @Override
     public void unregisterView() {
         if (mDuNativeAd != null) {
-            mDuNativeAd.e();
+            mDuNativeAd.unregisterView();
         }
     }
 
     @Override
     public boolean registerViewForInteraction(View view) {
         if (mDuNativeAd != null) {
-            mDuNativeAd.a(view);
+            mDuNativeAd.registerViewForInteraction(view);
         }
         // This returns true even when no ad has been created.
         return true;
@@ -80,7 +80,7 @@ public class DuNativeAdapter extends HawkNativeAdapter implements DuAdListener {
     @Override
     public String generateDigits() {
         // Null before any load. Otherwise it is the digest of that value's string form.
-        return mDuNativeAd != null ? DigestEncoder.encode(new StringBuffer().append(mDuNativeAd.i()).toString()) : null;
+        return mDuNativeAd != null ? DigestEncoder.encode(new StringBuffer().append(mDuNativeAd.getTitle()).toString()) : null;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class DuNativeAdapter extends HawkNativeAdapter implements DuAdListener {
     @Override
     public void onDestroy() {
         if(mDuNativeAd!=null){
-            mDuNativeAd.g();
+            mDuNativeAd.destory();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.zalvilor.android.adsdk.ads.mediator.implAdapter.facebook;
 
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.facebook.ads.Ad;
@@ -9,7 +9,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.NativeAd;
-import com.zalvilor.android.adsdk.ads.log.Logger;
+import com.zalvilor.android.adsdk.ads.util.Logger;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdPlatform;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkNativeAdapter;
 import com.zalvilor.android.adsdk.ads.mediator.util.DigestEncoder;
@@ -32,7 +32,7 @@ public class FacebookNativeAdapter extends HawkNativeAdapter implements AdListen
             "中错误码部分 (此网站需翻墙)";
 
     @Override
-    protected boolean loadNativeAdOfProxy(@z Context context, @z Map serverParameters) {
+    protected boolean loadNativeAdOfProxy(@NonNull Context context, @NonNull Map serverParameters) {
         // These are stored so loadAd() can rebuild a request from the same context and placement.
         mContext        =   context;
         mExtras         =   serverParameters;
@@ -41,7 +41,7 @@ public class FacebookNativeAdapter extends HawkNativeAdapter implements AdListen
 
         // This runs outside loadAd's try. A "deviceIds" value that is not an ArrayList throws
         // ClassCastException to the caller instead of reporting 2001.
-        AdSettings.a((ArrayList) mExtras.get("deviceIds"));
+        AdSettings.addTestDevices((ArrayList) mExtras.get("deviceIds"));
         return loadAd();
     }
 
@@ -55,8 +55,8 @@ public class FacebookNativeAdapter extends HawkNativeAdapter implements AdListen
         try {
 
             mNativeAd = new NativeAd(mContext, mPlacementId);
-            mNativeAd.a(this);
-            mNativeAd.a();
+            mNativeAd.setAdListener(this);
+            mNativeAd.loadAd();
 
         } catch (Throwable ex) {
             Logger.exception(ex);
@@ -73,7 +73,7 @@ public class FacebookNativeAdapter extends HawkNativeAdapter implements AdListen
         if (view == null) return false;
 
         if (mNativeAd != null) {
-            mNativeAd.a(view);
+            mNativeAd.registerViewForInteraction(view);
         }
 
         return true;
@@ -82,7 +82,7 @@ public class FacebookNativeAdapter extends HawkNativeAdapter implements AdListen
     @Override
     public void unregisterView() {
         if (mNativeAd != null) {
-            mNativeAd.z();
+            mNativeAd.unregisterView();
         }
     }
 
@@ -104,7 +104,7 @@ public class FacebookNativeAdapter extends HawkNativeAdapter implements AdListen
     @Override
     public void onDestroy() {
         if (mNativeAd != null) {
-            mNativeAd.b();
+            mNativeAd.destroy();
         }
     }
 
@@ -113,7 +113,7 @@ public class FacebookNativeAdapter extends HawkNativeAdapter implements AdListen
     @Override
     public String generateDigits() {
         // Null before any load. Otherwise it is the digest of that value's string form.
-        return mNativeAd != null ? DigestEncoder.encode(new StringBuffer().append(mNativeAd.j()).toString()) : null;
+        return mNativeAd != null ? DigestEncoder.encode(new StringBuffer().append(mNativeAd.getAdTitle()).toString()) : null;
     }
 
     @Override
@@ -139,7 +139,7 @@ public class FacebookNativeAdapter extends HawkNativeAdapter implements AdListen
     @Override
     public void onError(Ad ad, AdError adError) {
         // Facebook's error code becomes the failure code unchanged.
-        notifyNativeAdFailed(adError.a());
+        notifyNativeAdFailed(adError.getErrorCode());
     }
 
     //Rewrite the onAdClicked method to get the ad user click callback.

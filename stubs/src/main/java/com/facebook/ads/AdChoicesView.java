@@ -1,0 +1,12 @@
+// Stand-in for Facebook Audience Network: the AdChoices mark of a native ad.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.TextView;
+
+public class AdChoicesView extends TextView {
+    public AdChoicesView(Context context, NativeAd ad, boolean expandable) {
+        super(context);
+        setText("AdChoices");
+    }
+}
