@@ -79,7 +79,8 @@ public class AdSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static class Recorder implements HkNativeAdListener {
+    /** Records native, banner and interstitial events. */
+    static class Recorder extends HkAdListener implements HkNativeAdListener {
         final List<String> events = new ArrayList<>();
 
         @Override
@@ -95,6 +96,31 @@ public class AdSdkTest {
         @Override
         public void onAdClick() {
             events.add("click");
+        }
+
+        @Override
+        public void onAdLoaded() {
+            events.add("loaded");
+        }
+
+        @Override
+        public void onAdFailedLoad(int errorCode) {
+            events.add("failed " + errorCode);
+        }
+
+        @Override
+        public void onAdShowed() {
+            events.add("showed");
+        }
+
+        @Override
+        public void onAdClicked() {
+            events.add("clicked");
+        }
+
+        @Override
+        public void onAdClosed() {
+            events.add("closed");
         }
     }
 
@@ -152,35 +178,11 @@ public class AdSdkTest {
     @Test
     public void interstitialLoadsAfterAFailedPlatformAndShows() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<String> events = new ArrayList<>();
+        Recorder recorder = new Recorder();
+        List<String> events = recorder.events;
         HkInterstitialAd ad = new HkInterstitialAd(activity);
         ad.setAdUnitId("inter");
-        ad.setAdListner(new HkAdListener() {
-            @Override
-            public void onAdLoaded() {
-                events.add("loaded");
-            }
-
-            @Override
-            public void onAdFailedLoad(int errorCode) {
-                events.add("failed " + errorCode);
-            }
-
-            @Override
-            public void onAdShowed() {
-                events.add("showed");
-            }
-
-            @Override
-            public void onAdClicked() {
-                events.add("clicked");
-            }
-
-            @Override
-            public void onAdClosed() {
-                events.add("closed");
-            }
-        });
+        ad.setAdListner(recorder);
         ad.loadAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ad.isLoaded());
@@ -228,18 +230,9 @@ public class AdSdkTest {
     @Test
     public void bannerShowsTheFirstPlatformThatLoads() {
         HkBaseAdView view = new HkBaseAdView(context);
-        final List<String> events = new ArrayList<>();
-        view.setAdListner(new HkAdListener() {
-            @Override
-            public void onAdLoaded() {
-                events.add("loaded");
-            }
-
-            @Override
-            public void onAdFailedLoad(int errorCode) {
-                events.add("failed " + errorCode);
-            }
-        });
+        Recorder recorder = new Recorder();
+        List<String> events = recorder.events;
+        view.setAdListner(recorder);
         view.setAdUnitId("banner");
         view.setAdSize(new HkAdSize(320, 50));
         view.loadAd(new HkAdRequest());
