@@ -12,7 +12,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.duapps.ad.g;
+import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.flurry.android.ads.FlurryAdNative;
@@ -122,10 +122,10 @@ public class NativeAdBinder {
 
             hkNativeAd.unregisterView();
             hkNativeAd.registerViewForInteraction(adRootView);
-        } else if (ad instanceof g) {
+        } else if (ad instanceof DuNativeAd) {
             adRootView = View.inflate(context, R.layout.lyt_baidu_native_ad, null);
-            fillBaiduViews((g) ad, clickableViews);
-            registerBaiduAd((g) ad, adRootView, clickableViews);
+            fillBaiduViews((DuNativeAd) ad, clickableViews);
+            registerBaiduAd((DuNativeAd) ad, adRootView, clickableViews);
         } else if (ad instanceof NativePromoBanner) {
             adRootView = View.inflate(context, R.layout.ruvk_native_ad_layout, null);
             fillPromoBannerViews((NativePromoBanner) ad);
@@ -188,10 +188,10 @@ public class NativeAdBinder {
 
             hkNativeAd.unregisterView();
             hkNativeAd.registerViewForInteraction(adRootView);
-        } else if (ad instanceof g) {
+        } else if (ad instanceof DuNativeAd) {
             adRootView = View.inflate(context, R.layout.lyt_baidu_native_ad_delete, null);
-            fillBaiduViews((g) ad, clickableViews);
-            registerBaiduAd((g) ad, adRootView, clickableViews);
+            fillBaiduViews((DuNativeAd) ad, clickableViews);
+            registerBaiduAd((DuNativeAd) ad, adRootView, clickableViews);
         }
 
         return adRootView;
@@ -208,8 +208,8 @@ public class NativeAdBinder {
             if (nativeAd != null &&
                     !CollectionUtils.isEmpty(clickableViews) &&
                     adRootView != null) {
-                nativeAd.z();
-                nativeAd.a(adRootView, clickableViews);
+                nativeAd.unregisterView();
+                nativeAd.registerViewForInteraction(adRootView, clickableViews);
 
             }
         } catch (Exception e) {
@@ -219,13 +219,13 @@ public class NativeAdBinder {
         }
     }
 
-    private void registerBaiduAd(g baiduAd, View adRootView, List<View> clickableViews) {
+    private void registerBaiduAd(DuNativeAd baiduAd, View adRootView, List<View> clickableViews) {
         try {
             if (baiduAd != null &&
                     !CollectionUtils.isEmpty(clickableViews) &&
                     adRootView != null) {
-                baiduAd.e();
-                baiduAd.a(adRootView, clickableViews);
+                baiduAd.unregisterView();
+                baiduAd.registerViewForInteraction(adRootView, clickableViews);
             }
         } catch (Exception e) {
             if (LogUtils.isLoggable()) {
@@ -238,7 +238,7 @@ public class NativeAdBinder {
      * Only the cover image and the button are clickable. Each image is loaded only when its getter
      * returns non-null.
      */
-    private void fillBaiduViews(g ad, List<View> clickableViews) {
+    private void fillBaiduViews(DuNativeAd ad, List<View> clickableViews) {
         ImageView iconImg = (ImageView) adRootView.findViewById(R.id.native_ad_icon);
         TextView title = (TextView) adRootView.findViewById(R.id.native_ad_title);
         ImageView coverImg = (ImageView) adRootView.findViewById(R.id.native_ad_image);
@@ -248,14 +248,14 @@ public class NativeAdBinder {
         clickableViews.add(ctaBtn);
 
 
-        title.setText(ad.i());
-        desc.setText(ad.j());
-        ctaBtn.setText(ad.n());
-        if (ad.k() != null) {
-            Glide.with(context).load(ad.k()).into(iconImg);
+        title.setText(ad.getTitle());
+        desc.setText(ad.getShortDesc());
+        ctaBtn.setText(ad.getCallToAction());
+        if (ad.getIconUrl() != null) {
+            Glide.with(context).load(ad.getIconUrl()).into(iconImg);
         }
-        if (ad.l() != null) {
-            Glide.with(context).load(ad.l()).into(coverImg);
+        if (ad.getImageUrl() != null) {
+            Glide.with(context).load(ad.getImageUrl()).into(coverImg);
         }
     }
 
@@ -441,21 +441,21 @@ public class NativeAdBinder {
         clickableViews.add(adCTA);
         clickableViews.add(adMedia);
 
-        if (nativeAd.n() != null) {
-            adTitle.setText(nativeAd.n());
+        if (nativeAd.getAdSocialContext() != null) {
+            adTitle.setText(nativeAd.getAdSocialContext());
         }
 
-        if (nativeAd.l() != null) {
-            adDescription.setText(nativeAd.l());
+        if (nativeAd.getAdBody() != null) {
+            adDescription.setText(nativeAd.getAdBody());
         }
 
-        if (nativeAd.m() != null) {
-            adCTA.setText(nativeAd.m());
+        if (nativeAd.getAdCallToAction() != null) {
+            adCTA.setText(nativeAd.getAdCallToAction());
         }
 
-        final NativeAd.a_2 adIcon2 = nativeAd.g();
+        final NativeAd.Image adIcon2 = nativeAd.getAdIcon();
         if (adIcon2 != null) {
-            NativeAd.a(adIcon2, adIcon);
+            NativeAd.downloadAndDisplayImage(adIcon2, adIcon);
         }
 
         adMedia.setNativeAd(nativeAd);
@@ -505,14 +505,14 @@ public class NativeAdBinder {
         TextView orBtn = (TextView) adRootView.findViewById(R.id.or_btn);
         ImageView orIcon = (ImageView) adRootView.findViewById(R.id.or_icon);
         orTitle.setText(nativeAd.getTitle());
-        orContent.setText(nativeAd.getContent());
+        orContent.setText(nativeAd.getDescription());
         if (orIcon != null) {
-            HawkNativeAd.downloadAndDisplayImage(context, nativeAd.getIcon(), orIcon);
+            HawkNativeAd.downloadAndDisplayImage(context, new Image(nativeAd.getIconUrl()), orIcon);
         }
         if (adView != null) {
-            HawkNativeAd.downloadAndDisplayImage(context, nativeAd.getImage(), adView);
+            HawkNativeAd.downloadAndDisplayImage(context, new Image(nativeAd.getImageUrl()), adView);
         }
-        orBtn.setText(nativeAd.getCallToAction());
+        orBtn.setText(nativeAd.getButtonText());
     }
 
     private View buildOwnAdView(HkOwnNativeAd nativeAd) {

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.duapps.ad.g;
+import com.bumptech.glide.Glide;
+import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -92,12 +92,12 @@ public class NativeAdViewBinder {
             inflatedView = adView;
             hkNativeAd.unregisterView();
             hkNativeAd.registerViewForInteraction(inflatedView);
-        } else if (ad instanceof g) {
+        } else if (ad instanceof DuNativeAd) {
             inflatedView = View.inflate(context, R.layout.lyt_baidu_native_ad_banner, null);
             // Same order as the NativeAd branch: bind fills clickableViews before tracking reads
             // it.
-            bindBaiduAssets((g) ad, clickableViews);
-            trackBaiduView((g) ad, inflatedView, clickableViews);
+            bindBaiduAssets((DuNativeAd) ad, clickableViews);
+            trackBaiduView((DuNativeAd) ad, inflatedView, clickableViews);
 
         }
 
@@ -111,8 +111,8 @@ public class NativeAdViewBinder {
     private void trackFacebookView(NativeAd ad, View inflatedView, List<View> clickableViews) {
         try {
             if (ad != null && !CollectionUtils.isEmpty(clickableViews) && inflatedView != null) {
-                ad.z();
-                ad.a(inflatedView, clickableViews);
+                ad.unregisterView();
+                ad.registerViewForInteraction(inflatedView, clickableViews);
             }
         } catch (Exception e) {
             if (LogUtils.isEnabled()) {
@@ -124,11 +124,11 @@ public class NativeAdViewBinder {
     /**
      * Same guard and exception handling as trackFacebookView.
      */
-    private void trackBaiduView(g ad, View inflatedView, List<View> clickableViews) {
+    private void trackBaiduView(DuNativeAd ad, View inflatedView, List<View> clickableViews) {
         try {
             if (ad != null && !CollectionUtils.isEmpty(clickableViews) && inflatedView != null) {
-                ad.e();
-                ad.a(inflatedView, clickableViews);
+                ad.unregisterView();
+                ad.registerViewForInteraction(inflatedView, clickableViews);
             }
         } catch (Exception e) {
             if (LogUtils.isEnabled()) {
@@ -140,7 +140,7 @@ public class NativeAdViewBinder {
     /**
      * Only the icon and call-to-action become clickable; title and body are not added.
      */
-    private void bindBaiduAssets(g nativeAd, List<View> clickableViews) {
+    private void bindBaiduAssets(DuNativeAd nativeAd, List<View> clickableViews) {
         ImageView adIconView = (ImageView) inflatedView.findViewById(R.id.native_ad_icon);
         TextView adTitleView = (TextView) inflatedView.findViewById(R.id.native_ad_title);
         TextView adBodyView = (TextView) inflatedView.findViewById(R.id.native_ad_body);
@@ -149,13 +149,13 @@ public class NativeAdViewBinder {
         clickableViews.add(adIconView);
         clickableViews.add(adCallToActionView);
 
-        adTitleView.setText(nativeAd.i());
-        adBodyView.setText(nativeAd.j());
-        adCallToActionView.setText(nativeAd.n());
+        adTitleView.setText(nativeAd.getTitle());
+        adBodyView.setText(nativeAd.getShortDesc());
+        adCallToActionView.setText(nativeAd.getCallToAction());
 
         // The icon is requested only when k() is non-null; otherwise the layout's own image stays.
-        if (nativeAd.k() != null) {
-            l.c(context).a(nativeAd.k()).a(adIconView);
+        if (nativeAd.getIconUrl() != null) {
+            Glide.with(context).load(nativeAd.getIconUrl()).into(adIconView);
         }
     }
 
@@ -193,7 +193,7 @@ public class NativeAdViewBinder {
             if (drawable != null) {
                 ((ImageView) contentView.getLogoView()).setImageDrawable(drawable);
             } else if (uri != null && uri.toString().length() > 0) {
-                l.c(context).a(uri.toString()).a((ImageView) contentView.getLogoView());
+                Glide.with(context).load(uri.toString()).into((ImageView) contentView.getLogoView());
             }
             contentView.getLogoView().setVisibility(View.VISIBLE);
             clickableView.add(contentView.getLogoView());
@@ -228,7 +228,7 @@ public class NativeAdViewBinder {
             if (drawable != null) {
                 ((ImageView) installView.getIconView()).setImageDrawable(drawable);
             } else if (uri != null && uri.toString().length() > 0) {
-                l.c(context).a(uri.toString()).a((ImageView) installView.getIconView());
+                Glide.with(context).load(uri.toString()).into((ImageView) installView.getIconView());
             }
             // Added even when neither drawable nor URI produced an image.
             clickableView.add(installView.getIconView());
@@ -247,19 +247,19 @@ public class NativeAdViewBinder {
         Button mNativeAdCallToAction = (Button) inflatedView.findViewById(R.id.native_ad_call_to_action);
         clickableView.add(mNativeAdCallToAction);
 
-        if (nativeAd.n() != null) {
-            nativeAdSocialContextView.setText(nativeAd.n());
+        if (nativeAd.getAdSocialContext() != null) {
+            nativeAdSocialContextView.setText(nativeAd.getAdSocialContext());
         }
-        if (nativeAd.l() != null) {
-            nativeAdBodyView.setText(nativeAd.l());
+        if (nativeAd.getAdBody() != null) {
+            nativeAdBodyView.setText(nativeAd.getAdBody());
         }
-        if (nativeAd.m() != null) {
-            mNativeAdCallToAction.setText(nativeAd.m());
+        if (nativeAd.getAdCallToAction() != null) {
+            mNativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         }
 
-        NativeAd.a_2 adIcon = nativeAd.g();
+        NativeAd.Image adIcon = nativeAd.getAdIcon();
         if (adIcon != null) {
-            NativeAd.a(adIcon, nativeAdIconView);
+            NativeAd.downloadAndDisplayImage(adIcon, nativeAdIconView);
             clickableView.add(nativeAdIconView);
         }
 

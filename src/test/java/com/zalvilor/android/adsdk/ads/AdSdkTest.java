@@ -69,7 +69,7 @@ public class AdSdkTest {
     }
 
     /** Runs the pool's commands, the realtime ad thread's loads and the SDK callbacks. */
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         TaskExecutor.execute(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
