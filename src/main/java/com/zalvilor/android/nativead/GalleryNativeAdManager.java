@@ -11,7 +11,7 @@ import com.zalvilor.android.gallery.PhotoInfo;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.gallery.album.AlbumAdapter;
 import com.zalvilor.android.hicamera.stats.LogUploader;
-import com.zalvilor.android.hicamera.util.ResourceUtils;
+import com.zalvilor.android.cameralib.utils.ResourceUtils;
 import com.ralsadex.framework.log.LogUtils;
 import com.ralsadex.framework.util.CollectionUtils;
 
@@ -46,7 +46,7 @@ public class GalleryNativeAdManager {
     private Context context;
     private int retryCount = 5;
     private AdEventListener listener;
-    private String adUnitId = ResourceUtils.getString(R.string.native_ad_unitid_gallery);
+    private String adUnitId = ResourceUtils.getString2(R.string.native_ad_unitid_gallery);
     public int lastAdIndex = -1;
     private Handler handler;
 
@@ -191,7 +191,7 @@ public class GalleryNativeAdManager {
         }
         PhotoInfo lastPhotoInfo = photos.get(photos.size() - 1);
         HKNativeAd curAd = getReadyAds().poll();
-        if (lastPhotoInfo.isAd || curAd == null) {
+        if (lastPhotoInfo.isVideo || curAd == null) {
             return;
         }
         PhotoInfo photoInfo = createAdPhotoInfo(curAd);
@@ -244,7 +244,7 @@ public class GalleryNativeAdManager {
             if (currentPhotoIndex == firstAdIndex || ((currentPhotoIndex - firstAdIndex) % adInterval == 0)) {
                 LogUploader.reportEvent(context, "1001,0");
             }
-            if (photoInfo.isAd) {
+            if (photoInfo.isVideo) {
                 LogUploader.reportEvent(context, "1001,1");
             }
         }
@@ -260,7 +260,7 @@ public class GalleryNativeAdManager {
         if (getReadyAds().size() > 0) {
             HKNativeAd curAd = getReadyAds().poll();
             PhotoInfo lastPhotoInfo = photos.get(photos.size() - 1);
-            if (lastPhotoInfo.isAd) {
+            if (lastPhotoInfo.isVideo) {
                 return;
             }
             photoInfo = createAdPhotoInfo(curAd);
@@ -295,7 +295,7 @@ public class GalleryNativeAdManager {
 
     public PhotoInfo createAdPhotoInfo(HKNativeAd curAd) {
         PhotoInfo photoInfo = new PhotoInfo(UUID.randomUUID().toString());
-        photoInfo.isAd = true;
+        photoInfo.isVideo = true;
         photoInfo.nativeAd = curAd;
         return photoInfo;
     }

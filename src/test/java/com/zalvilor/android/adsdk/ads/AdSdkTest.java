@@ -134,6 +134,8 @@ public class AdSdkTest {
         assertTrue(ad.getAd() instanceof NativeAd);
         Recorder late = new Recorder();
         ad.setNativeAdListener(late);
+        assertEquals("[]", late.events.toString());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[loaded]", late.events.toString());
 
         HKNativeAd none = HkNativeAdFactory.getAdPoolInstance(context, "unknown");
@@ -216,6 +218,7 @@ public class AdSdkTest {
         assertTrue(pooled.isLoaded());
         Recorder events = new Recorder();
         pooled.setNativeAdListener(events);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[loaded]", events.events.toString());
         settle();
         assertNull(manager.poll("pool1"));

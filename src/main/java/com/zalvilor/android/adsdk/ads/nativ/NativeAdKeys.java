@@ -1,6 +1,8 @@
 package com.zalvilor.android.adsdk.ads.nativ;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.zalvilor.android.adsdk.ads.config.AdConfig;
@@ -40,15 +42,32 @@ public class NativeAdKeys {
         this.mUnitId = unitId;
     }
 
-    /** A listener set after the ad has loaded (or failed) is told at once. */
-    public synchronized void setNativeAdListener(HkNativeAdListener listener) {
+    /**
+     * A listener set after the ad has loaded (or failed) is told right away, on the main thread
+     * after the caller's current task, as the networks' callbacks come.
+     */
+    public synchronized void setNativeAdListener(final HkNativeAdListener listener) {
         this.mListener = listener;
-        if (mLoadedAdapter != null) {
-            listener.onNativeAdLoaded(mLoadedAdapter.getHawkNativeAd());
-        } else if (mPendingFailure != null) {
-            listener.onNativeAdFailed(mPendingFailure);
-            mPendingFailure = null;
+        if (mLoadedAdapter == null && mPendingFailure == null) {
+            return;
         }
+        final Integer failure = mLoadedAdapter == null ? mPendingFailure : null;
+        mPendingFailure = null;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (NativeAdKeys.this) {
+                    if (mListener != listener) {
+                        return;
+                    }
+                    if (failure != null) {
+                        listener.onNativeAdFailed(failure);
+                    } else if (mLoadedAdapter != null) {
+                        listener.onNativeAdLoaded(mLoadedAdapter.getHawkNativeAd());
+                    }
+                }
+            }
+        });
     }
 
     /**
@@ -129,12 +148,19 @@ public class NativeAdKeys {
         }
     }
 
-    protected void notifyFailed(int errorCode) {
-        if (mListener != null) {
-            mListener.onNativeAdFailed(errorCode);
-        } else {
+    /** Tells the listener on the main thread, where the networks' callbacks come too. */
+    protected void notifyFailed(final int errorCode) {
+        final HkNativeAdListener listener = mListener;
+        if (listener == null) {
             mPendingFailure = errorCode;
+            return;
         }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onNativeAdFailed(errorCode);
+            }
+        });
     }
 
     public synchronized Object getAd() {
