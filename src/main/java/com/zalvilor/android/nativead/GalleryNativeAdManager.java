@@ -9,7 +9,7 @@ import com.zalvilor.android.adsdk.ads.HkNativeAdFactory;
 import com.zalvilor.android.adsdk.ads.mediator.HkNativeAdListener;
 import com.zalvilor.android.gallery.PhotoInfo;
 import com.zalvilor.android.hicamera.R;
-import com.zalvilor.android.hicamera.gallery.album.AlbumAdapter;
+import com.zalvilor.android.hicamera.gallery.album.AlbumPicAdapter;
 import com.zalvilor.android.hicamera.stats.LogUploader;
 import com.zalvilor.android.cameralib.utils.ResourceUtils;
 import com.ralsadex.framework.log.LogUtils;
@@ -182,7 +182,7 @@ public class GalleryNativeAdManager {
             }
     }
 
-    public void insertAdIntoAlbum(List<PhotoInfo> photos, AlbumAdapter adapter, int firstVisiblePosition, int adIndexFromShare) {
+    public void insertAdIntoAlbum(List<PhotoInfo> photos, AlbumPicAdapter adapter, int firstVisiblePosition, int adIndexFromShare) {
         if (photos == null || photos.size() == 0 || adapter == null) {
             return;
         }
@@ -250,7 +250,7 @@ public class GalleryNativeAdManager {
         }
     }
 
-    public void insertAdAfterLastAd(List<PhotoInfo> photos, AlbumAdapter adapter, int firstVisiblePosition) {
+    public void insertAdAfterLastAd(List<PhotoInfo> photos, AlbumPicAdapter adapter, int firstVisiblePosition) {
         // Needs at least one ad already placed, because its position anchors the next one.
         if (adPhotoInfos.size() <= 0 || photos == null || photos.size() < 2 || adapter == null) {
             return;
@@ -305,7 +305,7 @@ public class GalleryNativeAdManager {
      * new entry is marked replaced so trackAdExposure ignores it. Exceptions are swallowed and
      * logged only in debug builds.
      */
-    public void replaceAd(List<PhotoInfo> photos, AlbumAdapter adapter, HKNativeAd curAd, final HKNativeAd ad) {
+    public void replaceAd(List<PhotoInfo> photos, AlbumPicAdapter adapter, HKNativeAd curAd, final HKNativeAd ad) {
         try {
             PhotoInfo pi = findPhotoInfo(curAd);
             if (pi != null) {
