@@ -1,7 +1,7 @@
 package com.zalvilor.android.hicamera.camera.mask.data.network.chartlet.type;
 
-import a.b;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.content.Context;
 
@@ -46,19 +46,19 @@ public class ChartletTypeMgr {
     public static ArrayList<Type> getTypes() {
         Context context = HiApplication.getContext();
         ChartletTypeApi api = ApiClient.getInstance(HiApplication.getContext(), UrlProvider.get()).getClient()
-                .a(ChartletTypeApi.class);
-        b<ChartletTypeBean> call = api.getMaterialType();
+                .create(ChartletTypeApi.class);
+        Call<ChartletTypeBean> call = api.getMaterialType();
         try {
-            l<ChartletTypeBean> response = call.a();
+            Response<ChartletTypeBean> response = call.execute();
             // The saved version is what ChartletVersionMgr.checkVersion compares against, so it is
             // stored before the types are handed back.
             if (response != null) {
                 // 将当前版本保存起来
                 PreferenceUtils.put(context,
                         ChartletVersionMgr.VERSION,
-                        response.f().data.version);                
+                        response.body().data.version);                
 
-                ArrayList<Type> types = response.f().data.types;
+                ArrayList<Type> types = response.body().data.types;
                 for (Type type : types) {
                     // Category 0 matches MaterialDownloader.CATEGORY_CHARTLET.
                     type.category = 0;
@@ -82,18 +82,18 @@ public class ChartletTypeMgr {
         }
 
         ChartletRedDotApi api = ApiClient.getInstance(HiApplication.getContext(),
-                UrlProvider.get()).getClient().a(ChartletRedDotApi.class);
+                UrlProvider.get()).getClient().create(ChartletRedDotApi.class);
 
         /**
          * 以JSON对象的方式传值给服务端
          */
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = okhttp3.RequestBody.create(JSON, postJson);
-        b<ChartletRedDotResponseBean> call = api.submitMaterial(body);
+        Call<ChartletRedDotResponseBean> call = api.submitMaterial(body);
         try {
-            l<ChartletRedDotResponseBean> response = call.a();
+            Response<ChartletRedDotResponseBean> response = call.execute();
             if (null != response) {
-                ChartletRedDotResponseBean responseBean = response.f();
+                ChartletRedDotResponseBean responseBean = response.body();
                 // Only a bean whose code is "0" is returned. A null bean, any other code or any
                 // exception yields null.
                 if (null != responseBean && "0".equals(responseBean.code)) {

@@ -1,7 +1,7 @@
 package com.zalvilor.android.hicamera.camera.mask.data.network.chartlet.version;
 
-import a.b;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.base.UrlProvider;
@@ -21,12 +21,12 @@ public class ChartletVersionMgr {
 	 */
 	public static boolean checkVersion() {
 		ChartletVersionApi api = ApiClient.getInstance(HiApplication.getContext(),
-				UrlProvider.get()).getClient().a(ChartletVersionApi.class);
-		b<ChartletVersion> call = api.checkVersion();
+				UrlProvider.get()).getClient().create(ChartletVersionApi.class);
+		Call<ChartletVersion> call = api.checkVersion();
 		try {
-			l<ChartletVersion> response = call.a();
+			Response<ChartletVersion> response = call.execute();
 			if (response != null) {
-				ChartletVersion cversion = response.f();
+				ChartletVersion cversion = response.body();
 				String version = PreferenceUtils.getString(HiApplication.getContext(), VERSION,
 						"0");
 				if (Integer.valueOf(cversion.data) > Integer.valueOf(version)){

@@ -1,7 +1,7 @@
 package com.zalvilor.android.hicamera.camera.mask.data.network.frame.material;
 
-import a.b;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.content.Context;
 
@@ -24,8 +24,8 @@ public class FrameMgr {
 	 */
 	public static ArrayList<Material> getMaterials(int typeId) {
 		Context context = HiApplication.getContext();
-		FrameApi api = ApiClient.getInstance(context, UrlProvider.get()).getClient().a(FrameApi.class);
-		b<FrameBean> call = null;
+		FrameApi api = ApiClient.getInstance(context, UrlProvider.get()).getClient().create(FrameApi.class);
+		Call<FrameBean> call = null;
 		if (typeId == -2) {
 			call = api.getMaterialHot(); // 获取热度数据
 		} else {
@@ -33,9 +33,9 @@ public class FrameMgr {
 		}
 
 		try {
-			l<FrameBean> response = call.a();
+			Response<FrameBean> response = call.execute();
 			if (response != null) {
-				FrameBean  frameBeanlData = response.f();
+				FrameBean  frameBeanlData = response.body();
 				ArrayList<Material> adll = frameBeanlData.data.borders;
 				for (Material material : adll) {
 					material.category = 1;

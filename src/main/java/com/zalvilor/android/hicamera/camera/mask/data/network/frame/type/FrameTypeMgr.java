@@ -1,7 +1,7 @@
 package com.zalvilor.android.hicamera.camera.mask.data.network.frame.type;
 
-import a.b;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.content.Context;
 
@@ -33,14 +33,14 @@ public class FrameTypeMgr {
 	public static ArrayList<Type> getTypes() {
 		Context context = HiApplication.getContext();
 		FrameTypeApi api = ApiClient.getInstance(HiApplication.getContext(), UrlProvider.get()).getClient()
-				.a(FrameTypeApi.class);
-		b<FrameTypeBean> call = api.getMaterialType();
+				.create(FrameTypeApi.class);
+		Call<FrameTypeBean> call = api.getMaterialType();
 		try {
-			l<FrameTypeBean> response = call.a();
+			Response<FrameTypeBean> response = call.execute();
 			if (response != null) {
 				// 将当前版本保存起来
-				PreferenceUtils.put(context, FrameVersionMgr.VERSION, response.f().data.version);
-				ArrayList<Type> types = response.f().data.types;
+				PreferenceUtils.put(context, FrameVersionMgr.VERSION, response.body().data.version);
+				ArrayList<Type> types = response.body().data.types;
 				for (Type type : types) {
 					type.category = 1;
 				}

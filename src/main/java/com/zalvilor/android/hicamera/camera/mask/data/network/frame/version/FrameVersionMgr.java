@@ -1,7 +1,7 @@
 package com.zalvilor.android.hicamera.camera.mask.data.network.frame.version;
 
-import a.b;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.base.UrlProvider;
@@ -20,12 +20,12 @@ public class FrameVersionMgr {
 	 */
 	public static boolean checkVersion() {
 		FrameVersionApi api = ApiClient.getInstance(HiApplication.getContext(),
-				UrlProvider.get()).getClient().a(FrameVersionApi.class);
-		b<FrameVersion> call = api.checkVersion();
+				UrlProvider.get()).getClient().create(FrameVersionApi.class);
+		Call<FrameVersion> call = api.checkVersion();
 		try {
-			l<FrameVersion> response = call.a();
+			Response<FrameVersion> response = call.execute();
 			if (response != null) {
-				FrameVersion cversion = response.f();
+				FrameVersion cversion = response.body();
 				String version = PreferenceUtils.getString(HiApplication.getContext(),VERSION,
 						"0");
 				if (Integer.valueOf(cversion.data) > Integer.valueOf(version)){
