@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import ads.com.adsdk.admanagers.loader.AdLoader2;
 import com.duapps.ad.DuNativeAd;
+import com.flurry.android.ads.FlurryAdNative;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
@@ -19,13 +21,18 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.zalvilor.android.adsdk.ads.AdSdkTest;
 import com.zalvilor.android.adsdk.ads.HKNativeAd;
 import com.zalvilor.android.adsdk.ads.config.AdConfig;
+import com.zalvilor.android.adsdk.ads.nativ.HawkNativeAd;
 import com.zalvilor.android.adsdk.ads.mediator.pool.AdRequestManager;
 import com.zalvilor.android.hicamera.R;
+import com.zalvilor.ownadsdk.HkOwnNativeAd;
+import com.my.target.nativeads.banners.NativePromoBanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
@@ -78,5 +85,31 @@ public class NativeAdTest {
 
         View mopub = NativeAdViewBinder.createView(context, holding(new com.mopub.nativeads.NativeAd("Mo", "Pub")));
         assertEquals("Mo\nPub", ((TextView) mopub).getText().toString());
+    }
+    @Test
+    public void binderBuildsACardForEachType() {
+        com.facebook.ads.NativeAd fb = new com.facebook.ads.NativeAd(context, "p1");
+        fb.loadAd();
+        DuNativeAd du = new DuNativeAd(context, 5);
+        du.load();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(NativeAdBinder.create(context, holding(null)));
+        HawkNativeAd hawk = new HawkNativeAd("Hawk", "Own", "Go", null, null);
+        Object[] ads = {new NativeAppInstallAd("App", "Body", "Install", null), new NativeContentAd("Brand", "Text", "Open", null),
+                fb, hawk, du, new NativePromoBanner("Promo", "Text"), new AdLoader2(context),
+                Collections.singletonList(new HkOwnNativeAd().setAdTitle("Own")), new FlurryAdNative(context, "space")};
+        int[] titleIds = {R.id.appinstall_headline, R.id.contentad_advertiser, R.id.native_ad_social_context,
+                R.id.native_ad_title, R.id.native_ad_title, R.id.native_ad_title, R.id.or_title, R.id.or_title, R.id.ad_title};
+        String[] titles = {"App", "Brand", fb.getAdSocialContext(), "Hawk", du.getTitle(), "Promo", "", "Own", "Flurry ad space"};
+        for (int i = 0; i < ads.length; i++) {
+            assertEquals(titles[i], text(NativeAdBinder.create(context, holding(ads[i])), titleIds[i]));
+        }
+        View mopub = NativeAdBinder.create(context, holding(new com.mopub.nativeads.NativeAd("Mo", "Pub")));
+        assertEquals("Mo\nPub", ((TextView) mopub).getText().toString());
+
+        View fbCard = NativeAdBinder.createDelete(context, holding(fb));
+        assertEquals(fb.getAdBody(), text(fbCard, R.id.native_ad_body));
+        assertTrue(NativeAdBinder.createDelete(context, holding(ads[0])) instanceof NativeAppInstallAdView);
+        assertNull(NativeAdBinder.createDelete(context, holding(hawk)));
     }
 }
