@@ -2,7 +2,6 @@ package com.zalvilor.android.app;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.os.Handler;
 import android.support.multidex.MultiDex;
 
 import com.crashlytics.android.Crashlytics;
@@ -53,8 +52,8 @@ public class HiApplication extends BaseApplication {
         initStorage();
         initReserved();
 
-        // initMemoryLevel and initIoTasks post to this IO looper through a Handler on its Looper,
-        // which getOrCreateLooper waits for, so no task is dropped while the thread starts.
+        // The IO looper must exist before initMemoryLevel and initIoTasks, because post returns
+        // false and drops the task when the named looper is missing.
         LooperCenter.getInstance().createLooper(LooperCenter.IO,null);
         NetworkHelper.getInstance().init(this);
 
@@ -118,7 +117,7 @@ public class HiApplication extends BaseApplication {
     }
 
     private void initIoTasks(){
-        new Handler(LooperCenter.getInstance().getOrCreateLooper(LooperCenter.IO)).post(new Runnable() {
+        LooperCenter.getInstance().post(LooperCenter.IO, new Runnable() {
             @Override public void run() {
                 try {
                     FilterModelUtils.getZipFiles(HiApplication.this);
@@ -135,7 +134,7 @@ public class HiApplication extends BaseApplication {
     }
 
     private void initMemoryLevel(){
-        new Handler(LooperCenter.getInstance().getOrCreateLooper(LooperCenter.IO)).post(new Runnable() {
+        LooperCenter.getInstance().post(LooperCenter.IO, new Runnable() {
             @Override public void run() {
                 ActivityManager am = (ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
