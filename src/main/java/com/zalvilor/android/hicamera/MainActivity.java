@@ -329,6 +329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void scheduleKeepAlive(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context.getString(R.string.action_keep_app_active));
+        intent.setPackage(context.getPackageName());
         // Lets the broadcast reach receivers in packages that are in the stopped state.
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 

@@ -1,7 +1,5 @@
 package com.zalvilor.android.hicamera.content;
 
-import a.l;
-
 import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.base.UrlProvider;
 import com.zalvilor.android.cameralib.network.NetworkFactory;
@@ -10,6 +8,9 @@ import com.ralsadex.framework.log.LogUtils;
 
 import java.io.IOException;
 
+import retrofit2.Call;
+import retrofit2.Response;
+
 /**
  * Each fetch returns the response body only when its code is "0". Any other code, a null response
  * or an IOException gives null.
@@ -17,13 +18,13 @@ import java.io.IOException;
 public class SplashAdRequester {
 
     public static SplashScreenAdResponseBean fetchSplashAd() {
-        a.b<SplashScreenAdResponseBean> call =
+        Call<SplashScreenAdResponseBean> call =
                 NetworkFactory.create(HiApplication.getContext(), UrlProvider.getBaseUrl())
-                        .build().a(SplashAdApi.class).fetchSplashScreenAd();
+                        .build().create(SplashAdApi.class).fetchSplashScreenAd();
         try {
-            l<SplashScreenAdResponseBean> response = call.a();
+            Response<SplashScreenAdResponseBean> response = call.execute();
             if (response != null) {
-                SplashScreenAdResponseBean responseBean = response.f();
+                SplashScreenAdResponseBean responseBean = response.body();
                 if (responseBean != null && "0".equals(responseBean.code)) {
                     return responseBean;
                 }
@@ -44,13 +45,13 @@ public class SplashAdRequester {
      * fetchSplashAd.
      */
     public static SplashScreenAdResponseBean fetchSplashAdCached() {
-        a.b<SplashScreenAdResponseBean> call =
+        Call<SplashScreenAdResponseBean> call =
                 NetworkFactory.create(HiApplication.getContext(), UrlProvider.getBaseUrl())
-                        .build().a(SplashAdApi.class).fetchMaskPicAd();
+                        .build().create(SplashAdApi.class).fetchMaskPicAd();
         try {
-            l<SplashScreenAdResponseBean> response = call.a();
+            Response<SplashScreenAdResponseBean> response = call.execute();
             if (response != null) {
-                SplashScreenAdResponseBean responseBean = response.f();
+                SplashScreenAdResponseBean responseBean = response.body();
                 if (responseBean != null && "0".equals(responseBean.code)) {
                     return responseBean;
                 }

@@ -302,6 +302,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             if (!interstitialAd.isLoaded() && SplashHelper.shouldShowSplashAd()) {
                 LogUploader.logEvent(this, "camera_ad_splash", "1011001", "0001", "c002", "");
                 LogUploader.logCode(this, "1002,0");
+                interstitialAd.loadAd();
             }
 
             splashImage.setEnabled(true);
@@ -511,9 +512,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         if (!resumeHandled) {
             //sync homeplay
             HomeContentManager.syncHomePlays();
+            fetchSplashContent();
 
             //gp dialog
             if (ImageUtils.check(this)) {
+                fetchDialogContent();
             }
 
 

@@ -2,7 +2,9 @@
  * Stand-in for the app's content server (not to be had): a local HTTP server on 127.0.0.1 at a
  * free port. While it runs, the system property BASE_URL_PROPERTY holds its base URL,
  * which the app's UrlProvider reads. It serves the files under its root at /files/; the other
- * endpoints are added with addHandler.
+ * endpoints are added with addHandler. Any other path P answers the data file P.json or P, taken
+ * from the root first, else from the data files shipped beside this class (data/); a .json file
+ * has {base} set to this server's base URL.
  */
 package com.zalvilor.stub.content;
 
@@ -12,9 +14,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class ContentServer {
@@ -34,6 +38,36 @@ public class ContentServer {
                 send(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
             }
         });
+        addHandler("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = dataFile(exchange.getRequestURI().getPath());
+                send(exchange, body != null ? 200 : 404, body != null ? body : new byte[0]);
+            }
+        });
+    }
+
+    /** The data file of this path (root first, then the shipped data/), or null. */
+    private byte[] dataFile(String path) throws IOException {
+        for (String name : new String[]{path + ".json", path}) {
+            File file = new File(root, name);
+            if (file.isFile()) {
+                return withBase(name, Files.readAllBytes(file.toPath()));
+            }
+            InputStream in = ContentServer.class.getResourceAsStream("data" + name);
+            if (in != null) {
+                try (InputStream data = in) {
+                    return withBase(name, data.readAllBytes());
+                }
+            }
+        }
+        return null;
+    }
+
+    private byte[] withBase(String name, byte[] data) {
+        return name.endsWith(".json")
+                ? new String(data, StandardCharsets.UTF_8).replace("{base}", getBaseUrl()).getBytes(StandardCharsets.UTF_8)
+                : data;
     }
 
     public void addHandler(String path, HttpHandler handler) {
