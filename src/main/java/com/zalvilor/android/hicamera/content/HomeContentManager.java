@@ -66,7 +66,7 @@ public class HomeContentManager {
                     // The fetch time is stored only after a good response, so a failed request
                     // leaves the last fetch time unchanged.
                     long lastFetchTime = System.currentTimeMillis();
-                    UserPrefs.setLastFetchTime(lastFetchTime);
+                    UserPrefs.setCameraHomeUpdateTime(lastFetchTime);
                     return result;
                 }
             }
@@ -121,7 +121,7 @@ public class HomeContentManager {
 
         // Checked on the calling thread, so no worker task is queued without a network or when
         // syncing is not allowed.
-        if (!NetworkUtils.isNetworkAvailable(HiApplication.getContext()) || !UserPrefs.shouldSyncHomeContent()) {
+        if (!NetworkUtils.isNetworkAvailable(HiApplication.getContext()) || !UserPrefs.isHomeUpdateExpired()) {
             return;
         }
 
@@ -393,7 +393,7 @@ public class HomeContentManager {
      * check is not due, or when home_cache is missing.
      */
     public static void redownloadMissingContent() {
-        if (!NetworkUtils.isNetworkAvailable(HiApplication.getContext()) || !UserPrefs.shouldCheckMissingContent()) {
+        if (!NetworkUtils.isNetworkAvailable(HiApplication.getContext()) || !UserPrefs.isHomeCheckDbExpired()) {
             return;
         }
         final File cacheParent = FileUtils.getCacheDir("home_cache");
@@ -410,7 +410,7 @@ public class HomeContentManager {
                 long lastCheckTime = System.currentTimeMillis();
                 // The check time is stored before the query, so an empty result still counts as a
                 // check.
-                UserPrefs.setLastCheckTime(lastCheckTime);
+                UserPrefs.setCameraHomeCheckDb(lastCheckTime);
                 //判断数据库是否存在没下载成功数据
                 List<HomeContent> list = HomePlayDao.queryNoExists(HiApplication.getContext());
                 if (list == null || list.size() == 0) {

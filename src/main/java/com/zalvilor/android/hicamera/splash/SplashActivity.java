@@ -205,24 +205,24 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         Bundle bundle = new Bundle();
         // The count is logged before it is incremented, so the first session reports 0.
-        bundle.putString("total_count", String.valueOf(UserPrefs.getSessionCount()));
+        bundle.putString("total_count", String.valueOf(UserPrefs.getCameraStart()));
         FacebookHelper.logEventWithParams(this, "total_sessions", bundle);
 
-        UserPrefs.increaseSessionCount();
+        UserPrefs.incrementCameraStart();
 
         String vercode = String.valueOf(AppInfoUtils.getVersionCode());
 
-        String preVer = UserPrefs.getLastVersionCode();
+        String preVer = UserPrefs.getCameraVersionCode();
 
         // An empty stored version means a new install. A differing version, compared ignoring
         // case, means an upgrade. The same version logs nothing.
         if (TextUtils.isEmpty(preVer)) {
             FacebookHelper.logEvent(this, "new_user");
-            UserPrefs.saveVersionCode(vercode);
+            UserPrefs.setCameraVersionCode(vercode);
         } else {
             if (!vercode.equalsIgnoreCase(preVer)) {
                 FacebookHelper.logEvent(this, "old_user");
-                UserPrefs.saveVersionCode(vercode);
+                UserPrefs.setCameraVersionCode(vercode);
             }
         }
         boolean switchAutoDownload = PrefsUtils.getBoolean(this, "switch_auto_download", Boolean.valueOf(true));
