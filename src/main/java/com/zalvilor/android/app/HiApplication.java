@@ -37,6 +37,14 @@ public class HiApplication extends BaseApplication {
      */
     public static String memoryLevel;// 1:little 2:normal 3:powerful 设备内存等级
 
+    public static HiApplication getInstance() {
+        return (HiApplication) getContext();
+    }
+
+    public static Context getAppContext() {
+        return getContext();
+    }
+
     @Override public void onCreate() {
         super.onCreate();
 

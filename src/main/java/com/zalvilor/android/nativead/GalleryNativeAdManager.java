@@ -9,9 +9,9 @@ import com.zalvilor.android.adsdk.ads.HkNativeAdFactory;
 import com.zalvilor.android.adsdk.ads.mediator.HkNativeAdListener;
 import com.zalvilor.android.gallery.PhotoInfo;
 import com.zalvilor.android.hicamera.R;
-import com.zalvilor.android.hicamera.gallery.album.AlbumAdapter;
+import com.zalvilor.android.hicamera.gallery.album.AlbumPicAdapter;
 import com.zalvilor.android.hicamera.stats.LogUploader;
-import com.zalvilor.android.hicamera.util.ResourceUtils;
+import com.zalvilor.android.cameralib.utils.ResourceUtils;
 import com.ralsadex.framework.log.LogUtils;
 import com.ralsadex.framework.util.CollectionUtils;
 
@@ -46,7 +46,7 @@ public class GalleryNativeAdManager {
     private Context context;
     private int retryCount = 5;
     private AdEventListener listener;
-    private String adUnitId = ResourceUtils.getString(R.string.native_ad_unitid_gallery);
+    private String adUnitId = ResourceUtils.getString2(R.string.native_ad_unitid_gallery);
     public int lastAdIndex = -1;
     private Handler handler;
 
@@ -182,7 +182,7 @@ public class GalleryNativeAdManager {
             }
     }
 
-    public void insertAdIntoAlbum(List<PhotoInfo> photos, AlbumAdapter adapter, int firstVisiblePosition, int adIndexFromShare) {
+    public void insertAdIntoAlbum(List<PhotoInfo> photos, AlbumPicAdapter adapter, int firstVisiblePosition, int adIndexFromShare) {
         if (photos == null || photos.size() == 0 || adapter == null) {
             return;
         }
@@ -191,7 +191,7 @@ public class GalleryNativeAdManager {
         }
         PhotoInfo lastPhotoInfo = photos.get(photos.size() - 1);
         HKNativeAd curAd = getReadyAds().poll();
-        if (lastPhotoInfo.isAd || curAd == null) {
+        if (lastPhotoInfo.isVideo || curAd == null) {
             return;
         }
         PhotoInfo photoInfo = createAdPhotoInfo(curAd);
@@ -244,13 +244,13 @@ public class GalleryNativeAdManager {
             if (currentPhotoIndex == firstAdIndex || ((currentPhotoIndex - firstAdIndex) % adInterval == 0)) {
                 LogUploader.reportEvent(context, "1001,0");
             }
-            if (photoInfo.isAd) {
+            if (photoInfo.isVideo) {
                 LogUploader.reportEvent(context, "1001,1");
             }
         }
     }
 
-    public void insertAdAfterLastAd(List<PhotoInfo> photos, AlbumAdapter adapter, int firstVisiblePosition) {
+    public void insertAdAfterLastAd(List<PhotoInfo> photos, AlbumPicAdapter adapter, int firstVisiblePosition) {
         // Needs at least one ad already placed, because its position anchors the next one.
         if (adPhotoInfos.size() <= 0 || photos == null || photos.size() < 2 || adapter == null) {
             return;
@@ -260,7 +260,7 @@ public class GalleryNativeAdManager {
         if (getReadyAds().size() > 0) {
             HKNativeAd curAd = getReadyAds().poll();
             PhotoInfo lastPhotoInfo = photos.get(photos.size() - 1);
-            if (lastPhotoInfo.isAd) {
+            if (lastPhotoInfo.isVideo) {
                 return;
             }
             photoInfo = createAdPhotoInfo(curAd);
@@ -295,7 +295,7 @@ public class GalleryNativeAdManager {
 
     public PhotoInfo createAdPhotoInfo(HKNativeAd curAd) {
         PhotoInfo photoInfo = new PhotoInfo(UUID.randomUUID().toString());
-        photoInfo.isAd = true;
+        photoInfo.isVideo = true;
         photoInfo.nativeAd = curAd;
         return photoInfo;
     }
@@ -305,7 +305,7 @@ public class GalleryNativeAdManager {
      * new entry is marked replaced so trackAdExposure ignores it. Exceptions are swallowed and
      * logged only in debug builds.
      */
-    public void replaceAd(List<PhotoInfo> photos, AlbumAdapter adapter, HKNativeAd curAd, final HKNativeAd ad) {
+    public void replaceAd(List<PhotoInfo> photos, AlbumPicAdapter adapter, HKNativeAd curAd, final HKNativeAd ad) {
         try {
             PhotoInfo pi = findPhotoInfo(curAd);
             if (pi != null) {
