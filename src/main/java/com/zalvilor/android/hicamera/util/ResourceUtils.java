@@ -5,15 +5,7 @@ package com.zalvilor.android.hicamera.util;
  */
 public class ResourceUtils extends com.zalvilor.android.cameralib.utils.ResourceUtils {
 
-    public static String getString(int resId) {
-        return getString2(resId);
-    }
-
     public static String getString(int resId, Object... formatArgs) {
-        return getFormattedString(resId, formatArgs);
-    }
-
-    public static String format(int resId, Object... formatArgs) {
         return getFormattedString(resId, formatArgs);
     }
 }
