@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.opengl.GLES20;
 
+import com.zalvilor.android.cameralib.app.BaseApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +32,7 @@ import jp.co.cyberagent.android.gpuimage.mask.controller.f;
 import jp.co.cyberagent.android.gpuimage.mask.controller.j;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MaskTest.RecordingGles.class)
+@Config(application = BaseApplication.class, shadows = MaskTest.RecordingGles.class)
 public class MaskTest {
 
     /** Robolectric's GLES20 with attribute slots other than 0, remembering the last glDrawArrays. */
