@@ -5,8 +5,6 @@ import android.text.TextUtils;
 
 import com.zalvilor.android.cameralib.utils.PrefsUtils;
 
-import org.json.JSONArray;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,7 +36,7 @@ public class DialogPrefs {
                 clicks[i] = "0";
             }
         }
-        PrefsUtils.putString2(context, key, new JSONArray(Arrays.asList(clicks)).toString());
+        PrefsUtils.putStringList(context, key, Arrays.asList(clicks));
     }
 
     /**

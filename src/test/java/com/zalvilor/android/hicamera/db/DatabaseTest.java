@@ -9,9 +9,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zalvilor.android.hicamera.bean.FilterBean;
+import com.zalvilor.android.hicamera.bean.HomeContent;
 import com.zalvilor.android.hicamera.camera.mask.data.db.TypeDao;
 import com.zalvilor.android.hicamera.camera.mask.data.model.Type;
 import com.zalvilor.android.hicamera.db.camera.FilterDao;
+import com.zalvilor.android.hicamera.db.camera.HomePlayDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +79,46 @@ public class DatabaseTest {
 
         assertEquals(85, FilterDao.queryAllProgressInfo(context, "NUM3").progress);
         assertEquals(10, FilterDao.queryAllProgressInfo(context, "filter_style_c7.model").progress);
+    }
+
+    private static HomeContent play(String img, int sort, Integer materialId) {
+        HomeContent content = new HomeContent();
+        content.img = img;
+        content.sort = sort;
+        if (materialId != null) {
+            content.material = new HomeContent.PlayMaterial();
+            content.material.id = materialId;
+        }
+        return content;
+    }
+
+    @Test
+    public void homePlaysWithoutTheirFilesAreListedForDownload() {
+        HomeContent zip = play("http://127.0.0.1/img/p1.png", 2, 100200);
+        HomeContent image = play("http://127.0.0.1/img/p2.png", 1, null);
+        assertFalse(HomePlayDao.isExist(context, zip));
+        HomePlayDao.insert(context, zip);
+        HomePlayDao.insert(context, image);
+        assertTrue(HomePlayDao.isExist(context, zip));
+        assertFalse(HomePlayDao.isImgExist(context, zip));
+        assertEquals(2, HomePlayDao.queryNoExists(context).size());
+        assertTrue(HomePlayDao.queryAllExists(context).isEmpty());
+
+        HomePlayDao.updateImgExist(context, zip);
+        HomePlayDao.updateImgExist(context, image);
+        // The image play is complete; the other still misses its material.
+        List<HomeContent> missing = HomePlayDao.queryNoExists(context);
+        assertEquals(1, missing.size());
+        assertEquals(100200, missing.get(0).material.id);
+        List<HomeContent> shown = HomePlayDao.queryAllExists(context);
+        assertEquals(image.img, shown.get(0).img);
+        assertEquals(zip.img, shown.get(1).img);
+
+        HomePlayDao.updateZipExist(context, zip);
+        assertTrue(HomePlayDao.checkZipExist(context, zip));
+        assertTrue(HomePlayDao.queryNoExists(context).isEmpty());
+        HomePlayDao.updateImgNoExist(context, image);
+        assertEquals(image.img, HomePlayDao.queryNoExists(context).get(0).img);
+        assertEquals(1, HomePlayDao.queryAllExists(context).size());
     }
 }
