@@ -328,14 +328,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void initNotifySwitch() {
         if (PrefsUtils.getBoolean2(this, "switch_notify", Boolean.valueOf(false))) {
-            notifySwitch.setState(false);
+            notifySwitch.setState(true);
         } else {
             notifySwitch.setState(false);
         }
         notifySwitch.setSlideListener(new SlideSwitch.SlideListener() {
             @Override
             public void onOpen() {
-                PrefsUtils.putBoolean(SettingActivity.this, "switch_notify", Boolean.valueOf(false));
+                PrefsUtils.putBoolean(SettingActivity.this, "switch_notify", Boolean.valueOf(true));
             }
 
             @Override
@@ -346,16 +346,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initAutoDownloadSwitch() {
-        if (PrefsUtils.getBoolean2(this, "switch_auto_download", Boolean.valueOf(false))) {
-            autoDownloadSwitch.setState(false);
+        if (PrefsUtils.getBoolean2(this, "switch_auto_download", Boolean.valueOf(true))) {
+            autoDownloadSwitch.setState(true);
         } else {
             autoDownloadSwitch.setState(false);
         }
         autoDownloadSwitch.setSlideListener(new SlideSwitch.SlideListener() {
             @Override
             public void onOpen() {
-                PrefsUtils.putBoolean(SettingActivity.this, "switch_auto_download", Boolean.valueOf(false));
-                AutoDownloadManager.getInstance().scheduleStopDownload();
+                PrefsUtils.putBoolean(SettingActivity.this, "switch_auto_download", Boolean.valueOf(true));
+                AutoDownloadManager.getInstance().scheduleWifiDownload();
                 Analytics.getInstance().onEvent(SettingActivity.this.context, "st_settings_down_wifi_on");
             }
 

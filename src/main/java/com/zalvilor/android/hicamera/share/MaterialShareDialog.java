@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalvilor.android.cameralib.analytics.Analytics;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.mask.data.MaterialDataCenter;
@@ -64,7 +64,7 @@ public class MaterialShareDialog extends Dialog implements View.OnClickListener 
 		closeButton.setOnClickListener(this);
 		actionText.setOnClickListener(this);
 		actionImage.setOnClickListener(this);
-		l.c(context).a(material.iconUrl).a(logoImage);
+		Glide.with(context).load(material.iconUrl).into(logoImage);
 		if(material.shareType==TYPE_INVITE){
 			contentText.setText(R.string.invite_stiker);
 			actionImage.setImageResource(R.drawable.icon_dialog_share_facebook);

@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -63,5 +65,23 @@ public class ContentServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /**
+     * Publishes a release whose APK is the file apkFile under the root: GET
+     * /api/v1/appUpdate?versionCode=N then answers it to clients older than versionCode, and no
+     * data to the others.
+     */
+    public void publishRelease(final int versionCode, String version, String description, String apkFile) throws Exception {
+        final byte[] release = ("{\"code\":\"0\",\"data\":" + new JSONObject().put("version", version)
+                .put("description", description).put("downloadUrl", getBaseUrl() + "files/" + apkFile) + "}").getBytes("UTF-8");
+        addHandler("/api/v1/appUpdate", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String query = String.valueOf(exchange.getRequestURI().getQuery());
+                int clientCode = Integer.parseInt(query.substring(query.indexOf('=') + 1));
+                send(exchange, 200, clientCode < versionCode ? release : "{\"code\":\"0\"}".getBytes("UTF-8"));
+            }
+        });
     }
 }

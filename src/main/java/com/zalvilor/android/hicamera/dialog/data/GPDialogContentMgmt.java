@@ -1,8 +1,5 @@
 package com.zalvilor.android.hicamera.dialog.data;
 
-import a.b;
-import a.l;
-
 import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.base.UrlProvider;
 import com.zalvilor.android.cameralib.net.ApiClientFactory;
@@ -10,17 +7,20 @@ import com.ralsadex.framework.log.LogUtils;
 
 import java.io.IOException;
 
+import retrofit2.Call;
+import retrofit2.Response;
+
 public class GPDialogContentMgmt {
 
     //从服务端请求数据
     public static GPDialogContentResponseBean getGPDialogContents() {
         // Returns the parsed response only when it is present and its code is "0". Any other code,
         // a null result or an IOException gives null, so callers must handle null.
-        b<GPDialogContentResponseBean> call = ApiClientFactory.create(HiApplication.getAppContext(), UrlProvider.getBaseUrl()).build().create(GPDialogContentApi.class).getHomeContent();
+        Call<GPDialogContentResponseBean> call = ApiClientFactory.create(HiApplication.getAppContext(), UrlProvider.getBaseUrl()).build().create(GPDialogContentApi.class).getHomeContent();
         try {
-            l<GPDialogContentResponseBean> body = call.a();
+            Response<GPDialogContentResponseBean> body = call.execute();
             if (body != null) {
-                GPDialogContentResponseBean info = body.f();
+                GPDialogContentResponseBean info = body.body();
                 //请求接口成功 code=0
                 if (info != null && "0".equals(info.code)) {
                     return info;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalvilor.android.app.HiApplication;
+import com.zalvilor.android.base.LooperCenter;
 import com.zalvilor.android.download.support.WinkEvent;
 import com.zalvilor.android.hicamera.camera.PipeDelimiter;
 import com.zalvilor.android.hicamera.camera.mask.DownloadStatus;
@@ -19,7 +20,7 @@ import com.wcc.wink.request.DownloadState;
 
 import java.io.File;
 
-import jp.co.cyberagent.android.gpuimage.mask.controller.b;
+import jp.co.cyberagent.android.gpuimage.mask.controller.MaskAssetManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,7 +118,7 @@ public class DownLoadJsbridge implements JSInterface {
                             public void run() {
 
                                 WinkEvent completedEvent = event;
-                                com.zalvilor.android.base.TaskExecutor.getInstance().execute("io", new Runnable() {
+                                LooperCenter.getInstance().post("io", new Runnable() {
                                     @Override
                                     public void run() {
                                         Material material = new Material();
@@ -129,7 +130,7 @@ public class DownLoadJsbridge implements JSInterface {
                                         DownloadStatus status = MaterialDao.queryStatus(context, material);
                                         if (status == null) {
                                             material.status = DownloadStatus.INIT;
-                                            if (b.a(HiApplication.filesDirPath, material.id)) {
+                                            if (MaskAssetManager.hasMaskFile(HiApplication.filesDirPath, material.id)) {
                                                 material.status = DownloadStatus.DOWNLOADED;
                                             }
                                         } else {
