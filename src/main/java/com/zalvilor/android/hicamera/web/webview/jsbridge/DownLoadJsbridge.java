@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalvilor.android.app.HiApplication;
+import com.zalvilor.android.base.LooperCenter;
 import com.zalvilor.android.download.support.WinkEvent;
 import com.zalvilor.android.hicamera.camera.PipeDelimiter;
 import com.zalvilor.android.hicamera.camera.mask.DownloadStatus;
@@ -117,7 +118,7 @@ public class DownLoadJsbridge implements JSInterface {
                             public void run() {
 
                                 WinkEvent completedEvent = event;
-                                com.zalvilor.android.base.TaskExecutor.getInstance().execute("io", new Runnable() {
+                                LooperCenter.getInstance().post("io", new Runnable() {
                                     @Override
                                     public void run() {
                                         Material material = new Material();
