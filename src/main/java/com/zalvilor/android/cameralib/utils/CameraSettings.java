@@ -2,6 +2,6 @@ package com.zalvilor.android.cameralib.utils;
 
 /** Camera settings shared with the video screens. */
 public class CameraSettings {
-    /** Preview ratio: "1/1", "4/3" or "16/9". */
+    /** Preview ratio of the video screens, "1/1" or "4/3". */
     public static String aspectRatio = "4/3";
 }

@@ -41,7 +41,7 @@ public class ImageUtils {
 
     public static String language = Locale.getDefault().getLanguage();
     public static String languageCode = Locale.getDefault().getLanguage();
-    /** Camera screen ratio: "1/1", "4/3" or "16/9". */
+    /** Camera screen ratio, "1/1" or "4/3" (set by the camera screen). */
     public static String screenRatio = "4/3";
     public static String previewRatio = "4/3";
     public static String aspectRatio = "4/3";
