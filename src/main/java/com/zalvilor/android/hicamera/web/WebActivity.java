@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.zalvilor.android.base.UrlProvider;
 import com.zalvilor.android.hicamera.R;
-import com.zalvilor.android.hicamera.setting.feedback.FeedbackActivity;
+import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity;
 import com.zalvilor.android.hicamera.web.webview.HawkWebView;
 import com.zalvilor.android.hicamera.web.webview.login.LoginHelper;
 import com.zalvilor.android.ui.base.BaseActivity;
@@ -56,7 +56,7 @@ public class WebActivity extends BaseActivity {
 
     private void handleBack() {
         if (!TextUtils.isEmpty(getIntent().getStringExtra("c_page"))) {
-            startActivity(new Intent().setClassName(this, FeedbackActivity.MASK_CAMERA));
+            MaskCameraActivity.start(this);
         }
         finish();
     }
