@@ -493,6 +493,6 @@ public class VideoPreviewActivity extends BaseActivity
         // Sharing also saves the thumbnail. If that save succeeds, isSaved becomes true and
         // onDestroy will not delete the shared video.
         saveThumbnail();
-        sharePopupWindow.showAtLocation(findViewById(R.id.preview_share_img), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        sharePopupWindow.showAtLocation((View) findViewById(R.id.preview_share_img), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 }

@@ -4,7 +4,9 @@
  * which the app's UrlProvider reads. It serves the files under its root at /files/; the other
  * endpoints are added with addHandler. Any other path P answers the data file P.json or P, taken
  * from the root first, else from the data files shipped beside this class (data/); a .json file
- * has {base} set to this server's base URL.
+ * has {base} set to this server's base URL. Material endpoints: /materials/ID.zip packs the data
+ * folder materials/ID, ?typeId=N on a material list answers its type/N file, and the chartlet
+ * red dots are worked out from the posted newest ids.
  */
 package com.zalvilor.stub.content;
 
@@ -14,14 +16,25 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class ContentServer {
     public static final String BASE_URL_PROPERTY = "hicamera.content.url";
@@ -38,6 +51,33 @@ public class ContentServer {
                 File file = new File(ContentServer.this.root,
                         exchange.getRequestURI().getPath().substring("/files/".length()));
                 send(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
+            }
+        });
+        addHandler("/materials/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                byte[] body = path.endsWith(".zip") ? zipFolder(path.substring(0, path.length() - 4)) : dataFile(path);
+                send(exchange, body != null ? 200 : 404, body != null ? body : new byte[0]);
+            }
+        });
+        HttpHandler materials = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String query = exchange.getRequestURI().getQuery();
+                String path = exchange.getRequestURI().getPath();
+                byte[] body = dataFile(query != null && query.startsWith("typeId=")
+                        ? path + "/type/" + query.substring("typeId=".length()) : path);
+                send(exchange, body != null ? 200 : 404, body != null ? body : new byte[0]);
+            }
+        };
+        addHandler("/api/v1/chartlet/material", materials);
+        addHandler("/api/v1/frame/material", materials);
+        addHandler("/api/v1/chartlet/type/redDot", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String posted = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                send(exchange, 200, redDots(posted).getBytes(StandardCharsets.UTF_8));
             }
         });
         addHandler("/", new HttpHandler() {
@@ -64,6 +104,83 @@ public class ContentServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The files of the data folder at this path (root first, then the shipped data/) as a zip, or
+     * null when there is no such folder.
+     */
+    private byte[] zipFolder(String path) throws IOException {
+        File folder = new File(root, path);
+        if (!folder.isDirectory()) {
+            URL url = ContentServer.class.getResource("data" + path);
+            if (url == null || !"file".equals(url.getProtocol())) {
+                return null;
+            }
+            try {
+                folder = new File(url.toURI());
+            } catch (URISyntaxException e) {
+                return null;
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            addToZip(zip, folder, "");
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void addToZip(ZipOutputStream zip, File folder, String prefix) throws IOException {
+        File[] files = folder.listFiles();
+        Arrays.sort(files);
+        for (File file : files) {
+            if (file.isDirectory()) {
+                addToZip(zip, file, prefix + file.getName() + "/");
+            } else {
+                zip.putNextEntry(new ZipEntry(prefix + file.getName()));
+                zip.write(Files.readAllBytes(file.toPath()));
+                zip.closeEntry();
+            }
+        }
+    }
+
+    /**
+     * Red dots: a chartlet type shows one when its newest material id on this server is above the
+     * largest one the app posted for it ({"typeId":"maxId",...}). Types are the built-in hot (-2),
+     * new (-1) and default (1) lists plus the server's types.
+     */
+    private String redDots(String posted) throws IOException {
+        Map<String, Integer> known = new HashMap<>();
+        Matcher pairs = Pattern.compile("\"(-?\\d+)\"\\s*:\\s*\"?(\\d+)").matcher(posted);
+        while (pairs.find()) {
+            known.put(pairs.group(1), Integer.parseInt(pairs.group(2)));
+        }
+        Map<String, String> lists = new LinkedHashMap<>();
+        lists.put("-2", "/api/v1/chartlet/material/hot");
+        lists.put("-1", "/api/v1/chartlet/material/new");
+        lists.put("1", "/api/v1/chartlet/material/default");
+        Matcher types = Pattern.compile("\"id\"\\s*:\\s*(-?\\d+)")
+                .matcher(new String(dataFile("/api/v1/chartlet/type"), StandardCharsets.UTF_8));
+        while (types.find()) {
+            lists.put(types.group(1), "/api/v1/chartlet/material/type/" + types.group(1));
+        }
+        StringBuilder result = new StringBuilder("{\"code\":\"0\",\"data\":[");
+        for (Map.Entry<String, String> list : lists.entrySet()) {
+            byte[] data = dataFile(list.getValue());
+            int newest = 0;
+            Matcher ids = Pattern.compile("\"id\"\\s*:\\s*(\\d+)")
+                    .matcher(data != null ? new String(data, StandardCharsets.UTF_8) : "");
+            while (ids.find()) {
+                newest = Math.max(newest, Integer.parseInt(ids.group(1)));
+            }
+            Integer seen = known.get(list.getKey());
+            if (result.charAt(result.length() - 1) == '}') {
+                result.append(',');
+            }
+            result.append("{\"id\":").append(list.getKey()).append(",\"display\":")
+                    .append(newest > (seen != null ? seen : 0)).append('}');
+        }
+        return result.append("]}").toString();
     }
 
     private byte[] withBase(String name, byte[] data) {

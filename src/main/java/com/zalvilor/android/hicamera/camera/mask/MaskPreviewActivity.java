@@ -537,7 +537,7 @@ public class MaskPreviewActivity extends BaseActivity implements View.OnClickLis
         try {
            // Shares the saved file's path, so the photo must already be on disk.
            SharePopupWindow share  =  new SharePopupWindow(activityContext,photoDir+(photoFileName));
-            share.showAtLocation(findViewById(R.id.preview_share_img), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            share.showAtLocation((View) findViewById(R.id.preview_share_img), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } catch (Exception e) {
             if(LogUtils.isDebug()){
                 LogUtils.logException(e);

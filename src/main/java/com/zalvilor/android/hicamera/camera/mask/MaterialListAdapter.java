@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.cameralib.analytics.Analytics;
 import com.zalvilor.android.hicamera.R;
@@ -147,10 +147,10 @@ public class MaterialListAdapter extends BaseAdapter {
 
         // bind icon
         if (material.iconUrl != null) {
-            l.c(parent.getContext())
-                    .a(material.iconUrl)
-                    .d(R.drawable.mask_material_default)
-                    .a(holder.icon);
+            Glide.with(parent.getContext())
+                    .load(material.iconUrl)
+                    .placeholder(R.drawable.mask_material_default)
+                    .into(holder.icon);
         } else if (material.typeId != -100001 && material.id != -100002) {
             String path;
             if (material.category == 0) {
@@ -159,10 +159,10 @@ public class MaterialListAdapter extends BaseAdapter {
                 path = "frame/";
             }
             File iconFile = new File(HiApplication.filesDirPath, path + material.id + "/icon");
-            l.c(parent.getContext())
-                    .a(iconFile)
-                    .d(R.drawable.mask_material_default)
-                    .a(holder.icon);
+            Glide.with(parent.getContext())
+                    .load(iconFile)
+                    .placeholder(R.drawable.mask_material_default)
+                    .into(holder.icon);
         }
 
         if (material.musicTag == MateriaMusic.MUSIC_TAG) {

@@ -40,7 +40,7 @@ public class MaterialLoader {
     }
 
     /**
-     * The returned list holds only the "hot" type, id -2.
+     * Returns the four built-in chartlet tabs: "my" (-3), "hot" (-2), "new" (-1), "normal" (1).
      */
     public static ArrayList<Type> createTypeList() {
         Type my = new Type();
@@ -56,7 +56,10 @@ public class MaterialLoader {
         normal.id = 1;
         normal.name = "normal";
         ArrayList<Type> list = new ArrayList<Type>();
+        list.add(my);
         list.add(hot);
+        list.add(afd);
+        list.add(normal);
         return list;
     }
 

@@ -7,7 +7,7 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -35,7 +35,7 @@ public class RoundedSquareTransformation extends BitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(@z BitmapPool pool, @z Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // Ignores outWidth and outHeight. The result is always a square with side min(width,
         // height) of the source.
         return roundBitmap(pool, toTransform);

@@ -139,6 +139,11 @@ public class MaterialDataCenter {
                     typeList = mChartletTypeList;
                 } else {
                     mChartletTypeList = MaterialLoader.createTypeList();
+                    List<Type> localTypes = TypeDao.query(context, type);
+                    if (localTypes != null) {
+                        mChartletTypeList.addAll(localTypes);
+                    }
+                    loadChartletType(context);
                     typeList = mChartletTypeList;
                 }
                 break;
@@ -339,10 +344,9 @@ public class MaterialDataCenter {
     }
 
     /**
-     * Type 0 reads the cache, but id -3 always goes to the custom list, and any other id has its
-     * list put back into the cache. Type 1 rebuilds only when the cached list is missing or empty.
-     * It adds the stored rows and, for id -2, the built-in frames. Then it starts a network
-     * refresh that replaces this cache entry later.
+     * Id -3 of type 0 always goes to the custom list. Otherwise a list is rebuilt only when the
+     * cached one is missing or empty: from the stored rows and, for id -2, the built-in masks or
+     * frames. Then a network refresh replaces this cache entry later.
      */
     public List<Material> getMaterials(Context context, int type, int id) {
         List<Material> materials = null;
@@ -353,9 +357,10 @@ public class MaterialDataCenter {
                 if (id == -3) {
                     materials = getCustomList(context, type, id);
                 } else {
-                    if (materials == null) {
-                        materials = new ArrayList<>();
+                    if (materials != null && !materials.isEmpty()) {
+                        break;
                     }
+                    materials = new ArrayList<>();
                     //加载本地数据
                     ArrayList<Material> localList = MaterialDao.query(context, type, id);
                     if (localList != null) {
@@ -366,12 +371,14 @@ public class MaterialDataCenter {
                             }
                         }
                         localList.removeAll(olds);
+                        materials.addAll(localList);
                     }
                     if (id == -2) {
                         materials.addAll(MaterialLoader.loadDownloadedMaterials(context));
                     }
                     //覆盖缓存
                     mChartletList.put(id, (ArrayList<Material>) materials);
+                    loadChartlet(context, id);
                 }
                 break;
             }
