@@ -1,14 +1,3 @@
-<<<<<<< HEAD
-// Stand-in for the beauty SDK's camera renderer (skin beauty, style filters, face actions). It
-// keeps what it is given and draws nothing.
-package com.zalvilor.android.sense.display;
-
-import jp.co.cyberagent.android.gpuimage.af;
-
-public class BeautyFilter {
-
-    /** Told of face actions (blink, open mouth...) the tracker sees. */
-=======
 // Stand-in for the SenseTime camera renderer (face tracking, beauty, filters, masks, recording
 // hook). It runs the camera preview and keeps what it is given; it draws nothing. A capture
 // hands the handler a blank frame of the preview size.
@@ -26,31 +15,10 @@ import java.io.IOException;
 public class BeautyFilter {
 
     /** Told of a face action (mouth open, blink...) by its event code. */
->>>>>>> mask
     public interface FaceActionListener {
         void onFaceAction(long event);
     }
 
-<<<<<<< HEAD
-    private final float[] beautyParams = new float[6];
-    private boolean filterEnabled;
-    private int filterMode;
-    private String modelPath;
-    private Enum<?> filterType;
-    private af filter;
-    private float intensity = 1f;
-    private Object encoder;
-
-    public void setBeautyParam(int slot, float value) {
-        beautyParams[slot] = value;
-    }
-
-    public void setFilterEnabled(boolean enabled) {
-        filterEnabled = enabled;
-    }
-
-    /** 0: a model-file style, 1: a shader style. */
-=======
     private final GLSurfaceView surfaceView;
     private Camera camera;
     private int cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -163,33 +131,15 @@ public class BeautyFilter {
     }
 
     /** 0 = model filter, 1 = GPUImage filter. */
->>>>>>> mask
     public void setFilterMode(int mode) {
         filterMode = mode;
     }
 
-<<<<<<< HEAD
-    public void setModelPath(String path) {
-        modelPath = path;
-    }
-
-    public void setFilter(String path) {
-        modelPath = path;
-    }
-
-    public void setFilter(Enum<?> type, af filter) {
-        filterType = type;
-        this.filter = filter;
-    }
-
-    public void setFilterLevel(int level, String key, String label) {
-=======
     public int getFilterMode() {
         return filterMode;
     }
 
     public void setFilterLevel(int level, String modelName, String label) {
->>>>>>> mask
         intensity = level / 100f;
     }
 
@@ -197,12 +147,6 @@ public class BeautyFilter {
         this.intensity = intensity;
     }
 
-<<<<<<< HEAD
-    /** The video encoder frames go to while recording, or null. */
-    public void setEncoder(Object encoder) {
-        this.encoder = encoder;
-    }
-=======
     public float getIntensity() {
         return intensity;
     }
@@ -240,5 +184,4 @@ public class BeautyFilter {
     public Object getEncoder() {
         return encoder;
     }
->>>>>>> mask
 }

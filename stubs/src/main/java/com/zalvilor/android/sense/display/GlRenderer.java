@@ -1,15 +1,3 @@
-<<<<<<< HEAD
-// Stand-in for the beauty SDK's GL texture renderer used in video recording; draws nothing.
-package com.zalvilor.android.sense.display;
-
-public class GlRenderer {
-
-    public void draw(int textureId, int width, int height) {
-    }
-
-    public void draw(FilterRenderer filter, int textureId) {
-    }
-=======
 // Stand-in for the SenseTime texture drawer used when recording.
 package com.zalvilor.android.sense.display;
 
@@ -17,5 +5,4 @@ public interface GlRenderer {
     void draw(int textureId, int width, int height);
 
     void draw(FilterRenderer filter, int textureId);
->>>>>>> mask
 }
