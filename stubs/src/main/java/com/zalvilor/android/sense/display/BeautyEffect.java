@@ -1,4 +1,3 @@
-<<<<<<< HEAD
 // Stand-in for the beauty SDK's still-image renderer (beauty and face masks). It draws nothing: a
 // requested capture hands a copy of the source bitmap back, as message 1 to the set handler.
 package com.zalvilor.android.sense.display;
@@ -108,20 +107,5 @@ public class BeautyEffect {
     }
 
     public void onDestroy() {
-=======
-// Stand-in for the SenseTime still-image beauty renderer. It keeps the parameters it is given;
-// it draws nothing.
-package com.zalvilor.android.sense.display;
-
-public class BeautyEffect {
-    private final float[] beautyParams = new float[5];
-
-    public void setBeautyParam(int param, float value) {
-        beautyParams[param] = value;
-    }
-
-    public float getBeautyParam(int param) {
-        return beautyParams[param];
->>>>>>> mask
     }
 }

@@ -1,17 +1,7 @@
-<<<<<<< HEAD
-// Stand-in for the beauty SDK's camera renderer (skin beauty, style filters, face actions). It
-// keeps what it is given and draws nothing.
-package com.zalvilor.android.sense.display;
-
-import jp.co.cyberagent.android.gpuimage.af;
-
-public class BeautyFilter {
-
-    /** Told of face actions (blink, open mouth...) the tracker sees. */
-=======
-// Stand-in for the SenseTime camera renderer (face tracking, beauty, filters, masks, recording
-// hook). It runs the camera preview and keeps what it is given; it draws nothing. A capture
-// hands the handler a blank frame of the preview size.
+// Stand-in for the beauty SDK's camera renderer (skin beauty, style filters, face masks, face
+// actions, recording hook). It runs the camera preview and keeps what it is given; it draws
+// nothing. A requested capture hands a blank frame of the preview size, as message 1 to the set
+// handler.
 package com.zalvilor.android.sense.display;
 
 import android.content.Context;
@@ -23,16 +13,16 @@ import android.os.Handler;
 
 import java.io.IOException;
 
+import jp.co.cyberagent.android.gpuimage.af;
+
 public class BeautyFilter {
 
-    /** Told of a face action (mouth open, blink...) by its event code. */
->>>>>>> mask
+    /** Told of face actions (blink, open mouth...) the tracker sees. */
     public interface FaceActionListener {
         void onFaceAction(long event);
     }
 
-<<<<<<< HEAD
-    private final float[] beautyParams = new float[6];
+    private final float[] beautyParams = new float[8];
     private boolean filterEnabled;
     private int filterMode;
     private String modelPath;
@@ -40,9 +30,23 @@ public class BeautyFilter {
     private af filter;
     private float intensity = 1f;
     private Object encoder;
+    private Camera camera;
+    private int cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+    private Handler handler;
+    private Bitmap result;
+    private boolean maskEnabled;
+    private String maskPath;
+    private FaceActionListener faceActionListener;
+
+    public BeautyFilter(Context context, GLSurfaceView view) {
+    }
 
     public void setBeautyParam(int slot, float value) {
         beautyParams[slot] = value;
+    }
+
+    public float getBeautyParam(int slot) {
+        return beautyParams[slot];
     }
 
     public void setFilterEnabled(boolean enabled) {
@@ -50,27 +54,37 @@ public class BeautyFilter {
     }
 
     /** 0: a model-file style, 1: a shader style. */
-=======
-    private final GLSurfaceView surfaceView;
-    private Camera camera;
-    private int cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
-    private Handler handler;
-    private Bitmap resultBitmap;
-    private FaceActionListener faceActionListener;
-    private final float[] beautyParams = new float[8];
-    private String modelPath;
-    private Object filter;
-    private int filterMode;
-    private float intensity = 1f;
-    private boolean filterEnabled;
-    private boolean maskEnabled;
-    private String maskPath;
-    private Object encoder;
-
-    public BeautyFilter(Context context, GLSurfaceView view) {
-        surfaceView = view;
+    public void setFilterMode(int mode) {
+        filterMode = mode;
     }
 
+    public void setModelPath(String path) {
+        modelPath = path;
+    }
+
+    public void setFilter(String path) {
+        modelPath = path;
+    }
+
+    public void setFilter(Enum<?> type, af filter) {
+        filterType = type;
+        this.filter = filter;
+    }
+
+    public void setFilterLevel(int level, String key, String label) {
+        intensity = level / 100f;
+    }
+
+    public void setIntensity(float intensity) {
+        this.intensity = intensity;
+    }
+
+    /** The video encoder frames go to while recording, or null. */
+    public void setEncoder(Object encoder) {
+        this.encoder = encoder;
+    }
+
+    /** Opens the camera and starts its preview. */
     public void onResume() {
         if (Camera.getNumberOfCameras() <= cameraId) {
             cameraId = 0;
@@ -102,117 +116,30 @@ public class BeautyFilter {
         onResume();
     }
 
-    public Camera getCamera() {
-        return camera;
-    }
-
     public void setHandler(Handler handler) {
         this.handler = handler;
     }
 
-    /** Sends message 1 to the handler once the frame is ready in getResultBitmap. */
     public void requestCapture(boolean capture) {
-        if (!capture || handler == null) {
-            return;
+        if (capture && handler != null) {
+            Camera.Size size = camera != null ? camera.getParameters().getPreviewSize() : null;
+            result = Bitmap.createBitmap(size != null ? size.height : 480, size != null ? size.width : 640,
+                    Bitmap.Config.ARGB_8888);
+            handler.sendEmptyMessage(1);
         }
-        Camera.Size size = camera != null ? camera.getParameters().getPreviewSize() : null;
-        resultBitmap = Bitmap.createBitmap(size != null ? size.height : 480, size != null ? size.width : 640,
-                Bitmap.Config.ARGB_8888);
-        handler.sendEmptyMessage(1);
     }
 
     public Bitmap getResultBitmap() {
-        return resultBitmap;
+        return result;
     }
 
-    public void setFaceActionListener(FaceActionListener listener) {
-        faceActionListener = listener;
+    /** The mask folder (or file in it) drawn on faces. */
+    public void setMaskPath(String path) {
+        maskPath = path;
     }
 
-    public FaceActionListener getFaceActionListener() {
-        return faceActionListener;
-    }
-
-    public void setBeautyParam(int param, float value) {
-        beautyParams[param] = value;
-    }
-
-    public float getBeautyParam(int param) {
-        return beautyParams[param];
-    }
-
-    public void setFilter(String modelPath) {
-        this.modelPath = modelPath;
-    }
-
-    public void setModelPath(String modelPath) {
-        this.modelPath = modelPath;
-    }
-
-    public String getModelPath() {
-        return modelPath;
-    }
-
-    /** A GPUImage filter of the given type, used in filter mode 1. */
-    public void setFilter(Enum<?> type, Object filter) {
-        this.filter = filter;
-    }
-
-    public Object getFilter() {
-        return filter;
-    }
-
-    /** 0 = model filter, 1 = GPUImage filter. */
->>>>>>> mask
-    public void setFilterMode(int mode) {
-        filterMode = mode;
-    }
-
-<<<<<<< HEAD
-    public void setModelPath(String path) {
-        modelPath = path;
-    }
-
-    public void setFilter(String path) {
-        modelPath = path;
-    }
-
-    public void setFilter(Enum<?> type, af filter) {
-        filterType = type;
-        this.filter = filter;
-    }
-
-    public void setFilterLevel(int level, String key, String label) {
-=======
-    public int getFilterMode() {
-        return filterMode;
-    }
-
-    public void setFilterLevel(int level, String modelName, String label) {
->>>>>>> mask
-        intensity = level / 100f;
-    }
-
-    public void setIntensity(float intensity) {
-        this.intensity = intensity;
-    }
-
-<<<<<<< HEAD
-    /** The video encoder frames go to while recording, or null. */
-    public void setEncoder(Object encoder) {
-        this.encoder = encoder;
-    }
-=======
-    public float getIntensity() {
-        return intensity;
-    }
-
-    public void setFilterEnabled(boolean enabled) {
-        filterEnabled = enabled;
-    }
-
-    public boolean isFilterEnabled() {
-        return filterEnabled;
+    public String getMaskPath() {
+        return maskPath;
     }
 
     public void setMaskEnabled(boolean enabled) {
@@ -223,22 +150,7 @@ public class BeautyFilter {
         return maskEnabled;
     }
 
-    /** The unpacked mask folder (or file) to draw on faces. */
-    public void setMaskPath(String path) {
-        maskPath = path;
+    public void setFaceActionListener(FaceActionListener listener) {
+        faceActionListener = listener;
     }
-
-    public String getMaskPath() {
-        return maskPath;
-    }
-
-    /** The recording's surface encoder, or null when recording stops. */
-    public void setEncoder(Object encoder) {
-        this.encoder = encoder;
-    }
-
-    public Object getEncoder() {
-        return encoder;
-    }
->>>>>>> mask
 }

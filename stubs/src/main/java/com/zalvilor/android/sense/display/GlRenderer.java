@@ -1,4 +1,3 @@
-<<<<<<< HEAD
 // Stand-in for the beauty SDK's GL texture renderer used in video recording; draws nothing.
 package com.zalvilor.android.sense.display;
 
@@ -9,13 +8,4 @@ public class GlRenderer {
 
     public void draw(FilterRenderer filter, int textureId) {
     }
-=======
-// Stand-in for the SenseTime texture drawer used when recording.
-package com.zalvilor.android.sense.display;
-
-public interface GlRenderer {
-    void draw(int textureId, int width, int height);
-
-    void draw(FilterRenderer filter, int textureId);
->>>>>>> mask
 }
