@@ -1,5 +1,5 @@
-// Stand-in for the SenseTime filter pass drawn into a recording.
+// Stand-in for the beauty SDK's GL filter pass used in video recording; draws nothing.
 package com.zalvilor.android.sense.display;
 
-public interface FilterRenderer {
+public class FilterRenderer {
 }

@@ -1,8 +1,11 @@
-// Stand-in for the SenseTime texture drawer used when recording.
+// Stand-in for the beauty SDK's GL texture renderer used in video recording; draws nothing.
 package com.zalvilor.android.sense.display;
 
-public interface GlRenderer {
-    void draw(int textureId, int width, int height);
+public class GlRenderer {
 
-    void draw(FilterRenderer filter, int textureId);
+    public void draw(int textureId, int width, int height) {
+    }
+
+    public void draw(FilterRenderer filter, int textureId) {
+    }
 }
