@@ -32,8 +32,9 @@ public class AdRequestManager {
         this.mContext = context.getApplicationContext();
     }
 
+    /** One pool per application. */
     public static synchronized AdRequestManager getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new AdRequestManager(context);
         }
         return sInstance;
