@@ -16,10 +16,13 @@ import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.widget.RatingBar;
 
+import com.zalvilor.android.cameralib.utils.AppInfoUtils;
 import com.zalvilor.android.cameralib.utils.ImageUtils;
 import com.zalvilor.android.cameralib.utils.PrefsUtils;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.setting.feedback.FeedbackActivity;
+import com.zalvilor.android.hicamera.setting.update.UpdateMgmt;
+import com.zalvilor.android.hicamera.setting.update.UpdateResponseBean;
 import com.zalvilor.stub.content.ContentServer;
 
 import org.junit.Before;
@@ -136,13 +139,15 @@ public class DialogsTest {
     }
 
     @Test
-    public void updateNowDownloadsTheApkAndOpensTheInstaller() throws Exception {
+    public void newerVersionServedThenUpdateNowDownloadsAndInstallsIt() throws Exception {
         byte[] apk = new byte[20000];
         Files.write(new File(folder.getRoot(), "hicamera-2.apk").toPath(), apk);
         ContentServer server = new ContentServer(folder.getRoot());
-        String base = server.start();
+        server.start();
         try {
-            UpdateDialog dialog = new UpdateDialog(activity, "Faster\nsaving", base + "files/hicamera-2.apk", "2.0.0");
+            server.publishRelease(AppInfoUtils.getVersionCode() + 1, "2.0.0", "Faster\\nsaving", "hicamera-2.apk");
+            UpdateResponseBean update = UpdateMgmt.getUpdateContents();
+            UpdateDialog dialog = new UpdateDialog(activity, update.data.description, update.data.downloadUrl, update.data.version);
             dialog.show();
             dialog.findViewById(R.id.update_now).performClick();
             assertFalse(dialog.isShowing());
@@ -153,6 +158,15 @@ public class DialogsTest {
             }
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertFile(install.getData(), "2.0.0.apk", apk.length);
+        } finally {
+            server.stop();
+        }
+        // The version served is this one: nothing to update.
+        server = new ContentServer(folder.getRoot());
+        server.start();
+        try {
+            server.publishRelease(AppInfoUtils.getVersionCode(), "1.0", "", "hicamera-2.apk");
+            assertNull(UpdateMgmt.getUpdateContents().data);
         } finally {
             server.stop();
         }

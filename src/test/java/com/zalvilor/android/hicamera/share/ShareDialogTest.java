@@ -18,6 +18,8 @@ import com.ralsadex.framework.notification.NotificationListener;
 import com.zalvilor.android.cameralib.ShareEvent;
 import com.zalvilor.android.cameralib.utils.PrefsUtils;
 import com.zalvilor.android.hicamera.R;
+import com.zalvilor.android.hicamera.camera.mask.data.db.MaterialDao;
+import com.zalvilor.android.hicamera.camera.mask.data.model.Material;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,7 @@ import java.util.List;
 public class ShareDialogTest {
 
     @Test
-    public void shareOrLikeUnlocksTheFilter() {
+    public void shareOrLikeUnlocksTheFilterOrMaterial() {
         Application app = RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<ShareEvent> events = new ArrayList<>();
@@ -74,6 +76,21 @@ public class ShareDialogTest {
             assertEquals(-1, PrefsUtils.getInt2(activity, "filter_8", 3));
             assertEquals("filter_8", events.get(1).filterKey);
             assertFalse(dialog.isShowing());
+
+            // A material locked by share keeps its unlocking in its row.
+            Material material = new Material();
+            material.typeId = 2;
+            material.id = 505;
+            material.shareType = MaterialShareDialog.TYPE_SHARE;
+            MaterialDao.insert(app, material);
+            MaterialShareDialog materialDialog = new MaterialShareDialog(activity, material);
+            materialDialog.show();
+            materialDialog.findViewById(R.id.share_button).performClick();
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_more).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
+            assertEquals(-1, MaterialDao.queryMaterial(app, material).shareType);
+            assertFalse(materialDialog.isShowing());
         } finally {
             NotificationCenter.getInstance().unregister(ShareEvent.class, listener);
         }
