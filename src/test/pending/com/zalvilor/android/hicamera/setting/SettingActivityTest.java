@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -55,12 +53,6 @@ public class SettingActivityTest {
     private SettingActivity open() {
         return Robolectric.buildActivity(SettingActivity.class,
                 new Intent(app, SettingActivity.class).putExtra("c_page", "5001")).setup().get();
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     private static String started(Activity activity) {
@@ -108,18 +100,18 @@ public class SettingActivityTest {
             assertEquals(app.getString(R.string.photo_size_middle), ((TextView) settings.findViewById(R.id.tv_photo_size)).getText().toString());
             assertFalse(sizes.isShowing());
 
-            tap(settings.findViewById(R.id.switch_mute));
+            settings.findViewById(R.id.switch_mute).performClick();
             assertTrue(ImageUtils.isMute(app));
-            tap(settings.findViewById(R.id.switch_mute));
+            settings.findViewById(R.id.switch_mute).performClick();
             assertFalse(ImageUtils.isMute(app));
-            tap(settings.findViewById(R.id.switch_volume_key));
+            settings.findViewById(R.id.switch_volume_key).performClick();
             assertTrue(PrefsUtils.getBoolean2(app, "volume_key_to_take_picture", false));
-            tap(settings.findViewById(R.id.switch_notify));
+            settings.findViewById(R.id.switch_notify).performClick();
             assertTrue(PrefsUtils.getBoolean2(app, "switch_notify", false));
             // Auto download starts on, as the splash reads it.
-            tap(settings.findViewById(R.id.switch_auto_download));
+            settings.findViewById(R.id.switch_auto_download).performClick();
             assertFalse(PrefsUtils.getBoolean2(app, "switch_auto_download", true));
-            tap(settings.findViewById(R.id.switch_auto_download));
+            settings.findViewById(R.id.switch_auto_download).performClick();
             assertTrue(PrefsUtils.getBoolean2(app, "switch_auto_download", false));
 
             settings.findViewById(R.id.setting_watermark).performClick();
