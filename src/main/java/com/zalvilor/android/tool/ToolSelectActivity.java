@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.mask.DownloadStatus;
+import com.zalvilor.android.hicamera.camera.mask.WebCameraActivity;
 import com.zalvilor.android.hicamera.camera.mask.data.model.Material;
 import com.zalvilor.android.ui.base.BaseActivity;
 
@@ -23,7 +24,6 @@ import java.util.List;
  * with the one tapped, for the web activity "activityId" when given.
  */
 public class ToolSelectActivity extends BaseActivity {
-    public static final String WEB_CAMERA = "com.zalvilor.android.hicamera.camera.mask.WebCameraActivity";
     private final List<String> ids = new ArrayList<>();
 
     @Override
@@ -53,7 +53,7 @@ public class ToolSelectActivity extends BaseActivity {
                 Material material = new Material();
                 material.id = Integer.parseInt(ids.get(position));
                 material.status = DownloadStatus.DOWNLOADED;
-                Intent intent = new Intent().setClassName(ToolSelectActivity.this, WEB_CAMERA);
+                Intent intent = new Intent(ToolSelectActivity.this, WebCameraActivity.class);
                 intent.putExtra("intent_type", 0);
                 intent.putExtra("material", material);
                 intent.putExtra("activityId", activityId);

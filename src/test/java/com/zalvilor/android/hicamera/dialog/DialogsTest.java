@@ -10,25 +10,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.widget.RatingBar;
 
-import com.zalvilor.android.cameralib.utils.AppInfoUtils;
 import com.zalvilor.android.cameralib.utils.ImageUtils;
 import com.zalvilor.android.cameralib.utils.PrefsUtils;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.setting.feedback.FeedbackActivity;
-import com.zalvilor.android.hicamera.setting.update.UpdateMgmt;
-import com.zalvilor.android.hicamera.setting.update.UpdateResponseBean;
-import com.zalvilor.stub.content.ContentServer;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,9 +36,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private Application app;
     private Activity activity;
 
@@ -136,39 +127,5 @@ public class DialogsTest {
         sent = shadowOf(activity).getNextStartedActivity();
         assertNull(sent.getPackage());
         assertEquals(uri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
-    }
-
-    @Test
-    public void newerVersionServedThenUpdateNowDownloadsAndInstallsIt() throws Exception {
-        byte[] apk = new byte[20000];
-        Files.write(new File(folder.getRoot(), "hicamera-2.apk").toPath(), apk);
-        ContentServer server = new ContentServer(folder.getRoot());
-        server.start();
-        try {
-            server.publishRelease(AppInfoUtils.getVersionCode() + 1, "2.0.0", "Faster\\nsaving", "hicamera-2.apk");
-            UpdateResponseBean update = UpdateMgmt.getUpdateContents();
-            UpdateDialog dialog = new UpdateDialog(activity, update.data.description, update.data.downloadUrl, update.data.version);
-            dialog.show();
-            dialog.findViewById(R.id.update_now).performClick();
-            assertFalse(dialog.isShowing());
-            Intent install = null;
-            for (long end = System.currentTimeMillis() + 10000; install == null && System.currentTimeMillis() < end; ) {
-                Thread.sleep(10);
-                install = shadowOf(app).getNextStartedActivity();
-            }
-            assertEquals("application/vnd.android.package-archive", install.getType());
-            assertFile(install.getData(), "2.0.0.apk", apk.length);
-        } finally {
-            server.stop();
-        }
-        // The version served is this one: nothing to update.
-        server = new ContentServer(folder.getRoot());
-        server.start();
-        try {
-            server.publishRelease(AppInfoUtils.getVersionCode(), "1.0", "", "hicamera-2.apk");
-            assertNull(UpdateMgmt.getUpdateContents().data);
-        } finally {
-            server.stop();
-        }
     }
 }

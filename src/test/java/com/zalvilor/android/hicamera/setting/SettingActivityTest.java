@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +156,8 @@ public class SettingActivityTest {
 
     @Test
     public void updateCheckShowsTheNewVersionOrTheLatestToast() throws Exception {
+        byte[] apk = new byte[20000];
+        Files.write(new File(folder.getRoot(), "hicamera-2.apk").toPath(), apk);
         Field cn = AppInfo.class.getDeclaredField("cnFlag");
         cn.setAccessible(true);
         cn.set(null, true);
@@ -167,6 +172,18 @@ public class SettingActivityTest {
             UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             assertEquals("Faster\nsaving", ((TextView) dialog.findViewById(R.id.update_info)).getText().toString());
+
+            // Update now: the package is downloaded and handed to the installer.
+            dialog.findViewById(R.id.update_now).performClick();
+            assertFalse(dialog.isShowing());
+            await(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent install = shadowOf(app).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            try (Cursor cursor = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+                assertTrue(cursor.moveToFirst());
+                assertEquals("2.0.0.apk", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+                assertEquals(apk.length, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+            }
         } finally {
             server.stop();
         }

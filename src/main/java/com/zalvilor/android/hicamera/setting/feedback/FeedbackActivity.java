@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.zalvilor.android.cameralib.analytics.Analytics;
 import com.zalvilor.android.hicamera.R;
+import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity;
 import com.zalvilor.android.ui.base.BaseActivity;
 
 /**
@@ -18,7 +19,6 @@ import com.zalvilor.android.ui.base.BaseActivity;
  * link), Back returns to the camera.
  */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
-    public static final String MASK_CAMERA = "com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity";
     private EditText contentEdit;
 
     @Override
@@ -72,7 +72,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     private void handleBack() {
         if (!TextUtils.isEmpty(getIntent().getStringExtra("c_page"))) {
-            startActivity(new Intent().setClassName(this, MASK_CAMERA));
+            MaskCameraActivity.start(this);
         }
         finish();
     }
