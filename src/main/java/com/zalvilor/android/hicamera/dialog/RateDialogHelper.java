@@ -31,8 +31,6 @@ public class RateDialogHelper {
     public static final String CLICK_EDIT_KEY = "click_edit";
     // 评分弹窗最多显示次数
     public static final String SHOW_COUNTS_KEY = "in_showcounts";
-    // Album rate-us progress: -1 until started
-    public static final String RATE_US_STATE_KEY = "rate_us_state";
 
     /**
      * This is the default for every click counter and the value resetClicks writes back.
@@ -104,21 +102,6 @@ public class RateDialogHelper {
 
     public static void setEditClicks(int clicks) {
         PrefsUtils.putInt(HiApplication.getContext(), CLICK_EDIT_KEY, clicks);
-    }
-
-    /**
-     * A photo collected in the album counts as a gallery click.
-     */
-    public static void onCollectClicked(Context context) {
-        PrefsUtils.putInt(context, CLICK_GALLERY_KEY, PrefsUtils.getInt2(context, CLICK_GALLERY_KEY, ZERO) + 1);
-    }
-
-    public static int getRateUsState() {
-        return PrefsUtils.getInt2(HiApplication.getContext(), RATE_US_STATE_KEY, -1);
-    }
-
-    public static void setRateUsState(int state) {
-        PrefsUtils.putInt(HiApplication.getContext(), RATE_US_STATE_KEY, state);
     }
 
     /**
