@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +56,6 @@ public class SettingActivityTest {
     private SettingActivity open() {
         return Robolectric.buildActivity(SettingActivity.class,
                 new Intent(app, SettingActivity.class).putExtra("c_page", "5001")).setup().get();
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     private static String started(Activity activity) {
@@ -108,18 +103,18 @@ public class SettingActivityTest {
             assertEquals(app.getString(R.string.photo_size_middle), ((TextView) settings.findViewById(R.id.tv_photo_size)).getText().toString());
             assertFalse(sizes.isShowing());
 
-            tap(settings.findViewById(R.id.switch_mute));
+            settings.findViewById(R.id.switch_mute).performClick();
             assertTrue(ImageUtils.isMute(app));
-            tap(settings.findViewById(R.id.switch_mute));
+            settings.findViewById(R.id.switch_mute).performClick();
             assertFalse(ImageUtils.isMute(app));
-            tap(settings.findViewById(R.id.switch_volume_key));
+            settings.findViewById(R.id.switch_volume_key).performClick();
             assertTrue(PrefsUtils.getBoolean2(app, "volume_key_to_take_picture", false));
-            tap(settings.findViewById(R.id.switch_notify));
+            settings.findViewById(R.id.switch_notify).performClick();
             assertTrue(PrefsUtils.getBoolean2(app, "switch_notify", false));
             // Auto download starts on, as the splash reads it.
-            tap(settings.findViewById(R.id.switch_auto_download));
+            settings.findViewById(R.id.switch_auto_download).performClick();
             assertFalse(PrefsUtils.getBoolean2(app, "switch_auto_download", true));
-            tap(settings.findViewById(R.id.switch_auto_download));
+            settings.findViewById(R.id.switch_auto_download).performClick();
             assertTrue(PrefsUtils.getBoolean2(app, "switch_auto_download", false));
 
             settings.findViewById(R.id.setting_watermark).performClick();
@@ -161,6 +156,8 @@ public class SettingActivityTest {
 
     @Test
     public void updateCheckShowsTheNewVersionOrTheLatestToast() throws Exception {
+        byte[] apk = new byte[20000];
+        Files.write(new File(folder.getRoot(), "hicamera-2.apk").toPath(), apk);
         Field cn = AppInfo.class.getDeclaredField("cnFlag");
         cn.setAccessible(true);
         cn.set(null, true);
@@ -175,6 +172,18 @@ public class SettingActivityTest {
             UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             assertEquals("Faster\nsaving", ((TextView) dialog.findViewById(R.id.update_info)).getText().toString());
+
+            // Update now: the package is downloaded and handed to the installer.
+            dialog.findViewById(R.id.update_now).performClick();
+            assertFalse(dialog.isShowing());
+            await(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent install = shadowOf(app).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            try (Cursor cursor = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+                assertTrue(cursor.moveToFirst());
+                assertEquals("2.0.0.apk", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+                assertEquals(apk.length, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+            }
         } finally {
             server.stop();
         }
