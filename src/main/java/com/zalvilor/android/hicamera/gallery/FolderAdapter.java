@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalvilor.android.gallery.FolderInfo;
 import com.zalvilor.android.gallery.GalleryUtils;
 import com.zalvilor.android.gallery.PhotoInfo;
@@ -64,7 +64,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
     }
 
     private void loadCover(String path, ImageView imageView) {
-        l.c(context).a("file://" + path).e(thumbSize, thumbSize).d().g().a(imageView);
+        Glide.with(context).load("file://" + path).override(thumbSize, thumbSize).centerCrop().crossFade().into(imageView);
     }
 
     @Override

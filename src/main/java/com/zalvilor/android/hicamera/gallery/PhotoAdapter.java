@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalvilor.android.gallery.DayPhotoInfo;
 import com.zalvilor.android.gallery.GalleryUtils;
 import com.zalvilor.android.gallery.PhotoInfo;
@@ -160,7 +160,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void loadImage(String path, ImageView imageView) {
-        l.c(context).a("file://" + path).e(thumbSize, thumbSize).d().g().a(imageView);
+        Glide.with(context).load("file://" + path).override(thumbSize, thumbSize).centerCrop().crossFade().into(imageView);
     }
 
 

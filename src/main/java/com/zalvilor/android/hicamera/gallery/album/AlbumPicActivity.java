@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalvilor.android.adsdk.ads.HKNativeAd;
 import com.zalvilor.android.cameralib.ExifReader;
 import com.zalvilor.android.cameralib.MediaScanner;
@@ -39,12 +39,10 @@ import com.zalvilor.android.gallery.DayPhotoInfo;
 import com.zalvilor.android.gallery.PhotoInfo;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.RecentPhotoManager;
-import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity;
 import com.zalvilor.android.hicamera.dialog.DialogPrefs;
 import com.zalvilor.android.hicamera.dialog.RateDialogHelper;
 import com.zalvilor.android.hicamera.dialog.RateUsDialog;
 import com.zalvilor.android.hicamera.dialog.SharePopupWindow;
-import com.zalvilor.android.hicamera.edit.EditImageActivity;
 import com.zalvilor.android.hicamera.gallery.GalleryActivity;
 import com.zalvilor.android.hicamera.setting.feedback.FeedbackActivity;
 import com.zalvilor.android.hicamera.stats.LogUploader;
@@ -83,6 +81,9 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
      * This is the EXIF coordinate text treated as no location.
      */
     private static final String ZERO_LOCATION = "0.0";
+    /** The editor and the camera are started by name until they build. */
+    private static final String EDIT_ACTIVITY = "com.zalvilor.android.hicamera.edit.EditImageActivity";
+    private static final String MASK_CAMERA_ACTIVITY = "com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity";
 
     private RelativeLayout toolRoot;
     private RelativeLayout previewRoot;
@@ -157,7 +158,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
 
             }
             if (intent.getIntExtra("is_show", 0) == 4) {
-                RateDialogHelper.showGpPopup(this);
+                RateDialogHelper.maybeShowRate(this);
             }
             String gpDialog = intent.getStringExtra("is_show_gpdialog");
             if (!TextUtils.isEmpty(gpDialog)) {
@@ -348,7 +349,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
 
         // loadPhotos also runs from onNewIntent. Clearing first keeps only one listener attached.
         pager.clearOnPageChangeListeners();
-        pager.addOnPageChangeListener(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int
                     positionOffsetPixels) {
@@ -510,6 +511,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
         titleView.setOnClickListener(this);
         albumButton.setOnClickListener(this);
         rightTextView.setOnClickListener(this);
+        findViewById(R.id.iv_right1).setOnClickListener(this);
 
         if (premodeFlag == PREMODE_CAMERA) {
             rightTextView.setVisibility(View.VISIBLE);
@@ -547,10 +549,10 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.iv_collect:
-                RateDialogHelper.onCollectClicked(this);
+                RateDialogHelper.setGalleryClicks(RateDialogHelper.getGalleryClicks() + 1);
                 int gpDialogShow = DialogPrefs.getInt(this, "gp_pop_show_where", 0);
                 if (gpDialogShow == 2) {
-                    RateDialogHelper.showGpPopup(this);
+                    RateDialogHelper.maybeShowRate(this);
                 }
                 if (collected) {
                     if (Math.abs(aspectRatio - 0.56f) < 0.05f || Math
@@ -597,10 +599,10 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                 redDot.setVisibility(View.GONE);
                 PrefsUtils.putBoolean(this, "edit_show_red", false);
                 // The rate-us state only advances once it has been set to 0 or more.
-                int rateUsDialogIsAlready = RateDialogHelper.getRateUsState();
+                int rateUsDialogIsAlready = RateDialogHelper.getEditClicks();
                 if (rateUsDialogIsAlready > -1) {
                     rateUsDialogIsAlready++;
-                    RateDialogHelper.setRateUsState(rateUsDialogIsAlready);
+                    RateDialogHelper.setEditClicks(rateUsDialogIsAlready);
                 }
                 float clickEditTimes = PrefsUtils.getFloat2(AlbumPicActivity.this,
                         "clickEdit", 0);
@@ -615,13 +617,13 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                     case "th":
                         setBarsVisible(false);
                         Analytics.getInstance().logEvent(AlbumPicActivity.this, "btn_edit");
-                        Intent intent = new Intent(context, EditImageActivity.class);
+                        Intent intent = new Intent().setClassName(context, EDIT_ACTIVITY);
                         intent.putExtra("photoPath", currentPath);
                         intent.putExtra("intent_gp_show_edit", "1");
                         ImageUtils.cachedImage = null;
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                l.b(AlbumPicActivity.this).k();
+                                Glide.get(AlbumPicActivity.this).clearMemory();
                                 System.gc();
                             }
                         }, 500);
@@ -631,13 +633,13 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                         if (clickEditTimes != 4) {
                             setBarsVisible(false);
                             Analytics.getInstance().logEvent(AlbumPicActivity.this, "btn_edit");
-                            Intent intent1 = new Intent(context, EditImageActivity.class);
+                            Intent intent1 = new Intent().setClassName(context, EDIT_ACTIVITY);
                             intent1.putExtra("photoPath", currentPath);
                             intent1.putExtra("intent_gp_show_edit", "1");
                             ImageUtils.cachedImage = null;
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    l.b(AlbumPicActivity.this).k();
+                                    Glide.get(AlbumPicActivity.this).clearMemory();
                                     System.gc();
                                 }
                             }, 500);
@@ -653,7 +655,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.iv_album_video:
                 Intent intent1 = new Intent(this, VideoPlayerActivity.class);
-                intent1.putExtra("video_path", currentPhoto.path);
+                intent1.putExtra("video_path", currentPhoto.path.replace(".jpg", ".mp4"));
                 startActivity(intent1);
                 Analytics.getInstance().logEvent(this, "st_preview_playvideo");
                 break;
@@ -663,7 +665,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                 // In camera mode, back opens MaskCameraActivity without finishing this activity.
                 // Otherwise it leaves through exitPreview.
                 if (premodeFlag == PREMODE_CAMERA) {
-                    startActivity(new Intent(this, MaskCameraActivity.class));
+                    startActivity(new Intent().setClassName(this, MASK_CAMERA_ACTIVITY));
                 } else {
                     exitPreview();
                 }
@@ -697,8 +699,8 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showRateDialog() {
-        int stickCount = RateDialogHelper.getStickerCount();
-        int photoCount = RateDialogHelper.getPhotoCount();
+        int stickCount = RateDialogHelper.getStickClicks();
+        int photoCount = RateDialogHelper.getTakePhotoClicks();
         // This needs at least 5 stickers and 10 photos. The stored show count defaults to 1, and
         // the dialog is offered only while it is 3 or less.
         if (stickCount >= 5 && photoCount >= 10) {
@@ -706,7 +708,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                     "local_showcount",
                     1);
             if (rateUsDialogHasShownTime <= 3) {
-                RateDialogHelper.showRateUsDialog(this,
+                RateDialogHelper.showRateDialog(this,
                         rateUsDialogHasShownTime);
             }
         }
@@ -722,7 +724,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
             sharePopupWindow.setFilePath(videoPath);
             sharePopupWindow.setVideo(true);
         }
-        sharePopupWindow.showAtLocation(findViewById(R.id.iv_share),
+        sharePopupWindow.showAtLocation((View) findViewById(R.id.iv_share),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -765,7 +767,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                         confirmDialog.dismiss();
                         RateUsDialog rateUsDialog = new RateUsDialog(AlbumPicActivity.this
                                 .context);
-                        rateUsDialog.goToRate(context, "camera");
+                        rateUsDialog.show(context, "camera");
                     }
                 });
         // show() can throw once the activity window is gone. The failure is only logged, and only
@@ -1180,12 +1182,12 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                 if (pagerAdapter != null) {
                     pagerAdapter.setPhotos(null);
                 }
-                l.b(AlbumPicActivity.this).k();
+                Glide.get(AlbumPicActivity.this).clearMemory();
                 System.gc();
             }
         }, 500);
         if (!TextUtils.isEmpty(pageSource)) {
-            MaskCameraActivity.start(this);
+            startActivity(new Intent().setClassName(this, MASK_CAMERA_ACTIVITY));
         }
         finish();
     }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalvilor.android.adsdk.ads.HKNativeAd;
 import com.zalvilor.android.cameralib.utils.ImageUtils;
@@ -144,13 +144,13 @@ public class AlbumPicAdapter extends PagerAdapter {
 
                     viewHolder.imageView.setLayoutParams(params);
 
-                    l.c(context)
-                            .a("file://" + photoInfo.path)
-                            .g()
-                            .a(true)
-                            .a(DiskCacheStrategy.NONE)
-                            .a(viewHolder.imageView);
-                    l.b(context).k();
+                    Glide.with(context)
+                            .load("file://" + photoInfo.path)
+                            .crossFade()
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .into(viewHolder.imageView);
+                    Glide.get(context).clearMemory();
                 } else {
                     // 读取图片出错, 不显示大图
                     Toast.makeText(context, context.getResources().getString(R.string.read_failed), Toast.LENGTH_LONG).show();
