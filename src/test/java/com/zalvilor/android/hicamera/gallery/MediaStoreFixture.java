@@ -21,10 +21,10 @@ import java.io.FileOutputStream;
 import javax.imageio.ImageIO;
 
 /** The media store of the gallery tests: a provider for "media" over SQLite, and real JPEG files. */
-class MediaStoreFixture {
-    static final String DCIM = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
+public class MediaStoreFixture {
+    public static final String DCIM = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
 
-    /** One table per media kind (images, video), columns _id, _data, date_modified. */
+    /** One table per media kind (images, video) with the columns the app reads. */
     public static class MediaProvider extends ContentProvider {
         private SQLiteDatabase db;
 
@@ -32,7 +32,7 @@ class MediaStoreFixture {
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             for (String table : new String[]{"images", "video"}) {
-                db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, date_modified INTEGER)");
+                db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, _size INTEGER, date_modified INTEGER)");
             }
             return true;
         }
@@ -67,12 +67,12 @@ class MediaStoreFixture {
         }
     }
 
-    static void install() {
+    public static void install() {
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
     }
 
     /** Writes a w x h JPEG at DCIM/relPath (EXIF make/model set) and adds its images row. */
-    static String photo(String relPath, int w, int h, long secondsAgo) throws Exception {
+    public static String photo(String relPath, int w, int h, long secondsAgo) throws Exception {
         File file = new File(DCIM, relPath);
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
@@ -85,7 +85,7 @@ class MediaStoreFixture {
     }
 
     /** A recorded video: DCIM/alice_video/name.mp4 in the video table, its still name.jpg in images. */
-    static String video(String name, long secondsAgo) throws Exception {
+    public static String video(String name, long secondsAgo) throws Exception {
         String mp4 = new File(DCIM, "alice_video/" + name + ".mp4").getPath();
         String still = photo("alice_video/" + name + ".jpg", 32, 48, secondsAgo);
         new FileOutputStream(mp4).close();
@@ -100,14 +100,14 @@ class MediaStoreFixture {
         app().getContentResolver().insert(uri, values);
     }
 
-    static int rows(Uri uri, String path) {
+    public static int rows(Uri uri, String path) {
         Cursor cursor = app().getContentResolver().query(uri, null, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);
         int count = cursor.getCount();
         cursor.close();
         return count;
     }
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 }
