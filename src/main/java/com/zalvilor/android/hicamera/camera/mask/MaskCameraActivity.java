@@ -199,16 +199,21 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
             pushCategory = 0;
             pushType = pushMaterial.typeId;
         }
-        String cId = intent.getStringExtra("c_id");
-        if (!TextUtils.isEmpty(intent.getStringExtra("c_page")) && TextUtils.isDigitsOnly(cId) && !"0".equals(cId)) {
+        int cId = parseInt(intent.getStringExtra("c_id"));
+        if (!TextUtils.isEmpty(intent.getStringExtra("c_page")) && cId > 0) {
             pushCategory = parseInt(intent.getStringExtra("c_list")) == 1 ? 1 : 0;
             pushType = parseInt(intent.getStringExtra("c_type"));
-            pushMaterial = new Material(pushCategory, pushType, Integer.parseInt(cId), 0);
+            pushMaterial = new Material(pushCategory, pushType, cId, 0);
+            pushMaterial.status = DownloadStatus.INIT;
         }
     }
 
     private static int parseInt(String value) {
-        return TextUtils.isEmpty(value) || !TextUtils.isDigitsOnly(value) ? 0 : Integer.parseInt(value);
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void setupMaterialTabs(int category, int indicatorId, int pagerId) {

@@ -223,9 +223,9 @@ public class MaterialFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     /**
-     * This runs at most once per fragment. pushHandled is set even when no item matches, so a
-     * later reload will not select it again. A match needs the same id and a typeId equal to this
-     * tab's type.
+     * This runs at most once per fragment. pushHandled is set before the click, whose events reload
+     * this list, and even when no item matches, so a later reload will not select it again. A
+     * match needs the same id and a typeId equal to this tab's type.
      */
     private void selectPushMaterial() {
         if (LogUtils.isDebugEnabled()) {
@@ -234,6 +234,7 @@ public class MaterialFragment extends BaseFragment implements AdapterView.OnItem
         if (pushMaterial == null || pushHandled) {
             return;
         }
+        pushHandled = true;
         for (int i = 0; i < materials.size(); i++) {
             Material material = materials.get(i);
             if (pushMaterial.id == material.id && pushMaterial.typeId == type) {
@@ -245,7 +246,6 @@ public class MaterialFragment extends BaseFragment implements AdapterView.OnItem
                 break;
             }
         }
-        pushHandled = true;
     }
 
     @Override

@@ -1,0 +1,127 @@
+package com.zalvilor.android.hicamera.camera.mask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zalvilor.android.app.HiApplication;
+import com.zalvilor.android.hicamera.R;
+import com.zalvilor.android.hicamera.camera.mask.data.model.Material;
+import com.zalvilor.android.hicamera.view.NoPreloadViewPager;
+import com.zalvilor.android.sense.display.BeautyFilter;
+import com.zalvilor.stub.content.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaskCameraActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ContentServer(folder.getRoot());
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static MaskCameraActivity open(Class<? extends MaskCameraActivity> type, Intent intent) {
+        MaskCameraActivity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static BeautyFilter renderer(MaskCameraActivity activity) throws Exception {
+        Field field = MaskCameraActivity.class.getDeclaredField("renderer");
+        field.setAccessible(true);
+        return (BeautyFilter) field.get(activity);
+    }
+
+    /** A downloaded mask (a file under mask_new) of category 0. */
+    static Material downloadedMask(int id) throws Exception {
+        File dir = new File(HiApplication.filesDirPath, "mask_new");
+        dir.mkdirs();
+        new File(dir, String.valueOf(id)).createNewFile();
+        return new Material(0, -2, id, 0);
+    }
+
+    @Test
+    public void opensWithAMaterialAFrameNothingOrADeepLink() throws Exception {
+        MaskCameraActivity plain = open(MaskCameraActivity.class, new Intent().putExtra("intent_type", 2));
+        assertTrue(plain.findViewById(R.id.action_bar).isShown());
+        assertTrue(plain.findViewById(R.id.lyt_menu_top).isShown());
+        assertFalse(plain.findViewById(R.id.lyt_mask_panel).isShown());
+        assertFalse(renderer(plain).isMaskEnabled());
+
+        Material mask = downloadedMask(100202);
+        MaskCameraActivity withMask = open(MaskCameraActivity.class,
+                new Intent().putExtra("intent_type", 0).putExtra("material", mask));
+        assertTrue(withMask.findViewById(R.id.lyt_mask_panel).isShown());
+        assertTrue(renderer(withMask).isMaskEnabled());
+        assertEquals(HiApplication.filesDirPath + "/mask_new/100202", renderer(withMask).getMaskPath());
+
+        File png = folder.newFile("frame.png");
+        Bitmap.createBitmap(90, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+                new FileOutputStream(png));
+        Material frame = new Material(1, -2, 200101, 0);
+        assertTrue(MaskFiles.installMaterial(png.getPath(), frame));
+        MaskCameraActivity withFrame = open(MaskCameraActivity.class,
+                new Intent().putExtra("intent_type", 1).putExtra("frame_material", frame));
+        ImageView frameView = (ImageView) withFrame.findViewById(R.id.iv_frame);
+        assertEquals(View.VISIBLE, frameView.getVisibility());
+        // 3:4 keeps a bottom strip 4/3 of the width high
+        assertEquals(120, ((BitmapDrawable) frameView.getDrawable()).getBitmap().getHeight());
+
+        MaskCameraActivity linked = open(MaskCameraActivity.class, new Intent().putExtra("c_page", "1001")
+                .putExtra("c_list", "0").putExtra("c_type", "-1").putExtra("c_id", "100203"));
+        assertTrue(linked.findViewById(R.id.lyt_mask_panel).isShown());
+        // tabs: my, hot, new, normal, then the server's types
+        assertEquals(2, ((NoPreloadViewPager) linked.findViewById(R.id.mask_viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void webCameraAppliesItsMaterialWithoutGalleryOrSettings() throws Exception {
+        Material mask = downloadedMask(100204);
+        MaskCameraActivity web = open(WebCameraActivity.class,
+                new Intent().putExtra("intent_type", 0).putExtra("material", mask));
+        assertTrue(renderer(web).isMaskEnabled());
+        assertEquals(HiApplication.filesDirPath + "/mask_new/100204", renderer(web).getMaskPath());
+        View gallery = web.findViewById(R.id.ll_gallery);
+        assertEquals(View.INVISIBLE, gallery.getVisibility());
+        assertFalse(gallery.isEnabled());
+        assertFalse(web.findViewById(R.id.iv_setting).isClickable());
+
+        web.findViewById(R.id.iv_home).performClick();
+        assertTrue(web.isFinishing());
+    }
+}
