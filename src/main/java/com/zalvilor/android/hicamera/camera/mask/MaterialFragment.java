@@ -613,7 +613,8 @@ public class MaterialFragment extends BaseFragment implements AdapterView.OnItem
     private void onDownloadStateChanged(final DownloadRequest request) {
         LogUtils.logFormat("FrameAnimatorFragment", "status : %d, progress : %d",
                 request.getState(), request.getProgress());
-        for (final Material item : materials) {
+        // A copy: the status update below reloads this list through event 4.
+        for (final Material item : new ArrayList<>(materials)) {
             if (request.getUrl().equals(item.url)) {
                 int state = request.getState();
                 String statusText = null;

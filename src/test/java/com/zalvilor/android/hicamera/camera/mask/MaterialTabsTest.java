@@ -1,0 +1,119 @@
+package com.zalvilor.android.hicamera.camera.mask;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.zalvilor.android.app.HiApplication;
+import com.zalvilor.android.hicamera.R;
+import com.zalvilor.android.hicamera.camera.mask.data.db.MaterialDao;
+import com.zalvilor.android.hicamera.camera.mask.data.model.Material;
+import com.zalvilor.android.hicamera.camera.mask.type.MaskTypePagerAdapter;
+import com.zalvilor.android.hicamera.share.MaterialShareDialog;
+import com.zalvilor.android.hicamera.view.NoPreloadViewPager;
+import com.zalvilor.stub.content.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaterialTabsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ContentServer(folder.getRoot());
+        server.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The position of this material in the tab's grid, or -1. */
+    static int position(MaskTypePagerAdapter adapter, int tab, int id) {
+        MaterialFragment fragment = adapter.getFragments().get(tab);
+        if (fragment == null || fragment.getView() == null) {
+            return -1;
+        }
+        ListAdapter grid = ((GridView) fragment.getView().findViewById(R.id.grid_view)).getAdapter();
+        for (int i = 0; i < grid.getCount(); i++) {
+            Object item = grid.getItem(i);
+            if (item instanceof Material && ((Material) item).id == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static byte[] shipped(String path) throws Exception {
+        try (InputStream in = ContentServer.class.getResourceAsStream("data/" + path)) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void browseDownloadInstallApplyAndShareLock() throws Exception {
+        final MaskCameraActivity activity = MaskCameraActivityTest.open(MaskCameraActivity.class,
+                new Intent().putExtra("intent_type", 2));
+        activity.findViewById(R.id.iv_mask).performClick();
+        final NoPreloadViewPager pager = (NoPreloadViewPager) activity.findViewById(R.id.mask_viewpager);
+        final MaskTypePagerAdapter adapter = (MaskTypePagerAdapter) pager.getAdapter();
+        // my, hot, new, normal and the server's type "animals" (3)
+        waitFor(() -> adapter.getCount() == 5 && position(adapter, 1, 100201) >= 0);
+        assertEquals(1, pager.getCurrentItem());
+
+        final int hot = position(adapter, 1, 100201);
+        adapter.getFragments().get(1).onItemClick(null, null, hot, hot);
+        final File unzipped = new File(HiApplication.filesDirPath, "mask_new/100201/mask");
+        waitFor(() -> unzipped.isFile());
+        assertArrayEquals(shipped("materials/100201/mask"), Files.readAllBytes(unzipped.toPath()));
+        assertEquals(unzipped.getPath(), MaskCameraActivityTest.renderer(activity).getMaskPath());
+        Material row = new Material(0, -2, 100201, 0);
+        waitFor(() -> DownloadStatus.DOWNLOADED == MaterialDao.queryStatus(activity, row));
+
+        pager.setCurrentItem(2);
+        waitFor(() -> position(adapter, 2, 100203) >= 0);
+        final int locked = position(adapter, 2, 100203);
+        adapter.getFragments().get(2).onItemClick(null, null, locked, locked);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialShareDialog);
+        assertTrue(new File(HiApplication.filesDirPath, "mask_new/100203").exists());
+        assertEquals(unzipped.getPath(), MaskCameraActivityTest.renderer(activity).getMaskPath());
+    }
+}
