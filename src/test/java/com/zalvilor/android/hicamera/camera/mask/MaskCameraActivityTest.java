@@ -13,9 +13,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.hicamera.R;
+import com.zalvilor.android.hicamera.audio.AudioPlayerService;
+import com.zalvilor.android.hicamera.camera.mask.data.model.MateriaMusic;
 import com.zalvilor.android.hicamera.camera.mask.data.model.Material;
 import com.zalvilor.android.hicamera.view.NoPreloadViewPager;
 import com.zalvilor.android.sense.display.BeautyFilter;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,5 +127,33 @@ public class MaskCameraActivityTest {
 
         web.findViewById(R.id.iv_home).performClick();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void maskMusicPlaysThroughTheServiceAndStopsWithTheMask() throws Exception {
+        Material mask = downloadedMask(100205);
+        mask.musicTag = MateriaMusic.MUSIC_TAG;
+        MateriaMusic loop = new MateriaMusic();
+        loop.event = MateriaMusic.NORMAL_MUSIC;
+        loop.fileName = "loop.wav";
+        loop.name = "Bunny hop";
+        mask.bgMusics = new MateriaMusic[]{loop};
+        MaskCameraActivity activity = open(MaskCameraActivity.class,
+                new Intent().putExtra("intent_type", 0).putExtra("material", mask));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+        Intent played = app.getNextStartedService();
+        assertEquals(AudioPlayerService.class.getName(), played.getComponent().getClassName());
+        assertEquals(HiApplication.filesDirPath + "/mask_new/100205/music/loop.wav", played.getStringExtra("music_path"));
+        assertTrue(played.getBooleanExtra("music_mode", false));
+        TextView name = (TextView) activity.findViewById(R.id.tv_music_name);
+        assertEquals("Bunny hop", name.getText().toString());
+
+        while (app.getNextStoppedService() != null) {
+        }
+        activity.onMaterialDelete(mask);
+        assertEquals(AudioPlayerService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+        assertEquals(View.GONE, name.getVisibility());
+        assertFalse(renderer(activity).isMaskEnabled());
     }
 }
