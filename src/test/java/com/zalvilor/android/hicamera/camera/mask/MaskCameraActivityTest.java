@@ -14,11 +14,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import com.zalvilor.android.app.HiApplication;
+import com.zalvilor.android.cameralib.utils.ImageUtils;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.audio.AudioPlayerService;
 import com.zalvilor.android.hicamera.camera.mask.data.model.MateriaMusic;
+import com.zalvilor.android.hicamera.camera.mask.data.BeautySPData;
 import com.zalvilor.android.hicamera.camera.mask.data.model.Material;
 import com.zalvilor.android.hicamera.view.NoPreloadViewPager;
 import com.zalvilor.android.sense.display.BeautyFilter;
@@ -155,5 +158,38 @@ public class MaskCameraActivityTest {
         assertEquals(AudioPlayerService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
         assertEquals(View.GONE, name.getVisibility());
         assertFalse(renderer(activity).isMaskEnabled());
+    }
+
+    @Test
+    public void beautyLevelsFiltersAndRatios() throws Exception {
+        MaskCameraActivity activity = open(MaskCameraActivity.class, new Intent().putExtra("intent_type", 2));
+        BeautyFilter renderer = renderer(activity);
+
+        activity.findViewById(R.id.iv_beauty).performClick();
+        assertTrue(activity.findViewById(R.id.layout_beauty).isShown());
+        activity.findViewById(R.id.tv_three).performClick();
+        assertEquals(3, BeautySPData.getBeautyLev());
+        assertTrue(BeautySPData.getEyeValue() > 0);
+        assertEquals(BeautySPData.getEyeValue() / 100f, renderer.getBeautyParam(5), 0.001f);
+
+        activity.findViewById(R.id.iv_filter).performClick();
+        assertFalse(activity.findViewById(R.id.layout_beauty).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView filters = (RecyclerView) activity.findViewById(R.id.rcy_filter_selector);
+        filters.getChildAt(2).performClick();
+        assertEquals(0, renderer.getFilterMode());
+        assertTrue(renderer.getModelPath().endsWith(".model"));
+
+        View preview = activity.findViewById(R.id.rl_preView);
+        int width = ImageUtils.getScreenSize(activity).x;
+        assertEquals(width * 4 / 3, preview.getLayoutParams().height);
+        String[] ratios = {"1/1", "9/16", "4/3"};
+        int[] heights = {width, (int) (width / 0.5625f), (int) (width / 0.75f)};
+        for (int i = 0; i < ratios.length; i++) {
+            activity.findViewById(R.id.iv_camera_menu).performClick();
+            assertEquals(ratios[i], ImageUtils.previewRatio);
+            assertEquals(heights[i], preview.getLayoutParams().height);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -62,6 +62,14 @@ public class BeautyFilter {
         modelPath = path;
     }
 
+    public String getModelPath() {
+        return modelPath;
+    }
+
+    public int getFilterMode() {
+        return filterMode;
+    }
+
     public void setFilter(String path) {
         modelPath = path;
     }
