@@ -48,6 +48,7 @@ import com.zalvilor.android.cameralib.CollageSetting;
 import com.zalvilor.android.cameralib.FilterAnimations;
 import com.zalvilor.android.cameralib.CameraManager;
 import com.zalvilor.android.cameralib.analytics.Analytics;
+import com.zalvilor.android.cameralib.util.MaskArrayParser;
 import com.zalvilor.android.cameralib.utils.ImageUtils;
 import com.zalvilor.android.cameralib.utils.PrefsUtils;
 import com.zalvilor.android.cameralib.utils.ResourceUtils;
@@ -64,10 +65,11 @@ import com.zalvilor.android.hicamera.view.CircleProgressBar;
 import com.zalvilor.android.hicamera.view.RectView;
 import com.zalvilor.android.hicamera.view.StickerLayout;
 import com.zalvilor.android.hicamera.view.VerticalSeekBar;
-import com.zalvilor.android.hicamera.view.filter.FilterPanelListener;
+import com.zalvilor.android.hicamera.view.listener.FilterPanelListener;
 import com.zalvilor.android.hicamera.view.snap.SnapBitmapView;
 import com.zalvilor.android.hicamera.view.snap.SnapSticker;
 import com.zalvilor.android.hicamera.view.snap.SnapStickerListener;
+import com.zalvilor.android.sense.display.BeautyFilter;
 import com.zalvilor.android.ui.base.BaseActivity;
 import com.ralsadex.framework.log.LogUtils;
 
@@ -382,7 +384,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private View templateLayout;
     private SnapStickerListener stickerCallback = new SnapStickerListener() {
         @Override
-        public void onStickerMoved(SnapSticker sticker) {
+        public void onStickerChanged(SnapSticker sticker) {
         }
 
         @Override
@@ -390,18 +392,18 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onStickerReleased() {
+        public void onStickerCleared() {
         }
 
         @Override
-        public void onStickerRemove() {
+        public void onStickerRemoved() {
             if (snapView.getCurRemoveSticker() != null) {
-                snapView.removeCurrentSticker();
+                snapView.removeCurSticker();
             }
         }
 
         @Override
-        public void onTouchCancel() {
+        public void onStickerTouchUp() {
             snapView.setTouchResult(false);
         }
     };
@@ -427,7 +429,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // Shooting starts disabled. It is enabled only once the camera permission callback opens
         // the preview.
         setShootingEnabled(false);
-        snapView.initStickers();
+        snapView.init();
         snapView.setStickerCallBack(stickerCallback);
         // The default beauty level is applied after 200 ms with analytics off, so it is not
         // counted as a user choice.
@@ -445,6 +447,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         surfaceMask = findViewById(R.id.surfaceView_mask);
         showMenuIcon = (ImageView) findViewById(R.id.iv_show_menu);
         cameraController = new com.zalvilor.android.cameralib.CameraController(this, HiApplication.memoryLevel);
+        cameraController.setPreviewView(previewSurface);
+        filterPipeline = new FilterPipeline(this);
         int slop = ViewConfiguration.get(this).getScaledTouchSlop();
         gestureDetector.setTouchSlop(slop);
         previewSurface.setOnTouchListener(gestureDetector);
@@ -483,6 +487,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         galleryButton.setOnClickListener(this);
         galleryIcon = (ImageView) findViewById(R.id.ll_gallery_icon);
         stickerButton = findViewById(R.id.ll_sticker);
+        stickerButton.setOnClickListener(this);
         filterButton = findViewById(R.id.ll_filter);
         takePictureButton = findViewById(R.id.iv_take_picture);
         takePictureButton.setOnClickListener(this);
@@ -689,10 +694,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     private void ensureFilterPanel() {
         if (filterPanel == null) {
+            filterPanel = new FilterPanel(this, filterPipeline, gridParams, filterNameText, tipHelper,
+                    new BeautyFilter(this, previewSurface));
             filterPanel.setGuideListener(this);
             filterPanel.setPanelListener(new FilterPanelListener() {
                 @Override
-                public void onPanelShown() {
+                public void onOutsideTouch() {
                     filterPanel.addHideListener(filterAnimListener).start();
                     filterIcon.setImageResource(R.drawable.icon_filter_btn_changed);
                 }
@@ -1056,7 +1063,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // The flag marks that a permission result following this resume should open the camera.
         // onPause clears it, so a late result after pausing does not start a preview.
         pendingCameraInit = true;
-        requestPermissions(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        if (!requestPermissions(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+            onPermissionSuccess(1);
+        }
     }
 
     @Override
@@ -1102,8 +1111,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 Analytics.getInstance().logEvent(this, "btn_switch_camera");
                 break;
             case REQUEST_SHARE:
-                ImageUtils.sharedBitmap = lastBitmap;
-                intent = new Intent(this, PreviewActivity.class);
+                ImageUtils.previewBitmap = lastBitmap;
+                intent = new Intent(this, com.zalvilor.android.hicamera.camera.mask.MaskPreviewActivity.class);
                 startActivityForResult(intent, 4);
                 break;
         }
@@ -1833,7 +1842,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private ImageView focusView;
 
     private void addSticker(Bitmap sticker) {
-        float size;
+        int size;
         Matrix matrix;
         Matrix matrix2;
         Matrix matrix3;
@@ -1864,7 +1873,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             snapView.setVisibility(View.VISIBLE);
         }
         snapView.invalidate();
-        snapView.commitSticker();
+        snapView.notifyStickerAdded();
     }
 
     private void clearStickers() {

@@ -13,8 +13,8 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zalvilor.android.cameralib.utils.ImageUtils;
 import com.zalvilor.android.gallery.FolderInfo;
 import com.zalvilor.android.gallery.PhotoInfo;
@@ -188,13 +188,13 @@ public class RecentPhotoManager
 
     private void loadThumbnail(final String photoPath, final ImageView imageView)
     {
-        l.c(context).a("file://"+photoPath)
-            .a(new com.bumptech.glide.load.resource.bitmap.e[]{new RoundedSquareTransformation(context, 10)})
-            .e(thumbWidth, thumbHeight).
-            b(new j<com.bumptech.glide.load.resource.b.b>(){
+        Glide.with(context).load("file://"+photoPath)
+            .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedSquareTransformation(context, 10)})
+            .override(thumbWidth, thumbHeight).
+            into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(){
                 @Override
-                public void a(com.bumptech.glide.load.resource.b.b transformation,
-                        com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.b.b> glideAnimation) {
+                public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable transformation,
+                        com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                     if(imageView !=null){
                         imageView.setImageDrawable(transformation);
                     }
@@ -385,7 +385,7 @@ public class RecentPhotoManager
             {
                 mediaMetadataRetriever.release();
             } 
-            catch (RuntimeException ex) 
+            catch (Exception ex) 
             {
                 
             }
