@@ -3,10 +3,12 @@ package com.zalvilor.android.nativead;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +25,9 @@ import com.zalvilor.android.adsdk.ads.HKNativeAd;
 import com.zalvilor.android.adsdk.ads.config.AdConfig;
 import com.zalvilor.android.adsdk.ads.nativ.HawkNativeAd;
 import com.zalvilor.android.adsdk.ads.mediator.pool.AdRequestManager;
+import com.zalvilor.android.gallery.PhotoInfo;
 import com.zalvilor.android.hicamera.R;
+import com.zalvilor.android.hicamera.gallery.album.AlbumPicAdapter;
 import com.zalvilor.ownadsdk.HkOwnNativeAd;
 import com.my.target.nativeads.banners.NativePromoBanner;
 
@@ -32,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
@@ -111,5 +117,60 @@ public class NativeAdTest {
         assertEquals(fb.getAdBody(), text(fbCard, R.id.native_ad_body));
         assertTrue(NativeAdBinder.createDelete(context, holding(ads[0])) instanceof NativeAppInstallAdView);
         assertNull(NativeAdBinder.createDelete(context, holding(hawk)));
+    }
+    @Test
+    public void galleryManagerInsertsAppendsAndReplacesAdPages() throws Exception {
+        AdManager.init(context);
+        AdSdkTest.settle();
+        final List<String> events = new ArrayList<>();
+        GalleryNativeAdManager manager = new GalleryNativeAdManager(context, new GalleryNativeAdManager.AdEventListener() {
+            @Override
+            public void onAdsReady() {
+                events.add("ready");
+            }
+
+            @Override
+            public void onAdClicked(HKNativeAd ad) {
+                events.add("clicked");
+            }
+
+            @Override
+            public void onAdsExhausted() {
+                events.add("exhausted");
+            }
+        }, new Handler(Looper.getMainLooper()));
+        manager.preloadAds();
+        AdSdkTest.settle();
+        assertEquals("[ready]", events.toString());
+        List<PhotoInfo> photos = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            photos.add(new PhotoInfo("p" + i));
+        }
+        AlbumPicAdapter adapter = new AlbumPicAdapter(context, photos, null, manager);
+        manager.insertAdIntoAlbum(photos, adapter, 0, 0);
+        assertEquals(11, photos.size());
+        HKNativeAd first = photos.get(1).nativeAd;
+        assertTrue(photos.get(1).isVideo && first.isLoaded());
+
+        manager.refillAds();
+        AdSdkTest.settle();
+        assertEquals("[ready, exhausted]", events.toString());
+        manager.insertAdAfterLastAd(photos, adapter, 0);
+        assertTrue(photos.get(5).isVideo);
+        assertEquals(2, manager.getAdPhotoInfos().size());
+
+        final List<HKNativeAd> results = new ArrayList<>();
+        manager.loadAdWithCallback(true, new GalleryNativeAdManager.AdResultCallback() {
+            @Override
+            public void onAdResult(boolean refill, boolean success, HKNativeAd ad) {
+                assertTrue(refill && success);
+                results.add(ad);
+            }
+        });
+        AdSdkTest.settle();
+        manager.replaceAd(photos, adapter, first, results.get(0));
+        assertSame(results.get(0), photos.get(1).nativeAd);
+        assertTrue(photos.get(1).replaced);
+        assertSame(photos.get(1), manager.getAdPhotoInfos().get(0));
     }
 }
