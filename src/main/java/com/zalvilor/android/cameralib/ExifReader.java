@@ -16,6 +16,19 @@ public class ExifReader {
             map.put("modified_time", exif.getAttribute(ExifInterface.TAG_DATETIME));
             map.put("width", exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
             map.put("height", exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+            // No location reads as "0.0".
+            float[] latLong = new float[2];
+            exif.getLatLong(latLong);
+            map.put("location_latitude", String.valueOf(latLong[0]));
+            map.put("location_longitude", String.valueOf(latLong[1]));
+            map.put("maker", exif.getAttribute(ExifInterface.TAG_MAKE));
+            map.put("model", exif.getAttribute(ExifInterface.TAG_MODEL));
+            map.put("flash", exif.getAttribute(ExifInterface.TAG_FLASH));
+            map.put("focal_length", exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH));
+            map.put("white_balance", exif.getAttribute(ExifInterface.TAG_WHITE_BALANCE));
+            map.put("aperture", exif.getAttribute(ExifInterface.TAG_F_NUMBER));
+            map.put("exposure_time", exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME));
+            map.put("iso", exif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS));
         } catch (IOException e) {
             e.printStackTrace();
         }

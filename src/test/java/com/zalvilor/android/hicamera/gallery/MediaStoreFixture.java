@@ -22,7 +22,9 @@ import javax.imageio.ImageIO;
 
 /** The media store of the gallery tests: a provider for "media" over SQLite, and real JPEG files. */
 public class MediaStoreFixture {
-    public static final String DCIM = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
+    static String dcim() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
+    }
 
     /** One table per media kind (images, video) with the columns the app reads. */
     public static class MediaProvider extends ContentProvider {
@@ -71,14 +73,17 @@ public class MediaStoreFixture {
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
     }
 
-    /** Writes a w x h JPEG at DCIM/relPath (EXIF make/model set) and adds its images row. */
+    /** Writes a w x h JPEG at DCIM/relPath (with EXIF make, model, time, focal length, exposure) and adds its images row. */
     public static String photo(String relPath, int w, int h, long secondsAgo) throws Exception {
-        File file = new File(DCIM, relPath);
+        File file = new File(dcim(), relPath);
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
         ExifInterface exif = new ExifInterface(file.getPath());
         exif.setAttribute(ExifInterface.TAG_MAKE, "Zal");
         exif.setAttribute(ExifInterface.TAG_MODEL, "HiCam 1");
+        exif.setAttribute(ExifInterface.TAG_DATETIME, "2026:12:15 10:20:30");
+        exif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, "473/100");
+        exif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, "0.25");
         exif.saveAttributes();
         insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file.getPath(), secondsAgo);
         return file.getPath();
@@ -86,7 +91,7 @@ public class MediaStoreFixture {
 
     /** A recorded video: DCIM/alice_video/name.mp4 in the video table, its still name.jpg in images. */
     public static String video(String name, long secondsAgo) throws Exception {
-        String mp4 = new File(DCIM, "alice_video/" + name + ".mp4").getPath();
+        String mp4 = new File(dcim(), "alice_video/" + name + ".mp4").getPath();
         String still = photo("alice_video/" + name + ".jpg", 32, 48, secondsAgo);
         new FileOutputStream(mp4).close();
         insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mp4, secondsAgo);

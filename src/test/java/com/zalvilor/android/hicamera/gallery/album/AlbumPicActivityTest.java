@@ -3,21 +3,29 @@ package com.zalvilor.android.hicamera.gallery.album;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.zalvilor.android.gallery.PhotoInfo;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.RecentPhotoManager;
 import com.zalvilor.android.hicamera.gallery.GalleryActivity;
+import com.zalvilor.android.hicamera.dialog.SharePopupWindow;
 import com.zalvilor.android.hicamera.gallery.MediaStoreFixture;
+import com.zalvilor.android.hicamera.video.VideoPlayerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,14 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPicActivityTest {
+    private static final String MASK_CAMERA = "com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity";
 
     @Before
     public void setUp() {
@@ -49,7 +61,12 @@ public class AlbumPicActivityTest {
 
     static Intent fromCamera(List<String> paths, int current) {
         ArrayList<PhotoInfo> photos = new ArrayList<>();
-        for (String path : paths) photos.add(new PhotoInfo(path, "DCIM", 0));
+        for (String path : paths) {
+            // As RecentPhotoManager reads them: a still in alice_video stands for its video.
+            PhotoInfo photo = new PhotoInfo(path, "DCIM", 0);
+            photo.isCollected = path.contains("alice_video");
+            photos.add(photo);
+        }
         return new Intent(MediaStoreFixture.app(), AlbumPicActivity.class).putExtra("files", photos)
                 .putExtra("CurrentPage", photos.get(current)).putExtra("premode", 1).putExtra(" whichcamera", 101);
     }
@@ -122,5 +139,98 @@ public class AlbumPicActivityTest {
         final AlbumPicActivity deepLink = open(new Intent(MediaStoreFixture.app(), AlbumPicActivity.class).putExtra("c_page", "2002")).get();
         waitFor(() -> pager(deepLink).getAdapter() != null);
         assertEquals(paths.get(0), current(deepLink).path);
+    }
+
+    static void click(AlbumPicActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int iconOf(AlbumPicActivity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void favouriteAndUnfavouriteSurviveARestart() throws Exception {
+        List<String> paths = Arrays.asList(MediaStoreFixture.photo("f.jpg", 30, 40, 0));
+        ActivityController<AlbumPicActivity> controller = open(fromCamera(paths, 0));
+        click(controller.get(), R.id.iv_collect);
+        assertEquals(controller.get().getString(R.string.sucess_collect), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.icon_collected, iconOf(controller.get(), R.id.iv_collect));
+        controller.pause().stop().destroy();
+
+        controller = open(fromCamera(paths, 0));
+        assertEquals(R.drawable.icon_collected, iconOf(controller.get(), R.id.iv_collect));
+        click(controller.get(), R.id.iv_collect);
+        assertEquals(controller.get().getString(R.string.cancel_collection), ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+        assertEquals(R.drawable.icon_uncollected, iconOf(open(fromCamera(paths, 0)).get(), R.id.iv_collect));
+    }
+
+    @Test
+    public void sharesEditsPlaysAndShowsPhotoInfo() throws Exception {
+        String photo = MediaStoreFixture.photo("s.jpg", 30, 40, 0);
+        String video = MediaStoreFixture.video("v1", 10);
+        AlbumPicActivity activity = open(fromCamera(Arrays.asList(photo, video), 0)).get();
+
+        click(activity, R.id.iv_share);
+        PopupWindow share = shadowOf(MediaStoreFixture.app()).getLatestPopupWindow();
+        assertTrue(share instanceof SharePopupWindow && share.isShowing());
+        assertEquals(photo, field(share, "filePath"));
+        assertEquals(false, field(share, "isVideo"));
+
+        click(activity, R.id.ll_edit_pic);
+        Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.zalvilor.android.hicamera.edit.EditImageActivity", edit.getComponent().getClassName());
+        assertEquals(photo, edit.getStringExtra("photoPath"));
+
+        click(activity, R.id.iv_right1);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        assertEquals("Zal", ((TextView) info.findViewById(R.id.tv_maker)).getText().toString());
+        assertEquals("HiCam 1", ((TextView) info.findViewById(R.id.tv_model)).getText().toString());
+        assertEquals("2026/12/15\n10:20:30", ((TextView) info.findViewById(R.id.tv_modified_time)).getText().toString());
+        assertEquals("4.7mm", ((TextView) info.findViewById(R.id.tv_focal_length)).getText().toString());
+        assertEquals("1/4", ((TextView) info.findViewById(R.id.tv_exposure)).getText().toString());
+        assertEquals(photo, ((TextView) info.findViewById(R.id.tv_path)).getText().toString());
+
+        pager(activity).setCurrentItem(pager(activity).getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(video, current(activity).path);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_album_video).getVisibility());
+        assertFalse(activity.findViewById(R.id.ll_edit_pic).isEnabled());
+        click(activity, R.id.iv_album_video);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(video.replace(".jpg", ".mp4"), play.getStringExtra("video_path"));
+        click(activity, R.id.iv_share);
+        share = shadowOf(MediaStoreFixture.app()).getLatestPopupWindow();
+        assertEquals(video.replace(".jpg", ".mp4"), field(share, "filePath"));
+        assertEquals(true, field(share, "isVideo"));
+    }
+
+    @Test
+    public void backAndTheTitleBarReturnToTheCameraInCameraModeElseClose() throws Exception {
+        List<String> paths = Arrays.asList(MediaStoreFixture.photo("n.jpg", 30, 40, 0));
+        AlbumPicActivity activity = open(fromCamera(paths, 0)).get();
+        click(activity, R.id.iv_back);
+        assertEquals(MASK_CAMERA, shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        click(activity, R.id.tv_title);
+        assertEquals(MASK_CAMERA, shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        click(activity, R.id.iv_right);
+        assertEquals(GalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(activity.isFinishing());
+
+        Intent plain = fromCamera(paths, 0).putExtra("premode", 0);
+        activity = open(plain).get();
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_right).getVisibility());
+        click(activity, R.id.iv_back);
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        activity = open(plain).get();
+        click(activity, R.id.tv_title);
+        assertTrue(activity.isFinishing());
     }
 }
