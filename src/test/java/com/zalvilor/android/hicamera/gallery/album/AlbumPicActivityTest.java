@@ -3,6 +3,7 @@ package com.zalvilor.android.hicamera.gallery.album;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,14 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zalvilor.android.adsdk.ads.AdSdkTest;
 import com.zalvilor.android.gallery.PhotoInfo;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.RecentPhotoManager;
@@ -26,6 +30,7 @@ import com.zalvilor.android.hicamera.gallery.GalleryActivity;
 import com.zalvilor.android.hicamera.dialog.SharePopupWindow;
 import com.zalvilor.android.hicamera.gallery.MediaStoreFixture;
 import com.zalvilor.android.hicamera.video.VideoPlayerActivity;
+import com.zalvilor.android.hicamera.view.AdDeleteDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -232,5 +238,67 @@ public class AlbumPicActivityTest {
         activity = open(plain).get();
         click(activity, R.id.tv_title);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deleteAsksWithAnAdThenRemovesFileRowAndPageAndLeavesWhenNoneRemain() throws Exception {
+        String photo = MediaStoreFixture.photo("d.jpg", 30, 40, 0);
+        String video = MediaStoreFixture.video("v2", 10);
+        AlbumPicActivity activity = open(fromCamera(Arrays.asList(photo, video), 0).putExtra("premode", 0)).get();
+        AdSdkTest.settle();
+        int pages = pager(activity).getAdapter().getCount();
+
+        click(activity, R.id.iv_delete);
+        AdSdkTest.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AdDeleteDialog && dialog.isShowing());
+        assertEquals(1, ((ViewGroup) dialog.findViewById(R.id.ad_container)).getChildCount());
+        dialog.findViewById(R.id.tv_cofirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(new File(photo).exists());
+        assertEquals(0, MediaStoreFixture.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo));
+        // The photo's page is gone, and with it the ad page that slid into its place.
+        assertEquals(pages - 2, pager(activity).getAdapter().getCount());
+        assertEquals(video, current(activity).path);
+        assertFalse(activity.isFinishing());
+
+        click(activity, R.id.iv_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cofirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(video).exists());
+        assertFalse(new File(video.replace(".jpg", ".mp4")).exists());
+        assertEquals(0, MediaStoreFixture.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, video));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void adPagesAreInsertedBetweenPhotosAndReplacedOnReturn() throws Exception {
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < 6; i++) paths.add(MediaStoreFixture.photo("a" + i + ".jpg", 30, 40, i));
+        AlbumPicActivity activity = open(fromCamera(paths, 0)).get();
+        AdSdkTest.settle();
+        ViewPager pager = pager(activity);
+        List<PhotoInfo> photos = field(pager.getAdapter(), "photos");
+        assertEquals(7, photos.size());
+        PhotoInfo ad = photos.get(1);
+        assertTrue(ad.isVideo);
+        assertNotNull(ad.nativeAd);
+
+        // Seeing the ad page asks for one more ad, placed four pages on.
+        pager.setCurrentItem(1);
+        AdSdkTest.settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_bottom).getVisibility());
+        assertEquals(8, photos.size());
+        assertTrue(photos.get(5).isVideo);
+
+        // Back on the ad page, its ad is swapped for a fresh one.
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(1);
+        AdSdkTest.settle();
+        assertTrue(photos.get(1).isVideo);
+        assertTrue(photos.get(1).replaced);
+        assertNotSame(ad.nativeAd, photos.get(1).nativeAd);
+        assertEquals(paths.get(1), photos.get(2).path);
     }
 }
