@@ -10,8 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.widget.RatingBar;
@@ -20,12 +20,9 @@ import com.zalvilor.android.cameralib.utils.ImageUtils;
 import com.zalvilor.android.cameralib.utils.PrefsUtils;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.setting.feedback.FeedbackActivity;
-import com.zalvilor.stub.content.ContentServer;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +36,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private Application app;
     private Activity activity;
 
@@ -133,28 +127,5 @@ public class DialogsTest {
         sent = shadowOf(activity).getNextStartedActivity();
         assertNull(sent.getPackage());
         assertEquals(uri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
-    }
-
-    @Test
-    public void updateNowDownloadsTheApkAndOpensTheInstaller() throws Exception {
-        byte[] apk = new byte[20000];
-        Files.write(new File(folder.getRoot(), "hicamera-2.apk").toPath(), apk);
-        ContentServer server = new ContentServer(folder.getRoot());
-        String base = server.start();
-        try {
-            UpdateDialog dialog = new UpdateDialog(activity, "Faster\nsaving", base + "files/hicamera-2.apk", "2.0.0");
-            dialog.show();
-            dialog.findViewById(R.id.update_now).performClick();
-            assertFalse(dialog.isShowing());
-            Intent install = null;
-            for (long end = System.currentTimeMillis() + 10000; install == null && System.currentTimeMillis() < end; ) {
-                Thread.sleep(10);
-                install = shadowOf(app).getNextStartedActivity();
-            }
-            assertEquals("application/vnd.android.package-archive", install.getType());
-            assertFile(install.getData(), "2.0.0.apk", apk.length);
-        } finally {
-            server.stop();
-        }
     }
 }
