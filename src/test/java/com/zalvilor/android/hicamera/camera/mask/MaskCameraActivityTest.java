@@ -192,4 +192,24 @@ public class MaskCameraActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void aPhotoWithItsFrameGoesToThePreview() throws Exception {
+        File png = folder.newFile("frame.png");
+        Bitmap.createBitmap(90, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
+        Material frame = new Material(1, -2, 200102, 0);
+        assertTrue(MaskFiles.installMaterial(png.getPath(), frame));
+        MaskCameraActivity activity = open(MaskCameraActivity.class,
+                new Intent().putExtra("intent_type", 1).putExtra("frame_material", frame));
+        ImageUtils.previewBitmap = null;
+
+        activity.findViewById(R.id.iv_take_picture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.zalvilor.android.hicamera.camera.mask.MaskPreviewActivity", preview.getComponent().getClassName());
+        Bitmap photo = ImageUtils.previewBitmap;
+        // the 3:4 strip of the frame is drawn over the whole 3:4 photo
+        assertTrue(shadowOf(photo).getDescription().contains("frame/200102/frame at (0,80) with width 90 and height 120"
+                + " at (0,0) with height=" + photo.getHeight()));
+    }
 }
