@@ -1357,7 +1357,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onExposureChanged(boolean isChecked) {
-
+            exposureSeekBar.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         }
 
         @Override
