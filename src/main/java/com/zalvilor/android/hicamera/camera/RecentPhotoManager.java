@@ -14,6 +14,8 @@ import android.support.v4.content.Loader;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zalvilor.android.cameralib.utils.ImageUtils;
 import com.zalvilor.android.gallery.FolderInfo;
@@ -189,12 +191,12 @@ public class RecentPhotoManager
     private void loadThumbnail(final String photoPath, final ImageView imageView)
     {
         Glide.with(context).load("file://"+photoPath)
-            .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedSquareTransformation(context, 10)})
+            .transform(new RoundedSquareTransformation(context, 10))
             .override(thumbWidth, thumbHeight).
-            into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(){
+            into(new SimpleTarget<GlideDrawable>(){
                 @Override
-                public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable transformation,
-                        com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+                public void onResourceReady(GlideDrawable transformation,
+                        GlideAnimation<? super GlideDrawable> glideAnimation) {
                     if(imageView !=null){
                         imageView.setImageDrawable(transformation);
                     }
