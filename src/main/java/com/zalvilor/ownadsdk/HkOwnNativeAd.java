@@ -166,12 +166,14 @@ public final class HkOwnNativeAd {
 					// That gives one first attempt plus three retries. The count is never reset,
 					// so once a URL reaches 3, later calls for it on this object get no retries.
 					if(repeat.get(url) == null ||repeat.get(url) < 3){
-						downLoadImage(imageView,url);
+						// The count goes up before the retry starts, so that retry's own failure
+						// reads it.
 						if(repeat.get(url) == null){
 							repeat.put(url, 1);
 						}else{
 							repeat.put(url, repeat.get(url)+1);
 						}
+						downLoadImage(imageView,url);
 					}
 				}
 			}
