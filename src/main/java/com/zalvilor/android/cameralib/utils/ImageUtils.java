@@ -254,8 +254,10 @@ public class ImageUtils {
     }
 
     /** The folder photos are saved in (the device's DCIM folder), ending with "/". */
+    /** The folder chosen in the storage setting ("storage_path"), else DCIM; ends with "/". */
     public static String getSaveDir(Context context) {
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/";
+        return PrefsUtils.getString3(context, "storage_path",
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/");
     }
 
     public static String getPhotoDir(Context context) {

@@ -93,6 +93,7 @@ public class SettingActivityTest {
             assertEquals(path, PrefsUtils.getString3(app, SelectStorageActivity.STORAGE_PATH_KEY, null));
             shadowOf(settings).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
             String saveDir = ImageUtils.getStoragePath(app);
+            assertEquals(path, ImageUtils.getSaveDir(app));
             assertEquals("..." + saveDir.substring(saveDir.lastIndexOf('/', saveDir.length() - 2), saveDir.length() - 1),
                     storage.getText().toString());
 
