@@ -25,7 +25,6 @@ public class PhotoInfo implements Serializable{
 
     public boolean isLocked;
     public HKNativeAd nativeAd;
-    public boolean isAd;
     public boolean repositioned;
     public boolean replaced;
 
