@@ -14,4 +14,10 @@ public class FolderInfo implements Serializable {
     public int count;
     public List<PhotoInfo> photos;
     public PhotoInfo photo;
+
+    /** The same folder by path, so that a reloaded list still finds the open one (FolderFragment). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FolderInfo && path != null && path.equals(((FolderInfo) o).path);
+    }
 }

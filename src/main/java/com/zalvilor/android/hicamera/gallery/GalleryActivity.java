@@ -1,7 +1,6 @@
 package com.zalvilor.android.hicamera.gallery;
 
 import android.Manifest;
-import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -11,6 +10,7 @@ import com.zalvilor.android.gallery.DayPhotoInfo;
 import com.zalvilor.android.gallery.FolderInfo;
 import com.zalvilor.android.gallery.PhotoInfo;
 import com.zalvilor.android.hicamera.R;
+import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity;
 import com.zalvilor.android.ui.base.BaseActivity;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class GalleryActivity extends BaseActivity {
             }
             // Opened from a deep link: leaving returns to the camera.
             if (!TextUtils.isEmpty(pageSource)) {
-                startActivity(new Intent().setClassName(this, "com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity"));
+                MaskCameraActivity.start(this);
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -12,7 +12,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalvilor.android.cameralib.utils.ImageUtils;
 import com.zalvilor.android.hicamera.R;
+import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity;
 import com.zalvilor.android.hicamera.gallery.album.AlbumPicActivity;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
@@ -28,12 +31,6 @@ public class GalleryActivityTest {
     public void setUp() {
         MediaStoreFixture.install();
         shadowOf(MediaStoreFixture.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    private static GalleryActivity open() {
-        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     private static RecyclerView list(GalleryActivity activity) {
@@ -51,9 +48,10 @@ public class GalleryActivityTest {
     @Test
     public void listsFoldersOpensTheGridWithDayHeadersAndVideoMarksAndBackReturns() throws Exception {
         String newest = MediaStoreFixture.photo("Camera/b.jpg", 40, 30, 0);
-        MediaStoreFixture.photo("Camera/a.jpg", 40, 30, 3 * 24 * 3600);
+        String older = MediaStoreFixture.photo("Camera/a.jpg", 40, 30, 3 * 24 * 3600);
         MediaStoreFixture.video("v1", 60);
-        GalleryActivity activity = open();
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+        GalleryActivity activity = controller.get();
 
         RecyclerView list = list(activity);
         assertTrue(list.getAdapter() instanceof FolderAdapter);
@@ -75,6 +73,12 @@ public class GalleryActivityTest {
         Intent album = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlbumPicActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(newest, ((com.zalvilor.android.gallery.PhotoInfo) album.getSerializableExtra("CurrentPage")).path);
+        // Back from the album, where a photo was deleted: the open folder shows what remains.
+        ImageUtils.deleteImage(activity, older);
+        controller.pause().stop().restart().start().resume();
+        list = list(activity);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         list = list(activity);
@@ -85,11 +89,14 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void noPhotosShowsTheEmptyView() {
-        GalleryActivity activity = open();
+    public void noPhotosShowsTheEmptyViewAndBackFromADeepLinkReturnsToTheCamera() {
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(MediaStoreFixture.app(), GalleryActivity.class).putExtra("c_page", "2001")).setup().get();
         TextView notice = (TextView) activity.findViewById(R.id.tv_notice);
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertEquals(activity.getString(R.string.gallery_no_gallery), notice.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.rcv_gallerys).getVisibility());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(MaskCameraActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -39,6 +39,7 @@ import com.zalvilor.android.gallery.DayPhotoInfo;
 import com.zalvilor.android.gallery.PhotoInfo;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.RecentPhotoManager;
+import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity;
 import com.zalvilor.android.hicamera.dialog.DialogPrefs;
 import com.zalvilor.android.hicamera.dialog.RateDialogHelper;
 import com.zalvilor.android.hicamera.dialog.RateUsDialog;
@@ -81,9 +82,8 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
      * This is the EXIF coordinate text treated as no location.
      */
     private static final String ZERO_LOCATION = "0.0";
-    /** The editor and the camera are started by name until they build. */
+    /** The editor is started by name until it builds. */
     private static final String EDIT_ACTIVITY = "com.zalvilor.android.hicamera.edit.EditImageActivity";
-    private static final String MASK_CAMERA_ACTIVITY = "com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity";
 
     private RelativeLayout toolRoot;
     private RelativeLayout previewRoot;
@@ -665,7 +665,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                 // In camera mode, back opens MaskCameraActivity without finishing this activity.
                 // Otherwise it leaves through exitPreview.
                 if (premodeFlag == PREMODE_CAMERA) {
-                    startActivity(new Intent().setClassName(this, MASK_CAMERA_ACTIVITY));
+                    startActivity(new Intent(this, MaskCameraActivity.class));
                 } else {
                     exitPreview();
                 }
@@ -1187,7 +1187,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
             }
         }, 500);
         if (!TextUtils.isEmpty(pageSource)) {
-            startActivity(new Intent().setClassName(this, MASK_CAMERA_ACTIVITY));
+            MaskCameraActivity.start(this);
         }
         finish();
     }

@@ -26,6 +26,7 @@ import com.zalvilor.android.adsdk.ads.AdSdkTest;
 import com.zalvilor.android.gallery.PhotoInfo;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.RecentPhotoManager;
+import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity;
 import com.zalvilor.android.hicamera.gallery.GalleryActivity;
 import com.zalvilor.android.hicamera.dialog.SharePopupWindow;
 import com.zalvilor.android.hicamera.gallery.MediaStoreFixture;
@@ -50,7 +51,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPicActivityTest {
-    private static final String MASK_CAMERA = "com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity";
+    private static final String MASK_CAMERA = MaskCameraActivity.class.getName();
 
     @Before
     public void setUp() {
