@@ -13,6 +13,7 @@ import android.widget.VideoView;
 import com.zalvilor.android.cameralib.utils.ImageUtils;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity;
+import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivityTest;
 import com.zalvilor.android.hicamera.video.render.VideoRecorder;
 import com.zalvilor.stub.content.ContentServer;
 
@@ -38,9 +39,8 @@ public class VideoRecordingTest {
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-            MaskCameraActivity camera = Robolectric.buildActivity(MaskCameraActivity.class,
-                    new Intent().putExtra("intent_type", 2)).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            MaskCameraActivity camera = MaskCameraActivityTest.open(MaskCameraActivity.class,
+                    new Intent().putExtra("intent_type", 2));
 
             camera.findViewById(R.id.iv_video).performClick();
             assertEquals(View.VISIBLE, camera.findViewById(R.id.video_control).getVisibility());
@@ -63,6 +63,7 @@ public class VideoRecordingTest {
             assertEquals(video, shadowOf(view).getVideoPath());
             assertTrue(view.isPlaying());
         } finally {
+            MaskCameraActivityTest.closeAll();
             server.stop();
         }
     }

@@ -63,7 +63,7 @@ import java.util.List;
  * The app's home screen: camera preview through the sense renderer with face masks, frames,
  * beauty levels and filters; takes photos (MaskPreviewActivity) and videos
  * (VideoPreviewActivity). Extras: intent_type 0 + Parcelable material, 1 + frame_material, 2
- * none; is_first_start; a deep link c_page, c_list (category), c_type (type tab), c_id (material).
+ * none; a deep link c_page, c_list (category), c_type (type tab), c_id (material).
  */
 public class MaskCameraActivity extends BaseActivity implements MaterialActionListener,
         CameraTopMenuBar.TopMenuListener, CameraAdjustBar.AdjustListener, View.OnClickListener {
@@ -610,9 +610,9 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
         }
         String path = HiApplication.filesDirPath + "/mask_new/" + material.id;
         if (material.zipLevel == 2) {
-            File dir = new File(path);
-            if (dir.exists()) {
-                MaskFiles.unzipMask(this, dir, String.valueOf(material.id));
+            File zip = new File(path);
+            if (zip.isFile()) {
+                MaskFiles.unzipMask(this, zip, String.valueOf(material.id));
             }
             path = path + "/" + material.mFileName;
         }

@@ -17,11 +17,13 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.zalvilor.android.app.HiApplication;
+import com.zalvilor.android.base.LooperCenter;
 import com.zalvilor.android.cameralib.utils.ImageUtils;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.audio.AudioPlayerService;
 import com.zalvilor.android.hicamera.camera.mask.data.model.MateriaMusic;
 import com.zalvilor.android.hicamera.camera.mask.data.BeautySPData;
+import com.zalvilor.android.hicamera.camera.mask.data.MaterialDataCenter;
 import com.zalvilor.android.hicamera.camera.mask.data.model.Material;
 import com.zalvilor.android.hicamera.view.NoPreloadViewPager;
 import com.zalvilor.android.sense.display.BeautyFilter;
@@ -36,11 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaskCameraActivityTest {
@@ -52,20 +58,44 @@ public class MaskCameraActivityTest {
     public void setUp() throws Exception {
         server = new ContentServer(folder.getRoot());
         server.start();
+        // lists cached by an earlier test name that test's server
+        MaterialDataCenter.getInstance().destroy();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        closeAll();
         server.stop();
     }
 
-    static MaskCameraActivity open(Class<? extends MaskCameraActivity> type, Intent intent) {
-        MaskCameraActivity activity = Robolectric.buildActivity(type, intent).setup().get();
+    private static final List<ActivityController<? extends MaskCameraActivity>> opened = new ArrayList<>();
+
+    public static MaskCameraActivity open(Class<? extends MaskCameraActivity> type, Intent intent) {
+        ActivityController<? extends MaskCameraActivity> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * Destroys the cameras a test opened (they listen on the app-wide bus), then waits (at most
+     * 10 s) for the "io" looper to run what was posted to it, running the main looper meanwhile:
+     * tab icons block it until Glide answers there. Later tests share both.
+     */
+    public static void closeAll() throws Exception {
+        for (ActivityController<? extends MaskCameraActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+        CountDownLatch done = new CountDownLatch(1);
+        LooperCenter.getInstance().post(LooperCenter.IO, done::countDown);
+        for (long end = System.currentTimeMillis() + 10000; done.getCount() > 0 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     static BeautyFilter renderer(MaskCameraActivity activity) throws Exception {

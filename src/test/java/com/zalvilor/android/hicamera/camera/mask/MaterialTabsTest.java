@@ -2,6 +2,7 @@ package com.zalvilor.android.hicamera.camera.mask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListAdapter;
 import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.mask.data.db.MaterialDao;
+import com.zalvilor.android.hicamera.camera.mask.data.MaterialDataCenter;
 import com.zalvilor.android.hicamera.camera.mask.data.model.Material;
 import com.zalvilor.android.hicamera.camera.mask.type.MaskTypePagerAdapter;
 import com.zalvilor.android.hicamera.share.MaterialShareDialog;
@@ -45,12 +47,15 @@ public class MaterialTabsTest {
     public void setUp() throws Exception {
         server = new ContentServer(folder.getRoot());
         server.start();
+        // lists cached by an earlier test name that test's server
+        MaterialDataCenter.getInstance().destroy();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        MaskCameraActivityTest.closeAll();
         server.stop();
     }
 
@@ -98,6 +103,10 @@ public class MaterialTabsTest {
         // my, hot, new, normal and the server's type "animals" (3)
         waitFor(() -> adapter.getCount() == 5 && position(adapter, 1, 100201) >= 0);
         assertEquals(1, pager.getCurrentItem());
+        // red dots: the server has materials newer than the app's for "animals", none for "my"
+        waitFor(() -> adapter.getDisplayBeans() != null);
+        assertTrue(adapter.isTypeVisible(4));
+        assertFalse(adapter.isTypeVisible(0));
 
         final int hot = position(adapter, 1, 100201);
         adapter.getFragments().get(1).onItemClick(null, null, hot, hot);

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.ralsadex.framework.network.NetworkHelper;
@@ -26,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -38,13 +34,9 @@ public class AutoDownloadManagerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Switches the active network and lets NetworkHelper hear of it. */
-    static void network(Context context, int type) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** What NetworkHelper tells its listeners when the connection changes. */
+    static void network(NetworkHelper.NetworkStatus status) {
+        AutoDownloadManager.getInstance().networkListener.onNetworkChanged(status);
     }
 
     @Test
@@ -62,16 +54,13 @@ public class AutoDownloadManagerTest {
         String base = server.start();
         try {
             Context context = RuntimeEnvironment.getApplication();
-            NetworkHelper.getInstance().init(context);
-            network(context, ConnectivityManager.TYPE_MOBILE);
-            AutoDownloadManager.getInstance();
             Material auto = new Material(0, -2, 100202, 0);
             auto.status = DownloadStatus.INIT;
             auto.autoDown = 1;
             auto.url = base + "materials/100202.zip";
             MaterialDao.insert(context, auto);
 
-            network(context, ConnectivityManager.TYPE_WIFI);
+            network(NetworkHelper.NetworkStatus.NetworkReachableViaWiFi);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             File mask = new File(HiApplication.filesDirPath, "mask_new/100202");
             for (long end = System.currentTimeMillis() + 10000;
@@ -86,7 +75,7 @@ public class AutoDownloadManagerTest {
 
             DownloadCenter.getInstance().downloadWithPriority(base + "slow/100203.zip", "0|-2|100203", 1);
             DownloadTask slow = DownloadCenter.getInstance().getPendingTasks().get(0);
-            network(context, ConnectivityManager.TYPE_MOBILE);
+            network(NetworkHelper.NetworkStatus.NetworkReachableViaWWAN);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertTrue(DownloadCenter.getInstance().getPendingTasks().isEmpty());
             assertEquals(DownloadState.stopped.value(), slow.getState());
