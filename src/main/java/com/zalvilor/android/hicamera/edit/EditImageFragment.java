@@ -315,7 +315,7 @@ public class EditImageFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(bitmapUri)) {
                     bitmap = BitmapLoader.decodeUri(editActivity, Uri.parse(bitmapUri), HiApplication.memoryLevel);
                 } else {
-                    bitmap = ImageUtils.cameraBitmap;
+                    bitmap = ImageUtils.pendingEditBitmap;
                 }
             }
             // Only a live bitmap is handed to the activity and shown. The wait progress is cleared
@@ -355,7 +355,7 @@ public class EditImageFragment extends BaseFragment {
 
     private void showSaveDialog() {
         SharePopupWindow mSharePopupWindow = new SharePopupWindow(activity, ImageUtils.getSaveDir(activity) + savedFileName);
-        mSharePopupWindow.showAtLocation(rootView.findViewById(R.id.tv_save_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mSharePopupWindow.showAtLocation((View) rootView.findViewById(R.id.tv_save_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 
@@ -790,10 +790,10 @@ public class EditImageFragment extends BaseFragment {
         scrawlIcon.setOnClickListener(null);
         focusIcon.setOnClickListener(null);
         previewImage.setImageDrawable(null);
-        // The bitmap is kept only when isFromCamera() is true and source is "camera". That is the
+        // The bitmap is kept only when isFirstBitmapSet() is true and source is "camera". That is the
         // case where initImage took ImageUtils.cameraBitmap. In every other case it is recycled
         // here, so nothing may use it after exit.
-        if ((!"camera".equals(source) && editActivity.isFromCamera() || !editActivity.isFromCamera())
+        if ((!"camera".equals(source) && editActivity.isFirstBitmapSet() || !editActivity.isFirstBitmapSet())
                 && bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;
@@ -801,13 +801,13 @@ public class EditImageFragment extends BaseFragment {
 
         currentMode = null;
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        // prepareExit runs before this fragment is removed, and finishEdit after the commit.
+        // clearFragment runs before this fragment is removed, and returnToCamera after the commit.
         // editActivity is nulled last, so the null checks in onBackPressed and onClick then take
         // the no-changes path.
-        editActivity.prepareExit();
+        editActivity.clearFragment();
         transaction.remove(this);
         transaction.commitAllowingStateLoss();
-        editActivity.finishEdit();
+        editActivity.returnToCamera();
 
 
         editActivity = null;

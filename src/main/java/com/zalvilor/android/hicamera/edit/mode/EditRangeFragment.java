@@ -370,12 +370,12 @@ public class EditRangeFragment extends BaseFragment {
         }
     };
 
-    BubbleSeekBar.b exposureListener = new BubbleSeekBar.c()
+    BubbleSeekBar.OnProgressChangedListener exposureListener = new BubbleSeekBar.ProgressListenerAdapter()
     {
 
         int progress = 50;
         @Override
-        public void a(int i, float v, int j)
+        public void onProgressChanged(int i, float v, int j)
         {
             // Shift the bar's centred value into the 0..100 range
             this.progress = i;
@@ -383,10 +383,10 @@ public class EditRangeFragment extends BaseFragment {
 
         }
 
-        // Rendering happens here rather than on every change, using the progress captured in a().
+        // Rendering happens here rather than on every change, using the progress captured in onProgressChanged().
         // The callback's own j is kept only for the stats string.
         @Override
-        public void b(int j, float v, int i)
+        public void onProgressFinished(int j, float v, int i)
         {
             // The exposure value is computed from the shifted progress doubled.
             exposureValue = exposureFromProgress(progress * 2);
@@ -403,11 +403,11 @@ public class EditRangeFragment extends BaseFragment {
         }
     };
 
-    BubbleSeekBar.b saturationListener = new BubbleSeekBar.c()
+    BubbleSeekBar.OnProgressChangedListener saturationListener = new BubbleSeekBar.ProgressListenerAdapter()
     {
         int progress = 50;
         @Override
-        public void a(int i, float v, int j)
+        public void onProgressChanged(int i, float v, int j)
         {
             this.progress = i;
             this.progress += 50;
@@ -415,7 +415,7 @@ public class EditRangeFragment extends BaseFragment {
         }
 
         @Override
-        public void b(int j, float v, int i)
+        public void onProgressFinished(int j, float v, int i)
         {
             // progress 50, the bar's centre, maps to saturation 1.0.
             saturationValue = saturationFromProgress(progress);
@@ -434,11 +434,11 @@ public class EditRangeFragment extends BaseFragment {
         }
     };
 
-    BubbleSeekBar.b contrastListener = new BubbleSeekBar.c()
+    BubbleSeekBar.OnProgressChangedListener contrastListener = new BubbleSeekBar.ProgressListenerAdapter()
     {
         int progress = 50;
         @Override
-        public void a(int i, float v, int j)
+        public void onProgressChanged(int i, float v, int j)
         {
             this.progress = i;
             this.progress += 50;
@@ -446,7 +446,7 @@ public class EditRangeFragment extends BaseFragment {
         }
 
         @Override
-        public void b(int j, float v, int i)
+        public void onProgressFinished(int j, float v, int i)
         {
             // progress 50 maps to contrast 1.0.
             contrastValue = contrastFromProgress(progress);

@@ -129,7 +129,7 @@ public class StickerFragment extends BaseFragment implements ViewPager.OnPageCha
     protected void initData() {
         super.initData();
         this.editActivity = (EditImageActivity) activity;
-        this.sourceBitmap = this.editActivity.getEditBitmap();
+        this.sourceBitmap = this.editActivity.getBitmap();
         // Nothing below runs without a usable bitmap. Tabs, token and android id then stay unset,
         // and the collections stay null until onActivityResult creates them.
         if ((this.sourceBitmap != null) && (!this.sourceBitmap.isRecycled())) {
@@ -373,7 +373,7 @@ public class StickerFragment extends BaseFragment implements ViewPager.OnPageCha
         // stack before the transaction below commits.
         supportFragmentManager.popBackStackImmediate(null, 1);
         // The main fragment must be fetched before editActivity is nulled on the next line.
-        transaction.show(this.editActivity.getMainFragment());
+        transaction.show(this.editActivity.getEditFragment());
         this.editActivity = null;
         transaction.commitAllowingStateLoss();
         System.gc();
@@ -416,7 +416,7 @@ public class StickerFragment extends BaseFragment implements ViewPager.OnPageCha
                 canvas.setMatrix(sizeMatrix);
                 this.previewContainer.draw(canvas);
                 this.previewImage.setImageDrawable(null);
-                this.editActivity.setEditBitmap(bitmap);
+                this.editActivity.updateBitmap(bitmap);
                 this.sourceBitmap = null;
             } catch (Throwable e) {
                 System.gc();
