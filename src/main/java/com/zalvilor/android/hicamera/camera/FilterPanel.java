@@ -104,7 +104,7 @@ public class FilterPanel implements View.OnClickListener {
             // Each filter type keeps its own stored intensity. A type with no stored row starts at
             // 70.
             FilterBean filterBean = FilterDao.queryAllProgressInfo(context,
-                    filter.model.toString());
+                    filter.toString());
             if (filterBean != null) {
                 intensitySeekBar.setProgress(filterBean.progress);
             } else {
@@ -115,7 +115,7 @@ public class FilterPanel implements View.OnClickListener {
             Analytics.getInstance().logEvent(context, "beau_filt_choose", analyticsMap);
             // onStopTrackingTouch saves progress under this type, so this must stay in step with
             // the selected filter.
-            currentFilter.type = filter.model.toString();
+            currentFilter.type = filter.toString();
             moveNumber.setVisibility(View.INVISIBLE);
         }
 
@@ -449,9 +449,9 @@ public class FilterPanel implements View.OnClickListener {
             intensitySeekBar.setVisibility(View.GONE);
         } else {
             if (filter != null) {
-                currentFilter.type = filter.model.toString();
+                currentFilter.type = filter.toString();
                 FilterBean filterBean = FilterDao.queryAllProgressInfo(context,
-                        filter.model.toString());
+                        filter.toString());
                 if (filterBean != null) {
                     intensitySeekBar.setProgress(filterBean.progress);
                 } else {

@@ -111,6 +111,8 @@ public class CameraActivityTest {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
         ReflectionHelpers.setStaticField(RecentPhotoManager.class, "instance", null);
+        // Process-wide holders kept from earlier tests' applications.
+        ReflectionHelpers.setStaticField(com.zalvilor.android.cameralib.utils.PrefsUtils.class, "prefs", null);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new PhotoStore());
     }
 
