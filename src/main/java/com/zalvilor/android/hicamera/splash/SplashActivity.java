@@ -42,7 +42,6 @@ import com.zalvilor.android.hicamera.content.SplashContentManager;
 import com.zalvilor.android.hicamera.dialog.data.GPDialogContentData;
 import com.zalvilor.android.hicamera.dialog.data.GPDialogContentMgmt;
 import com.zalvilor.android.hicamera.dialog.data.GPDialogContentResponseBean;
-import com.zalvilor.android.hicamera.edit.EditImageActivity;
 import com.zalvilor.android.hicamera.gallery.GalleryActivity;
 import com.zalvilor.android.hicamera.gallery.album.AlbumPicActivity;
 import com.zalvilor.android.hicamera.loading.LoadActivity;
@@ -666,7 +665,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 
     private void openEditImage() {
-        Intent intent = new Intent(SplashActivity.this, EditImageActivity.class);
+        Intent intent = new Intent().setClassName(SplashActivity.this, "com.zalvilor.android.hicamera.edit.EditImageActivity");
         intent.putExtra("c_page", "3001");
         startActivity(intent);
         finish();
