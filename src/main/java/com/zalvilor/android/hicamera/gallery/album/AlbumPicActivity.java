@@ -44,6 +44,7 @@ import com.zalvilor.android.hicamera.dialog.DialogPrefs;
 import com.zalvilor.android.hicamera.dialog.RateDialogHelper;
 import com.zalvilor.android.hicamera.dialog.RateUsDialog;
 import com.zalvilor.android.hicamera.dialog.SharePopupWindow;
+import com.zalvilor.android.hicamera.edit.EditImageActivity;
 import com.zalvilor.android.hicamera.gallery.GalleryActivity;
 import com.zalvilor.android.hicamera.setting.feedback.FeedbackActivity;
 import com.zalvilor.android.hicamera.stats.LogUploader;
@@ -82,8 +83,6 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
      * This is the EXIF coordinate text treated as no location.
      */
     private static final String ZERO_LOCATION = "0.0";
-    /** The editor is started by name until it builds. */
-    private static final String EDIT_ACTIVITY = "com.zalvilor.android.hicamera.edit.EditImageActivity";
 
     private RelativeLayout toolRoot;
     private RelativeLayout previewRoot;
@@ -617,7 +616,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                     case "th":
                         setBarsVisible(false);
                         Analytics.getInstance().logEvent(AlbumPicActivity.this, "btn_edit");
-                        Intent intent = new Intent().setClassName(context, EDIT_ACTIVITY);
+                        Intent intent = new Intent(context, EditImageActivity.class);
                         intent.putExtra("photoPath", currentPath);
                         intent.putExtra("intent_gp_show_edit", "1");
                         ImageUtils.cachedImage = null;
@@ -633,7 +632,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                         if (clickEditTimes != 4) {
                             setBarsVisible(false);
                             Analytics.getInstance().logEvent(AlbumPicActivity.this, "btn_edit");
-                            Intent intent1 = new Intent().setClassName(context, EDIT_ACTIVITY);
+                            Intent intent1 = new Intent(context, EditImageActivity.class);
                             intent1.putExtra("photoPath", currentPath);
                             intent1.putExtra("intent_gp_show_edit", "1");
                             ImageUtils.cachedImage = null;

@@ -29,6 +29,7 @@ import com.zalvilor.android.hicamera.camera.RecentPhotoManager;
 import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity;
 import com.zalvilor.android.hicamera.gallery.GalleryActivity;
 import com.zalvilor.android.hicamera.dialog.SharePopupWindow;
+import com.zalvilor.android.hicamera.edit.EditImageActivity;
 import com.zalvilor.android.hicamera.gallery.MediaStoreFixture;
 import com.zalvilor.android.hicamera.video.VideoPlayerActivity;
 import com.zalvilor.android.hicamera.view.AdDeleteDialog;
@@ -188,7 +189,7 @@ public class AlbumPicActivityTest {
 
         click(activity, R.id.ll_edit_pic);
         Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("com.zalvilor.android.hicamera.edit.EditImageActivity", edit.getComponent().getClassName());
+        assertEquals(EditImageActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(photo, edit.getStringExtra("photoPath"));
 
         click(activity, R.id.iv_right1);
