@@ -1,11 +1,13 @@
 package com.zalvilor.android.hicamera.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
@@ -24,8 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordingTest {
@@ -49,13 +56,36 @@ public class VideoRecordingTest {
             shadowOf(Looper.getMainLooper()).idle();
 
             Intent preview = shadowOf(camera).getNextStartedActivity();
-            assertEquals("com.zalvilor.android.hicamera.video.VideoPreviewActivity", preview.getComponent().getClassName());
+            assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
             String dir = ImageUtils.getStoragePath(camera) + "alice_video/";
             String video = preview.getStringExtra("video_path");
             assertEquals(dir + VideoRecorder.videoName + ".mp4", video);
             assertTrue(new File(video).isFile());
             assertEquals(dir + VideoRecorder.videoName + ".jpg", preview.getStringExtra("video_thudmail"));
             assertEquals(View.VISIBLE, camera.findViewById(R.id.action_bar).getVisibility());
+
+            // save keeps the video and writes its thumbnail
+            ShadowMediaMetadataRetriever.addFrame(video, -1, Bitmap.createBitmap(72, 96, Bitmap.Config.ARGB_8888));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(2000, 0));
+            ActivityController<VideoPreviewActivity> saved = Robolectric.buildActivity(VideoPreviewActivity.class, preview).setup();
+            saved.get().findViewById(R.id.preview_save_img).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            File thumbnail = new File(preview.getStringExtra("video_thudmail"));
+            assertTrue(thumbnail.isFile());
+            saved.get().findViewById(R.id.preview_back_img).performClick();
+            saved.pause().stop().destroy();
+            assertTrue(new File(video).isFile() && thumbnail.isFile());
+
+            // back deletes an unsaved one
+            File unsaved = new File(dir, "unsaved.mp4");
+            Files.copy(new File(video).toPath(), unsaved.toPath());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(unsaved.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+            ActivityController<VideoPreviewActivity> dropped = Robolectric.buildActivity(VideoPreviewActivity.class,
+                    new Intent().putExtra("video_path", unsaved.getPath())).setup();
+            dropped.get().findViewById(R.id.preview_back_img).performClick();
+            assertTrue(dropped.get().isFinishing());
+            dropped.pause().stop().destroy();
+            assertFalse(unsaved.exists());
 
             VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
                     new Intent().putExtra("video_path", video)).setup().get();

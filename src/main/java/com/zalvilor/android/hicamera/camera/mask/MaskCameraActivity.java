@@ -38,6 +38,7 @@ import com.zalvilor.android.hicamera.camera.mask.event.MaterialEvent;
 import com.zalvilor.android.hicamera.camera.mask.type.MaskTypePagerAdapter;
 import com.zalvilor.android.hicamera.camera.mask.type.PagerSlidingTabIconStrip;
 import com.zalvilor.android.hicamera.share.MaterialShareDialog;
+import com.zalvilor.android.hicamera.video.VideoPreviewActivity;
 import com.zalvilor.android.hicamera.video.render.VideoRecorder;
 import com.zalvilor.android.hicamera.video.render.VideoSavedListener;
 import com.zalvilor.android.hicamera.video.view.VideoControlLayout;
@@ -70,9 +71,8 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
 
     private static final int REQUEST_CAMERA = 1;
     private static final int MSG_CAPTURED = 1;
-    /** Result screens, started by name: they build only with the editor and gallery parts. */
+    /** The photo result screen, started by name: it builds only with the editor. */
     private static final String PREVIEW_ACTIVITY = "com.zalvilor.android.hicamera.camera.mask.MaskPreviewActivity";
-    private static final String VIDEO_PREVIEW_ACTIVITY = "com.zalvilor.android.hicamera.video.VideoPreviewActivity";
     private static final float[] RATIOS = {0.75f, 1.0f, 0.5625f};
     private static final String[] PREVIEW_RATIOS = {"4/3", "1/1", "9/16"};
 
@@ -519,7 +519,7 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
             onShotStateChanged(false);
             videoControl.setVisibility(View.GONE);
             setControlsVisibility(View.VISIBLE);
-            Intent intent = new Intent().setClassName(MaskCameraActivity.this, VIDEO_PREVIEW_ACTIVITY);
+            Intent intent = new Intent(MaskCameraActivity.this, VideoPreviewActivity.class);
             intent.putExtra("video_path", path);
             intent.putExtra("video_thudmail", ImageUtils.getStoragePath(MaskCameraActivity.this)
                     + "alice_video/" + VideoRecorder.videoName + ".jpg");
