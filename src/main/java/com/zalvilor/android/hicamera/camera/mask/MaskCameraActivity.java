@@ -71,8 +71,6 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
 
     private static final int REQUEST_CAMERA = 1;
     private static final int MSG_CAPTURED = 1;
-    /** The photo result screen, started by name: it builds only with the editor. */
-    private static final String PREVIEW_ACTIVITY = "com.zalvilor.android.hicamera.camera.mask.MaskPreviewActivity";
     private static final float[] RATIOS = {0.75f, 1.0f, 0.5625f};
     private static final String[] PREVIEW_RATIOS = {"4/3", "1/1", "9/16"};
 
@@ -491,7 +489,7 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
             bitmap = photo;
         }
         ImageUtils.previewBitmap = bitmap;
-        startActivity(new Intent().setClassName(this, PREVIEW_ACTIVITY));
+        startActivity(new Intent(this, MaskPreviewActivity.class));
     }
 
     private void toggleRecording() {

@@ -236,7 +236,7 @@ public class MaskCameraActivityTest {
         activity.findViewById(R.id.iv_take_picture).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent preview = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.zalvilor.android.hicamera.camera.mask.MaskPreviewActivity", preview.getComponent().getClassName());
+        assertEquals(MaskPreviewActivity.class.getName(), preview.getComponent().getClassName());
         Bitmap photo = ImageUtils.previewBitmap;
         // the 3:4 strip of the frame is drawn over the whole 3:4 photo
         assertTrue(shadowOf(photo).getDescription().contains("frame/200102/frame at (0,80) with width 90 and height 120"
