@@ -1,18 +1,25 @@
-// Stand-in for the beauty SDK's licence check. No licence can be had, so it always refuses.
+// Stand-in for the beauty SDK's network and licence helper. No licence can be had, so the licence
+// check always refuses; the network flag follows the device's connectivity.
 package com.zalvilor.android.sense.utils;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 public class NetworkUtils {
-    /** Whether the SDK's licence has been checked and granted. */
+    /** Whether the network was up at the last check. */
     public static boolean isAvailable = false;
 
+    /** Checks the network, then the licence: refused. */
     public static boolean isAuthorized(Context context) {
+        check(context);
         return false;
     }
 
-    /** Checks the licence again: refused. */
+    /** Checks the network again. */
     public static void check(Context context) {
-        isAvailable = false;
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        isAvailable = info != null && info.isConnected();
     }
 }
