@@ -67,10 +67,13 @@ public class BubbleSeekBar extends SeekBar {
         textPaint.setTextSize(bubbleRadius);
     }
 
-    /** Progress in the bar's range (min..max). */
+    /** Progress in the bar's range (min..max); the listener hears it as a change. */
     @Override
     public synchronized void setProgress(int progress) {
         super.setProgress(progress - min);
+        if (progressListener != null) {
+            progressListener.onProgressChanged(getProgress() + min, getProgress() + min, getMax() + min);
+        }
     }
 
     public void setProgress(float progress) {
