@@ -22,10 +22,12 @@ import com.zalvilor.android.cameralib.analytics.Analytics;
 import com.zalvilor.android.cameralib.utils.AppInfo;
 import com.zalvilor.android.cameralib.utils.ImageUtils;
 import com.zalvilor.android.cameralib.utils.ThreadUtils;
+import com.zalvilor.android.hicamera.camera.CameraActivity;
 import com.zalvilor.android.hicamera.camera.RecentPhotoManager;
 import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity;
 import com.zalvilor.android.hicamera.content.HomeContentManager;
 import com.zalvilor.android.hicamera.dialog.UpdateDialog;
+import com.zalvilor.android.hicamera.edit.EditImageActivity;
 import com.zalvilor.android.hicamera.gallery.GalleryActivity;
 import com.zalvilor.android.hicamera.loading.LoadActivity;
 import com.zalvilor.android.hicamera.megagame.MaterialMegagameActivity;
@@ -264,7 +266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void startCamera() {
-        Intent intent = new Intent().setClassName(this, "com.zalvilor.android.hicamera.camera.CameraActivity");
+        Intent intent = new Intent(this, CameraActivity.class);
         startActivity(intent);
     }
 
@@ -280,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (requestCode == pickRequestCode && resultCode == RESULT_OK) {
             if (data != null) {
                 Uri uri = data.getData();
-                Intent intent = new Intent().setClassName(this, "com.zalvilor.android.hicamera.edit.EditImageActivity");
+                Intent intent = new Intent(this, EditImageActivity.class);
                 intent.putExtra("source", "uri");
                 // A content Uri is passed as a string. Otherwise the "data" extra bitmap is handed
                 // over through ImageUtils.pendingEditBitmap. If neither is present, nothing is

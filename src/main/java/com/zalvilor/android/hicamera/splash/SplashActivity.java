@@ -42,6 +42,7 @@ import com.zalvilor.android.hicamera.content.SplashContentManager;
 import com.zalvilor.android.hicamera.dialog.data.GPDialogContentData;
 import com.zalvilor.android.hicamera.dialog.data.GPDialogContentMgmt;
 import com.zalvilor.android.hicamera.dialog.data.GPDialogContentResponseBean;
+import com.zalvilor.android.hicamera.edit.EditImageActivity;
 import com.zalvilor.android.hicamera.gallery.GalleryActivity;
 import com.zalvilor.android.hicamera.gallery.album.AlbumPicActivity;
 import com.zalvilor.android.hicamera.loading.LoadActivity;
@@ -665,7 +666,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 
     private void openEditImage() {
-        Intent intent = new Intent().setClassName(SplashActivity.this, "com.zalvilor.android.hicamera.edit.EditImageActivity");
+        Intent intent = new Intent(SplashActivity.this, EditImageActivity.class);
         intent.putExtra("c_page", "3001");
         startActivity(intent);
         finish();

@@ -14,6 +14,7 @@ import com.zalvilor.android.hicamera.content.SplashAdRequester;
 import com.zalvilor.android.hicamera.dialog.DialogPrefs;
 import com.zalvilor.android.hicamera.dialog.RateDialogHelper;
 import com.zalvilor.android.hicamera.dialog.data.GPDialogContentData;
+import com.zalvilor.android.hicamera.edit.EditImageActivity;
 import com.zalvilor.android.hicamera.gallery.GalleryActivity;
 import com.zalvilor.android.hicamera.gallery.album.AlbumPicActivity;
 import com.zalvilor.android.hicamera.setting.SettingActivity;
@@ -126,7 +127,7 @@ public class SplashHelper {
     }
 
     public static void startEditImage(Context context){
-        Intent intent = new Intent().setClassName(context, "com.zalvilor.android.hicamera.edit.EditImageActivity");
+        Intent intent = new Intent(context, EditImageActivity.class);
         intent.putExtra("c_page", "3001");
         context.startActivity(intent);
     }
