@@ -1112,8 +1112,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 break;
             case REQUEST_SHARE:
                 ImageUtils.previewBitmap = lastBitmap;
-                // By name until MaskPreviewActivity (the photo preview) builds; then its class.
-                intent = new Intent().setClassName(this, "com.zalvilor.android.hicamera.camera.mask.MaskPreviewActivity");
+                intent = new Intent(this, com.zalvilor.android.hicamera.camera.mask.MaskPreviewActivity.class);
                 startActivityForResult(intent, 4);
                 break;
         }
