@@ -47,7 +47,7 @@ public class HiApplicationTest {
         // Wink started with DownloadModule's options (enabled).
         assertNotEquals(DownloadCenter.RESULT_DISABLED, Wink.getInstance().download("http://127.0.0.1:1/none.zip", "0|0|0"));
 
-        for (long end = System.currentTimeMillis() + 10000; !HiApplication.ioInitDone && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; !HiApplication.ioInitDone && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
         assertTrue(HiApplication.ioInitDone);

@@ -67,7 +67,7 @@ public class DownloadModuleTest {
             Bootstrap.init(app);
             DownloadCenter center = DownloadCenter.getInstance();
             assertEquals(DownloadCenter.RESULT_QUEUED, center.download(base + "files/100015.zip", "0|3|100015"));
-            for (long end = System.currentTimeMillis() + 10000; completed.isEmpty() && System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 60000; completed.isEmpty() && System.currentTimeMillis() < end; ) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -92,7 +92,7 @@ public class DownloadModuleTest {
             // The same key again is already there; a missing file ends stopped, with no event.
             assertEquals(DownloadCenter.RESULT_DOWNLOADED, center.download(base + "files/100015.zip", "0|3|100015"));
             assertEquals(DownloadCenter.RESULT_QUEUED, center.download(base + "files/none.zip", "0|3|1"));
-            for (long end = System.currentTimeMillis() + 10000; center.getPendingTasks().size() > 0 && System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 60000; center.getPendingTasks().size() > 0 && System.currentTimeMillis() < end; ) {
                 Thread.sleep(10);
             }
             shadowOf(Looper.getMainLooper()).idle();

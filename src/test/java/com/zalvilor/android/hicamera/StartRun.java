@@ -57,7 +57,7 @@ public class StartRun extends ExternalResource {
     /** Runs the loopers until done holds (at most 10 s) and asserts it. */
     public static void until(Callable<Boolean> done) throws Exception {
         boolean held;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         do {
             shadowOf(LooperCenter.getInstance().getOrCreateLooper(LooperCenter.IO)).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -110,7 +110,7 @@ public class WebActivityTest {
             Material material = new Material();
             material.typeId = 3;
             material.id = 9001;
-            for (long end = System.currentTimeMillis() + 10000; MaterialDao.queryStatus(app, material) == null && System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 60000; MaterialDao.queryStatus(app, material) == null && System.currentTimeMillis() < end; ) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }

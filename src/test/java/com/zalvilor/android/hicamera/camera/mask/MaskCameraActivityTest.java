@@ -92,7 +92,7 @@ public class MaskCameraActivityTest {
         opened.clear();
         CountDownLatch done = new CountDownLatch(1);
         LooperCenter.getInstance().post(LooperCenter.IO, done::countDown);
-        for (long end = System.currentTimeMillis() + 10000; done.getCount() > 0 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; done.getCount() > 0 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

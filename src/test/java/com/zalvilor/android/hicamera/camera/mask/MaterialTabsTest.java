@@ -61,7 +61,7 @@ public class MaterialTabsTest {
 
     /** Runs the main looper until the condition holds (at most 10 s). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

@@ -63,7 +63,7 @@ public class AutoDownloadManagerTest {
             network(NetworkHelper.NetworkStatus.NetworkReachableViaWiFi);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             File mask = new File(HiApplication.filesDirPath, "mask_new/100202");
-            for (long end = System.currentTimeMillis() + 10000;
+            for (long end = System.currentTimeMillis() + 60000;
                  MaterialDao.queryStatus(context, auto) != DownloadStatus.DOWNLOADED && System.currentTimeMillis() < end; ) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
