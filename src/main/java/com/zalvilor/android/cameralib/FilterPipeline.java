@@ -119,8 +119,7 @@ public class FilterPipeline {
     }
 
     /**
-     * Enabling here does not rebuild. The filter only joins the chain on the next rebuild or
-     * buildFilter. Example: progress 50 gives 0.0.
+     * Enabling rebuilds the chain with the filter. Example: progress 50 gives 0.0.
      */
     public void setBrightness(int progress) {
         brightnessLevel = toBrightness(progress);
@@ -128,6 +127,7 @@ public class FilterPipeline {
             brightnessFilter.a(brightnessLevel);
         } else {
             brightnessEnabled = true;
+            rebuildChain();
         }
     }
 
@@ -155,6 +155,7 @@ public class FilterPipeline {
             contrastFilter.a(contrastLevel);
         } else {
             contrastEnabled = true;
+            rebuildChain();
         }
     }
 

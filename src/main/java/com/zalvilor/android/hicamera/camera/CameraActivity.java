@@ -160,7 +160,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                 }).start();
                             }
                         } else {
-                            showCapturedResult();
+                            showCapturedResult(true);
                         }
                         progressBar.setProgress(0);
 
@@ -209,7 +209,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     if (rectView.getVisibility() == View.VISIBLE) {
                         rectView.setVisibility(View.GONE);
                     }
-                    showCapturedResult();
+                    showCapturedResult(false);
                     setShootingEnabled(true);
                     progressBar.setProgress(0);
                     break;
@@ -1702,7 +1702,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private void setShootingEnabled(boolean enabled) {
         shutterEnabled = enabled;
         previewSurface.setEnabled(enabled);
-        topMenuBar.getSwitchCameraImg().setEnabled(enabled);
+        topMenuBar.getSwitchCameraImg().setEnabled(enabled && cameraController.hasFrontAndBackCamera());
         topMenuBar.getAdjustImg().setEnabled(enabled);
         if (!enabled) {
             showMenuIcon.setVisibility(View.GONE);
@@ -1737,18 +1737,18 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.tv_filterName).setLayoutParams(layoutParams);
     }
 
-    private void showCapturedResult() {
+    private void showCapturedResult(boolean save) {
         if (lastBitmap == null) {
             Toast.makeText(this, getString(R.string.picture_save_failed), Toast.LENGTH_SHORT).show();
             Analytics.getInstance().logMessage(this, "cameraActivity's picture is null");
             setShootingEnabled(true);
         } else {
             ImageUtils.sharedBitmap = lastBitmap;
-            animateCapturedImage();
+            animateCapturedImage(save);
         }
     }
 
-    private void animateCapturedImage() {
+    private void animateCapturedImage(boolean save) {
         galleryButton.getPivotX();
         float cy = galleryButton.getPivotY();
         animatorView.getX();
@@ -1793,9 +1793,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         photoAnimation.addAnimation(translateAnimation);
         photoAnimation.addAnimation(alphaAnimation);
         animatorView.startAnimation(photoAnimation);
-        // The saved file gets a freshly generated name and the current photo rotation. The collage
-        // path names its file separately.
-        BitmapLoader.saveBitmap(lastBitmap, this, ImageUtils.getPhotoRotation(getApplicationContext()), ImageUtils
+        // The saved file gets a freshly generated name and the current photo rotation. A collage
+        // was already written by composeCollage under its own name.
+        if (save) BitmapLoader.saveBitmap(lastBitmap, this, ImageUtils.getPhotoRotation(getApplicationContext()), ImageUtils
                         .generateFileName() + ".jpg",
                 new BitmapLoader.PictureCallback() {
                     @Override

@@ -163,7 +163,7 @@ public class CameraTopMenuBar extends LinearLayout implements View.OnClickListen
     }
 
     public void setSwitchCamereEnable(boolean enable) {
-
+        switchCameraButton.setEnabled(enable);
     }
 
     public void setClickListener(TopMenuListener listener) {

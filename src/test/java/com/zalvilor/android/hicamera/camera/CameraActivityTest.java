@@ -259,7 +259,7 @@ public class CameraActivityTest {
             Thread.sleep(50);
             idle(100);
         }
-        assertTrue(photoCount() > count);
+        assertEquals(count + 1, photoCount());
         Bitmap saved = BitmapFactory.decodeFile(photos(activity).get(0).getPath());
         assertEquals(2 * single.getWidth(), saved.getWidth());
         assertEquals(2 * single.getHeight(), saved.getHeight());
@@ -367,8 +367,9 @@ public class CameraActivityTest {
         SeekBar exposure = activity.findViewById(R.id.exposure_seekBar);
         assertEquals(View.VISIBLE, exposure.getVisibility());
         exposure.setProgress(80);
+        exposure.setProgress(30);
         FilterPipeline pipeline = field("filterPipeline");
-        assertTrue(pipeline.brightnessEnabled);
+        assertEquals(-0.08f, (float) ReflectionHelpers.getField(pipeline, "brightnessLevel"), 1e-4);
 
         click(R.id.iv_touch);
         assertTrue((Boolean) field("touchEnabled"));
@@ -415,6 +416,16 @@ public class CameraActivityTest {
         View focus = field("focusView");
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera().getParameters().getFocusMode());
         assertEquals(View.VISIBLE, focus.getVisibility());
+    }
+
+    @Test
+    public void withOneCameraTheSwitchButtonIsDisabled() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        start();
+        assertFalse(activity.findViewById(R.id.img_switch_camera).isEnabled());
     }
 
     @Test

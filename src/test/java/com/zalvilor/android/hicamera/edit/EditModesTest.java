@@ -178,6 +178,7 @@ public class EditModesTest {
         // Text with an emoji, drawn into the photo.
         Bitmap before = activity.getBitmap();
         BaseFragment text = open(activity, R.id.ll_text);
+        assertEquals(View.VISIBLE, text.rootView.findViewById(R.id.ed_snap).getVisibility());
         ((EditText) text.rootView.findViewById(R.id.ed_snap)).setText("Hi");
         tapItem((RecyclerView) text.rootView.findViewById(R.id.emoji_recyclerview), 0);
         assertTrue(((EditText) text.rootView.findViewById(R.id.ed_snap)).getText().toString().equals("[emoji0]Hi"));
@@ -222,7 +223,7 @@ public class EditModesTest {
         slide(range, R.id.vignette_seekBar, 0f);
         List<GPUImageFilter> chain = ((GPUImageFilterGroup) range.buildFilterChain()).getFilters();
         assertEquals(5, chain.size());
-        assertTrue(((ad) chain.get(0)).exposure > 0);
+        assertEquals(0.2f, ((ad) chain.get(0)).exposure, 0.01f);
         assertEquals(0f, ((bm) chain.get(1)).saturation, 0.01f);
         assertEquals(1.4f, ((t) chain.get(2)).contrast, 0.01f);
         assertEquals(0.3f, ((ch) chain.get(3)).vignetteStart, 0.01f);

@@ -68,6 +68,8 @@ public class GalleryActivityTest {
         assertEquals(activity.getString(R.string.today), text(list.getChildAt(0), R.id.tv_date));
         assertTrue(text(list.getChildAt(2), R.id.tv_date).matches("\\d{4}-\\d{1,2}-\\d{1,2}"));
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.video_icon).getVisibility());
+        // The thumbnail fills its square tile.
+        assertEquals(list.getChildAt(1).getHeight(), list.getChildAt(1).findViewById(R.id.iv_photo).getHeight());
         // A thumbnail opens the album on it.
         list.getChildAt(1).performClick();
         Intent album = shadowOf(activity).getNextStartedActivity();

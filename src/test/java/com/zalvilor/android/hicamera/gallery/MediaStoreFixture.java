@@ -83,7 +83,7 @@ public class MediaStoreFixture {
         exif.setAttribute(ExifInterface.TAG_MODEL, "HiCam 1");
         exif.setAttribute(ExifInterface.TAG_DATETIME, "2026:12:15 10:20:30");
         exif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, "473/100");
-        exif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, "0.25");
+        exif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, "0.008");
         exif.saveAttributes();
         insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file.getPath(), secondsAgo);
         return file.getPath();

@@ -388,8 +388,7 @@ public class EditRangeFragment extends BaseFragment {
         @Override
         public void onProgressFinished(int j, float v, int i)
         {
-            // The exposure value is computed from the shifted progress doubled.
-            exposureValue = exposureFromProgress(progress * 2);
+            exposureValue = exposureFromProgress(progress);
             exposureChanged = true;
             applyFilters();
 

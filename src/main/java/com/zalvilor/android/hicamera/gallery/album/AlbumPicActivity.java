@@ -942,12 +942,12 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
             }
             ((TextView) view.findViewById(R.id.tv_aperture)).setText(exifMap.get("aperture"));
             String exposure = exifMap.get("exposure_time");
-            // A decimal exposure is shown as a truncated reciprocal: "0.3" gives 1/3 and "0.25"
-            // gives 1/4. Values without a dot are shown as read. A non-numeric value with a dot
+            // A decimal exposure is shown as a rounded reciprocal: "0.3" gives 1/3 and "0.008"
+            // gives 1/125. Values without a dot are shown as read. A non-numeric value with a dot
             // throws NumberFormatException into the outer catch.
             if (!TextUtils.isEmpty(exposure) && exposure.contains(".")) {
                 float value = Float.parseFloat(exposure);
-                int valueRevert = (int) (1 / value);
+                int valueRevert = Math.round(1 / value);
                 ((TextView) view.findViewById(R.id.tv_exposure)).setText("1/" + valueRevert);
             } else {
                 ((TextView) view.findViewById(R.id.tv_exposure)).setText(exposure);

@@ -199,7 +199,7 @@ public class AlbumPicActivityTest {
         assertEquals("HiCam 1", ((TextView) info.findViewById(R.id.tv_model)).getText().toString());
         assertEquals("2026/12/15\n10:20:30", ((TextView) info.findViewById(R.id.tv_modified_time)).getText().toString());
         assertEquals("4.7mm", ((TextView) info.findViewById(R.id.tv_focal_length)).getText().toString());
-        assertEquals("1/4", ((TextView) info.findViewById(R.id.tv_exposure)).getText().toString());
+        assertEquals("1/125", ((TextView) info.findViewById(R.id.tv_exposure)).getText().toString());
         assertEquals(photo, ((TextView) info.findViewById(R.id.tv_path)).getText().toString());
 
         pager(activity).setCurrentItem(pager(activity).getAdapter().getCount() - 1);
