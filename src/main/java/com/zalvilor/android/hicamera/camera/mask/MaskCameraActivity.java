@@ -697,7 +697,7 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
                 return;
             }
             final int category = Integer.parseInt(parts[0]);
-            if (entity.getState() == DownloadState.completed.getValue()) {
+            if (event.state == DownloadState.completed) {
                 boolean installed = category == 0
                         ? MaskFiles.saveMask(new File(entity.getFilePath()), parts[2])
                         : MaskFiles.installFrame(entity.getFilePath(), parts[2]);

@@ -655,11 +655,10 @@ public class MaterialFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     /**
-     * This selects the clicked item only if it is now DOWNLOADED, and only when selectedIndex is
-     * above 0.
+     * This selects the clicked item only if it is now DOWNLOADED.
      */
     private void selectCompletedMaterial() {
-        if (selectedIndex > 0) {
+        if (selectedIndex >= 0) {
             Material item = materials.get(selectedIndex);
             if (item != null && item.status == DownloadStatus.DOWNLOADED) {
                 MaterialDataCenter.getInstance().setSelectedPosition(category, type, selectedIndex);

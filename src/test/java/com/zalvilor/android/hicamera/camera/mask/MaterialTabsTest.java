@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.zalvilor.android.app.HiApplication;
@@ -124,5 +126,24 @@ public class MaterialTabsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialShareDialog);
         assertTrue(new File(HiApplication.filesDirPath, "mask_new/100203").exists());
         assertEquals(unzipped.getPath(), MaskCameraActivityTest.renderer(activity).getMaskPath());
+    }
+
+    @Test
+    public void aDownloadedFrameIsInstalledAndShown() throws Exception {
+        final MaskCameraActivity activity = MaskCameraActivityTest.open(MaskCameraActivity.class,
+                new Intent().putExtra("intent_type", 2));
+        activity.findViewById(R.id.iv_frame_menu).performClick();
+        final MaskTypePagerAdapter adapter = (MaskTypePagerAdapter)
+                ((NoPreloadViewPager) activity.findViewById(R.id.frame_viewpager)).getAdapter();
+        waitFor(() -> position(adapter, 1, 200101) >= 0);
+        final int hot = position(adapter, 1, 200101);
+        adapter.getFragments().get(1).onItemClick(null, null, hot, hot);
+        final Material row = new Material(1, -2, 200101, 0);
+        final ImageView frame = (ImageView) activity.findViewById(R.id.iv_frame);
+        // the row says DOWNLOADED and the installed frame is shown
+        waitFor(() -> DownloadStatus.DOWNLOADED == MaterialDao.queryStatus(activity, row)
+                && frame.getVisibility() == View.VISIBLE && frame.getDrawable() != null);
+        assertArrayEquals(shipped("materials/200101/frame"),
+                Files.readAllBytes(new File(HiApplication.filesDirPath, "frame/200101/frame").toPath()));
     }
 }
