@@ -73,7 +73,7 @@ public final class NetworkHelper {
     }
 
     public boolean isConnected() {
-        return isNetworkAvailable();
+        return context != null && readStatus() == NetworkStatus.NetworkReachableViaWiFi;
     }
 
     public void addListener(NetworkListener listener) {

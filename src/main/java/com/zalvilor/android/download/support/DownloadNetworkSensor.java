@@ -8,6 +8,6 @@ public class DownloadNetworkSensor implements NetworkSensor {
 
     @Override
     public boolean isNetworkAvailable() {
-        return NetworkHelper.getInstance().isConnected();
+        return NetworkHelper.getInstance().isNetworkAvailable();
     }
 }

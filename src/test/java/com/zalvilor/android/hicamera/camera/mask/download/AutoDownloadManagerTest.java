@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.ralsadex.framework.network.NetworkHelper;
 import com.wcc.wink.DownloadCenter;
 import com.wcc.wink.request.DownloadState;
 import com.wcc.wink.request.DownloadTask;
@@ -23,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -34,9 +37,13 @@ public class AutoDownloadManagerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** What NetworkHelper tells its listeners when the connection changes. */
-    static void network(NetworkHelper.NetworkStatus status) {
-        AutoDownloadManager.getInstance().networkListener.onNetworkChanged(status);
+    /** The connection changes to this type: NetworkHelper reads it and tells its listeners. */
+    static void network(int type) {
+        AutoDownloadManager.getInstance();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Test
@@ -60,7 +67,12 @@ public class AutoDownloadManagerTest {
             auto.url = base + "materials/100202.zip";
             MaterialDao.insert(context, auto);
 
-            network(NetworkHelper.NetworkStatus.NetworkReachableViaWiFi);
+            // on mobile data a list load's auto-download queues nothing
+            network(ConnectivityManager.TYPE_MOBILE);
+            AutoDownloadManager.getInstance().downloadAutoMaterials();
+            assertTrue(DownloadCenter.getInstance().getRequests().isEmpty());
+
+            network(ConnectivityManager.TYPE_WIFI);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             File mask = new File(HiApplication.filesDirPath, "mask_new/100202");
             for (long end = System.currentTimeMillis() + 60000;
@@ -75,7 +87,7 @@ public class AutoDownloadManagerTest {
 
             DownloadCenter.getInstance().downloadWithPriority(base + "slow/100203.zip", "0|-2|100203", 1);
             DownloadTask slow = DownloadCenter.getInstance().getPendingTasks().get(0);
-            network(NetworkHelper.NetworkStatus.NetworkReachableViaWWAN);
+            network(ConnectivityManager.TYPE_MOBILE);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertTrue(DownloadCenter.getInstance().getPendingTasks().isEmpty());
             assertEquals(DownloadState.stopped.value(), slow.getState());
