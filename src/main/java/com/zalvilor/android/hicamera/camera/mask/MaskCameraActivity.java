@@ -28,6 +28,7 @@ import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.audio.MusicHandler;
 import com.zalvilor.android.hicamera.camera.PipeDelimiter;
 import com.zalvilor.android.hicamera.camera.mask.data.MaterialDataCenter;
+import com.zalvilor.android.hicamera.camera.mask.data.db.MaterialDao;
 import com.zalvilor.android.hicamera.camera.mask.data.model.MateriaMusic;
 import com.zalvilor.android.hicamera.camera.mask.data.model.Material;
 import com.zalvilor.android.hicamera.camera.mask.data.model.Type;
@@ -194,6 +195,8 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
             frameMaterial = intent.getParcelableExtra("frame_material");
         }
         if (pushMaterial != null) {
+            Material stored = MaterialDao.queryMaterial(this, pushMaterial);
+            pushMaterial = stored != null ? stored : pushMaterial;
             pushCategory = 0;
             pushType = pushMaterial.typeId;
         }

@@ -24,6 +24,7 @@ import com.zalvilor.android.hicamera.audio.AudioPlayerService;
 import com.zalvilor.android.hicamera.camera.mask.data.model.MateriaMusic;
 import com.zalvilor.android.hicamera.camera.mask.data.BeautySPData;
 import com.zalvilor.android.hicamera.camera.mask.data.MaterialDataCenter;
+import com.zalvilor.android.hicamera.camera.mask.data.db.MaterialDao;
 import com.zalvilor.android.hicamera.camera.mask.data.model.Material;
 import com.zalvilor.android.hicamera.view.NoPreloadViewPager;
 import com.zalvilor.android.sense.display.BeautyFilter;
@@ -149,10 +150,15 @@ public class MaskCameraActivityTest {
     @Test
     public void webCameraAppliesItsMaterialWithoutGalleryOrSettings() throws Exception {
         Material mask = downloadedMask(100204);
+        // the web home hands in ids only; the stored row is a zipLevel-2 mask
+        Material row = new Material(0, -2, 100204, 0);
+        row.zipLevel = 2;
+        row.mFileName = "mask";
+        MaterialDao.insert(RuntimeEnvironment.getApplication(), row);
         MaskCameraActivity web = open(WebCameraActivity.class,
                 new Intent().putExtra("intent_type", 0).putExtra("material", mask));
         assertTrue(renderer(web).isMaskEnabled());
-        assertEquals(HiApplication.filesDirPath + "/mask_new/100204", renderer(web).getMaskPath());
+        assertEquals(HiApplication.filesDirPath + "/mask_new/100204/mask", renderer(web).getMaskPath());
         View gallery = web.findViewById(R.id.ll_gallery);
         assertEquals(View.INVISIBLE, gallery.getVisibility());
         assertFalse(gallery.isEnabled());
