@@ -39,6 +39,7 @@ import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.bean.FilterBean;
 import com.zalvilor.android.hicamera.camera.mask.FilterPanel;
 import com.zalvilor.android.hicamera.db.camera.FilterDao;
+import com.zalvilor.android.hicamera.dialog.RateDialogHelper;
 import com.zalvilor.android.hicamera.view.bubble.BubbleSeekBar;
 import com.zalvilor.android.sense.display.BeautyFilter;
 import com.umeng.analytics.MobclickAgent;
@@ -374,6 +375,11 @@ public class FilterLayout extends LinearLayout implements View.OnClickListener {
             map.put("st_filter_adjust_type", modelName + "," + progress); //NON-NLS
             Analytics.getInstance().onEvent(context, "st_filter_choose", map);
             currentBean.type = modelName;
+            int filterClicks = RateDialogHelper.getFilterClicks();
+            if (filterClicks > -1) {
+                filterClicks++;
+                RateDialogHelper.setFilterClicks(filterClicks);
+            }
         }
 
         @Override

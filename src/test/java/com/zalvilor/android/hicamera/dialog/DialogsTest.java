@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -14,15 +15,21 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
+import android.support.v7.widget.RecyclerView;
 import android.widget.RatingBar;
 
 import com.zalvilor.android.cameralib.utils.ImageUtils;
 import com.zalvilor.android.cameralib.utils.PrefsUtils;
 import com.zalvilor.android.hicamera.R;
+import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity;
+import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivityTest;
 import com.zalvilor.android.hicamera.setting.feedback.FeedbackActivity;
+import com.zalvilor.stub.content.ContentServer;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +43,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private Application app;
     private Activity activity;
 
@@ -62,14 +71,29 @@ public class DialogsTest {
     }
 
     @Test
-    public void gradeDialogShowsAtThresholdsThenFeedbackOrStore() {
+    public void gradeDialogShowsAtThresholdsThenFeedbackOrStore() throws Exception {
         RateDialogHelper.setShowCounts("3");
-        DialogPrefs.putClicks(activity, "2", "0", "1", "0", "0", "0", "one");
-        RateDialogHelper.setTakePhotoClicks(2);
-        RateDialogHelper.maybeShowRate(activity);
-        assertNull(ShadowDialog.getLatestDialog());
+        DialogPrefs.putClicks(activity, "1", "1", "1", "1", "0", "0", "one");
+        // The home camera counts a sticker (its mask), a photo, beauty and a filter.
+        ContentServer server = new ContentServer(folder.getRoot());
+        server.start();
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.RECORD_AUDIO);
+            MaskCameraActivity camera = MaskCameraActivityTest.open(MaskCameraActivity.class, new Intent()
+                    .putExtra("intent_type", 0).putExtra("material", MaskCameraActivityTest.downloadedMask(100202)));
+            camera.findViewById(R.id.iv_take_picture).performClick();
+            camera.findViewById(R.id.iv_beauty).performClick();
+            RateDialogHelper.maybeShowRate(activity);
+            assertNull(ShadowDialog.getLatestDialog());
 
-        RateDialogHelper.setStickClicks(1);
+            camera.findViewById(R.id.iv_filter).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((RecyclerView) camera.findViewById(R.id.rcy_filter_selector)).getChildAt(2).performClick();
+        } finally {
+            MaskCameraActivityTest.closeAll();
+            server.stop();
+        }
         RateDialogHelper.maybeShowRate(activity);
         GradeDialog first = (GradeDialog) ShadowDialog.getLatestDialog();
         assertTrue(first.isShowing());

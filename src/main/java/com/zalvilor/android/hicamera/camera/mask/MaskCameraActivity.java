@@ -38,6 +38,7 @@ import com.zalvilor.android.hicamera.camera.mask.download.AutoDownloadManager;
 import com.zalvilor.android.hicamera.camera.mask.event.MaterialEvent;
 import com.zalvilor.android.hicamera.camera.mask.type.MaskTypePagerAdapter;
 import com.zalvilor.android.hicamera.camera.mask.type.PagerSlidingTabIconStrip;
+import com.zalvilor.android.hicamera.dialog.RateDialogHelper;
 import com.zalvilor.android.hicamera.share.MaterialShareDialog;
 import com.zalvilor.android.hicamera.video.VideoPreviewActivity;
 import com.zalvilor.android.hicamera.video.render.VideoRecorder;
@@ -416,6 +417,11 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
                 showPanel(panels[1]);
                 break;
             case R.id.iv_beauty:
+                int beautyClicks = RateDialogHelper.getBeautyClicks();
+                if (beautyClicks > -1) {
+                    beautyClicks++;
+                    RateDialogHelper.setBeautyClicks(beautyClicks);
+                }
                 showPanel(beautyLayout);
                 break;
             case R.id.iv_filter:
@@ -446,6 +452,11 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
         }
         onShotStateChanged(true);
         Analytics.getInstance().logEvent(this, "st_funcam_take_photo");
+        int photoClicks = RateDialogHelper.getTakePhotoClicks();
+        if (photoClicks > -1) {
+            photoClicks++;
+            RateDialogHelper.setTakePhotoClicks(photoClicks);
+        }
         if (interval > 0) {
             countdownView.setVisibility(View.VISIBLE);
             countdown(interval / 1000);
@@ -619,6 +630,11 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
         }
         renderer.setMaskEnabled(true);
         renderer.setMaskPath(path);
+        int stickClicks = RateDialogHelper.getStickClicks();
+        if (stickClicks > -1) {
+            stickClicks++;
+            RateDialogHelper.setStickClicks(stickClicks);
+        }
         stopMusic();
         if (material.musicTag == MateriaMusic.MUSIC_TAG && material.bgMusics != null) {
             musicHandler = new MusicHandler(this, String.valueOf(material.id));

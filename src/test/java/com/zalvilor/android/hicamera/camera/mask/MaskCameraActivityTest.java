@@ -106,7 +106,7 @@ public class MaskCameraActivityTest {
     }
 
     /** A downloaded mask (a file under mask_new) of category 0. */
-    static Material downloadedMask(int id) throws Exception {
+    public static Material downloadedMask(int id) throws Exception {
         File dir = new File(HiApplication.filesDirPath, "mask_new");
         dir.mkdirs();
         new File(dir, String.valueOf(id)).createNewFile();
