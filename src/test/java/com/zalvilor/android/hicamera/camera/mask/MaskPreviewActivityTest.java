@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalvilor.android.adsdk.ads.AdSdkTest;
 import com.zalvilor.android.cameralib.utils.ImageUtils;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.dialog.SharePopupWindow;
@@ -37,6 +39,11 @@ public class MaskPreviewActivityTest {
         ImageUtils.previewBitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         MaskPreviewActivity preview = Robolectric.buildActivity(MaskPreviewActivity.class).setup().get();
         File dir = new File(ImageUtils.getPhotoDir(preview));
+        // the camera_result ad is bound into its container, which shows
+        AdSdkTest.settle();
+        ViewGroup ad = (ViewGroup) preview.findViewById(R.id.ad_container);
+        assertEquals(1, ad.getChildCount());
+        assertTrue(ad.isShown());
 
         preview.findViewById(R.id.preview_save_img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
