@@ -28,6 +28,7 @@ import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.audio.MusicHandler;
 import com.zalvilor.android.hicamera.camera.PipeDelimiter;
 import com.zalvilor.android.hicamera.camera.mask.data.MaterialDataCenter;
+import com.zalvilor.android.hicamera.camera.mask.data.db.MaterialDao;
 import com.zalvilor.android.hicamera.camera.mask.data.model.MateriaMusic;
 import com.zalvilor.android.hicamera.camera.mask.data.model.Material;
 import com.zalvilor.android.hicamera.camera.mask.data.model.Type;
@@ -37,6 +38,7 @@ import com.zalvilor.android.hicamera.camera.mask.download.AutoDownloadManager;
 import com.zalvilor.android.hicamera.camera.mask.event.MaterialEvent;
 import com.zalvilor.android.hicamera.camera.mask.type.MaskTypePagerAdapter;
 import com.zalvilor.android.hicamera.camera.mask.type.PagerSlidingTabIconStrip;
+import com.zalvilor.android.hicamera.dialog.RateDialogHelper;
 import com.zalvilor.android.hicamera.share.MaterialShareDialog;
 import com.zalvilor.android.hicamera.video.VideoPreviewActivity;
 import com.zalvilor.android.hicamera.video.render.VideoRecorder;
@@ -194,6 +196,8 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
             frameMaterial = intent.getParcelableExtra("frame_material");
         }
         if (pushMaterial != null) {
+            Material stored = MaterialDao.queryMaterial(this, pushMaterial);
+            pushMaterial = stored != null ? stored : pushMaterial;
             pushCategory = 0;
             pushType = pushMaterial.typeId;
         }
@@ -413,6 +417,11 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
                 showPanel(panels[1]);
                 break;
             case R.id.iv_beauty:
+                int beautyClicks = RateDialogHelper.getBeautyClicks();
+                if (beautyClicks > -1) {
+                    beautyClicks++;
+                    RateDialogHelper.setBeautyClicks(beautyClicks);
+                }
                 showPanel(beautyLayout);
                 break;
             case R.id.iv_filter:
@@ -443,6 +452,11 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
         }
         onShotStateChanged(true);
         Analytics.getInstance().logEvent(this, "st_funcam_take_photo");
+        int photoClicks = RateDialogHelper.getTakePhotoClicks();
+        if (photoClicks > -1) {
+            photoClicks++;
+            RateDialogHelper.setTakePhotoClicks(photoClicks);
+        }
         if (interval > 0) {
             countdownView.setVisibility(View.VISIBLE);
             countdown(interval / 1000);
@@ -616,6 +630,11 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
         }
         renderer.setMaskEnabled(true);
         renderer.setMaskPath(path);
+        int stickClicks = RateDialogHelper.getStickClicks();
+        if (stickClicks > -1) {
+            stickClicks++;
+            RateDialogHelper.setStickClicks(stickClicks);
+        }
         stopMusic();
         if (material.musicTag == MateriaMusic.MUSIC_TAG && material.bgMusics != null) {
             musicHandler = new MusicHandler(this, String.valueOf(material.id));
@@ -697,7 +716,7 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
                 return;
             }
             final int category = Integer.parseInt(parts[0]);
-            if (entity.getState() == DownloadState.completed.getValue()) {
+            if (event.state == DownloadState.completed) {
                 boolean installed = category == 0
                         ? MaskFiles.saveMask(new File(entity.getFilePath()), parts[2])
                         : MaskFiles.installFrame(entity.getFilePath(), parts[2]);
