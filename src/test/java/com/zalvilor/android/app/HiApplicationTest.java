@@ -36,7 +36,7 @@ public class HiApplicationTest {
         assertSame(app, HiApplication.getAppContext());
         assertEquals(app.getExternalFilesDir(null).toString(), HiApplication.filesDirPath);
         assertTrue(FacebookSdk.isInitialized());
-        assertTrue(NetworkHelper.getInstance().isConnected());
+        assertTrue(NetworkHelper.getInstance().isNetworkAvailable());
         List<?> callbacks = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
         boolean watched = false;
         for (Object callback : callbacks) {
