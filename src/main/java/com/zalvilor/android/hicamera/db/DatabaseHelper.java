@@ -1,8 +1,13 @@
 package com.zalvilor.android.hicamera.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.ralsadex.framework.log.LogUtils;
+
+import java.util.ArrayList;
 
 /**
  * The app's database. DAOs call get before each operation and close after it; the database is
@@ -32,6 +37,36 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             helper.close();
             helper = null;
         }
+    }
+
+    /** Reads one row of a query. */
+    public interface RowReader<T> {
+        T read(Cursor cursor);
+    }
+
+    /**
+     * Runs the query and reads every row. Never null: a failed query gives the rows read before
+     * the failure.
+     */
+    public static <T> ArrayList<T> query(Context context, String table, String[] columns, String where,
+                                         String[] whereArgs, String groupBy, String orderBy, RowReader<T> reader) {
+        ArrayList<T> list = new ArrayList<>();
+        Cursor cursor = null;
+        SQLiteDatabase db = get(context);
+        try {
+            cursor = db.query(table, columns, where, whereArgs, groupBy, null, orderBy);
+            while (cursor.moveToNext()) {
+                list.add(reader.read(cursor));
+            }
+        } catch (Exception e) {
+            if (LogUtils.isDebug()) LogUtils.logException(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            close(db);
+        }
+        return list;
     }
 
     @Override

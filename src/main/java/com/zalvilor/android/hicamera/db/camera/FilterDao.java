@@ -9,6 +9,8 @@ import com.ralsadex.framework.log.LogUtils;
 import com.zalvilor.android.hicamera.bean.FilterBean;
 import com.zalvilor.android.hicamera.db.DatabaseHelper;
 
+import java.util.List;
+
 /**
  * Table filter: the intensity last set for each filter.
  */
@@ -35,25 +37,15 @@ public class FilterDao {
      * Returns the stored intensity of the filter, or null when none is stored.
      */
     public static FilterBean queryAllProgressInfo(Context context, String type) {
-        FilterBean bean = null;
-        Cursor cursor = null;
-        SQLiteDatabase db = DatabaseHelper.get(context);
-        try {
-            cursor = db.query("filter", new String[]{"progress"}, "type = ?", new String[]{type},
-                    null, null, null);
-            if (cursor.moveToFirst()) {
-                bean = new FilterBean();
-                bean.type = type;
-                bean.progress = cursor.getInt(0);
-            }
-        } catch (Exception e) {
-            if (LogUtils.isDebug()) LogUtils.logException(e);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            DatabaseHelper.close(db);
-        }
+        List<FilterBean> list = DatabaseHelper.query(context, "filter", new String[]{"type", "progress"},
+                "type = ?", new String[]{type}, null, null, FilterDao::parseCursor);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    private static FilterBean parseCursor(Cursor cursor) {
+        FilterBean bean = new FilterBean();
+        bean.type = cursor.getString(0);
+        bean.progress = cursor.getInt(1);
         return bean;
     }
 }

@@ -10,7 +10,6 @@ import com.ralsadex.framework.log.LogUtils;
 import com.zalvilor.android.hicamera.bean.HomeContent;
 import com.zalvilor.android.hicamera.db.DatabaseHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -115,31 +114,19 @@ public class HomePlayDao {
     }
 
     private static List<HomeContent> query(Context context, String where, String[] whereArgs) {
-        List<HomeContent> list = new ArrayList<>();
-        Cursor cursor = null;
-        SQLiteDatabase db = DatabaseHelper.get(context);
-        try {
-            cursor = db.query("home_play", null, where, whereArgs, null, null, "sort ASC");
-            while (cursor.moveToNext()) {
-                HomeContent content = new HomeContent();
-                content.img = cursor.getString(cursor.getColumnIndex("img"));
-                content.typeId = cursor.getString(cursor.getColumnIndex("type_id"));
-                content.sort = cursor.getInt(cursor.getColumnIndex("sort"));
-                content.filePath = cursor.getString(cursor.getColumnIndex("file_path"));
-                content.language = cursor.getString(cursor.getColumnIndex("language"));
-                content.material = GSON.fromJson(cursor.getString(cursor.getColumnIndex("material")),
-                        HomeContent.PlayMaterial.class);
-                list.add(content);
-            }
-        } catch (Exception e) {
-            if (LogUtils.isDebug()) LogUtils.logException(e);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            DatabaseHelper.close(db);
-        }
-        return list;
+        return DatabaseHelper.query(context, "home_play", null, where, whereArgs, null, "sort ASC", HomePlayDao::parseCursor);
+    }
+
+    private static HomeContent parseCursor(Cursor cursor) {
+        HomeContent content = new HomeContent();
+        content.img = cursor.getString(cursor.getColumnIndex("img"));
+        content.typeId = cursor.getString(cursor.getColumnIndex("type_id"));
+        content.sort = cursor.getInt(cursor.getColumnIndex("sort"));
+        content.filePath = cursor.getString(cursor.getColumnIndex("file_path"));
+        content.language = cursor.getString(cursor.getColumnIndex("language"));
+        content.material = GSON.fromJson(cursor.getString(cursor.getColumnIndex("material")),
+                HomeContent.PlayMaterial.class);
+        return content;
     }
 
     private static ContentValues makeValue(HomeContent content) {

@@ -163,27 +163,8 @@ public class MaterialDao {
         return rows;
     }
 
-    /**
-     * Never null: a failed query gives the rows read before the failure.
-     */
     private static ArrayList<Material> query(Context context, String where, String[] whereArgs, String groupBy) {
-        ArrayList<Material> list = new ArrayList<>();
-        Cursor cursor = null;
-        SQLiteDatabase db = DatabaseHelper.get(context);
-        try {
-            cursor = db.query("material", null, where, whereArgs, groupBy, null, null);
-            while (cursor.moveToNext()) {
-                list.add(parseCursor(cursor));
-            }
-        } catch (Exception e) {
-            if (LogUtils.isDebug()) LogUtils.logException(e);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            DatabaseHelper.close(db);
-        }
-        return list;
+        return DatabaseHelper.query(context, "material", null, where, whereArgs, groupBy, null, MaterialDao::parseCursor);
     }
 
     private static String[] rowArgs(Material material) {
