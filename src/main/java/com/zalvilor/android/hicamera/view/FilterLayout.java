@@ -375,11 +375,7 @@ public class FilterLayout extends LinearLayout implements View.OnClickListener {
             map.put("st_filter_adjust_type", modelName + "," + progress); //NON-NLS
             Analytics.getInstance().onEvent(context, "st_filter_choose", map);
             currentBean.type = modelName;
-            int filterClicks = RateDialogHelper.getFilterClicks();
-            if (filterClicks > -1) {
-                filterClicks++;
-                RateDialogHelper.setFilterClicks(filterClicks);
-            }
+            RateDialogHelper.setFilterClicks(RateDialogHelper.getFilterClicks() + 1);
         }
 
         @Override

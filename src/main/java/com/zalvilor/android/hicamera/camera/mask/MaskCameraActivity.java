@@ -417,11 +417,7 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
                 showPanel(panels[1]);
                 break;
             case R.id.iv_beauty:
-                int beautyClicks = RateDialogHelper.getBeautyClicks();
-                if (beautyClicks > -1) {
-                    beautyClicks++;
-                    RateDialogHelper.setBeautyClicks(beautyClicks);
-                }
+                RateDialogHelper.setBeautyClicks(RateDialogHelper.getBeautyClicks() + 1);
                 showPanel(beautyLayout);
                 break;
             case R.id.iv_filter:
@@ -452,11 +448,7 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
         }
         onShotStateChanged(true);
         Analytics.getInstance().logEvent(this, "st_funcam_take_photo");
-        int photoClicks = RateDialogHelper.getTakePhotoClicks();
-        if (photoClicks > -1) {
-            photoClicks++;
-            RateDialogHelper.setTakePhotoClicks(photoClicks);
-        }
+        RateDialogHelper.setTakePhotoClicks(RateDialogHelper.getTakePhotoClicks() + 1);
         if (interval > 0) {
             countdownView.setVisibility(View.VISIBLE);
             countdown(interval / 1000);
@@ -630,11 +622,7 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
         }
         renderer.setMaskEnabled(true);
         renderer.setMaskPath(path);
-        int stickClicks = RateDialogHelper.getStickClicks();
-        if (stickClicks > -1) {
-            stickClicks++;
-            RateDialogHelper.setStickClicks(stickClicks);
-        }
+        RateDialogHelper.setStickClicks(RateDialogHelper.getStickClicks() + 1);
         stopMusic();
         if (material.musicTag == MateriaMusic.MUSIC_TAG && material.bgMusics != null) {
             musicHandler = new MusicHandler(this, String.valueOf(material.id));
