@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -75,11 +74,8 @@ public class DialogsTest {
         RateDialogHelper.setShowCounts("3");
         DialogPrefs.putClicks(activity, "1", "1", "1", "1", "0", "0", "one");
         // The home camera counts a sticker (its mask), a photo, beauty and a filter.
-        ContentServer server = new ContentServer(folder.getRoot());
-        server.start();
+        ContentServer server = MaskCameraActivityTest.startServer(folder);
         try {
-            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.RECORD_AUDIO);
             MaskCameraActivity camera = MaskCameraActivityTest.open(MaskCameraActivity.class, new Intent()
                     .putExtra("intent_type", 0).putExtra("material", MaskCameraActivityTest.downloadedMask(100202)));
             camera.findViewById(R.id.iv_take_picture).performClick();

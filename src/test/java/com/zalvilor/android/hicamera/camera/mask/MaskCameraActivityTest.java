@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -57,13 +56,18 @@ public class MaskCameraActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ContentServer(folder.getRoot());
+        server = startServer(folder);
+    }
+
+    /** Serves the lists and materials from the folder and grants the camera's permissions. */
+    public static ContentServer startServer(TemporaryFolder folder) throws Exception {
+        ContentServer server = new ContentServer(folder.getRoot());
         server.start();
         // lists cached by an earlier test name that test's server
         MaterialDataCenter.getInstance().destroy();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        return server;
     }
 
     @After

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.ListAdapter;
 import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.mask.data.db.MaterialDao;
-import com.zalvilor.android.hicamera.camera.mask.data.MaterialDataCenter;
 import com.zalvilor.android.hicamera.camera.mask.data.model.Material;
 import com.zalvilor.android.hicamera.camera.mask.type.MaskTypePagerAdapter;
 import com.zalvilor.android.hicamera.share.MaterialShareDialog;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -47,12 +44,7 @@ public class MaterialTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ContentServer(folder.getRoot());
-        server.start();
-        // lists cached by an earlier test name that test's server
-        MaterialDataCenter.getInstance().destroy();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        server = MaskCameraActivityTest.startServer(folder);
     }
 
     @After
@@ -61,7 +53,7 @@ public class MaterialTabsTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /** Runs the main looper until the condition holds (at most 60 s). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
