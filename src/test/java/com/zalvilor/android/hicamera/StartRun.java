@@ -54,7 +54,7 @@ public class StartRun extends ExternalResource {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Runs the loopers until done holds (at most 10 s) and asserts it. */
+    /** Runs the loopers until done holds (at most 60 s) and asserts it. */
     public static void until(Callable<Boolean> done) throws Exception {
         boolean held;
         long end = System.currentTimeMillis() + 60000;

@@ -87,7 +87,7 @@ public class MaskCameraActivityTest {
 
     /**
      * Destroys the cameras a test opened (they listen on the app-wide bus), then waits (at most
-     * 10 s) for the "io" looper to run what was posted to it, running the main looper meanwhile:
+     * 60 s) for the "io" looper to run what was posted to it, running the main looper meanwhile:
      * tab icons block it until Glide answers there. Later tests share both.
      */
     public static void closeAll() throws Exception {
