@@ -695,7 +695,10 @@ public class MaskCameraActivity extends BaseActivity implements MaterialActionLi
     private final NotificationListener<WinkEvent> winkListener = new NotificationListener<WinkEvent>() {
         @Override
         public void onEvent(WinkEvent event) {
-            if (event == null || event.event != WinkEvent.EVENT_STATUS_CHANGE || event.entity == null) {
+            // The tabs read the entity's live state, so an event whose state has changed since is
+            // dropped: the later state comes with its own event.
+            if (event == null || event.event != WinkEvent.EVENT_STATUS_CHANGE || event.entity == null
+                    || event.state.getValue() != event.entity.getState()) {
                 return;
             }
             final DownloadEntity entity = event.entity;

@@ -14,10 +14,12 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.zalvilor.android.app.HiApplication;
+import com.zalvilor.android.base.LooperCenter;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.mask.data.db.MaterialDao;
 import com.zalvilor.android.hicamera.camera.mask.data.model.Material;
 import com.zalvilor.android.hicamera.camera.mask.type.MaskTypePagerAdapter;
+import com.zalvilor.android.hicamera.dialog.RateDialogHelper;
 import com.zalvilor.android.hicamera.share.MaterialShareDialog;
 import com.zalvilor.android.hicamera.view.NoPreloadViewPager;
 import com.zalvilor.stub.content.ContentServer;
@@ -110,6 +112,11 @@ public class MaterialTabsTest {
         assertEquals(unzipped.getPath(), MaskCameraActivityTest.renderer(activity).getMaskPath());
         Material row = new Material(0, -2, 100201, 0);
         waitFor(() -> DownloadStatus.DOWNLOADED == MaterialDao.queryStatus(activity, row));
+        // AutoDownloadManager also sees the finished file and ends on the io looper: one tap, one use
+        shadowOf(Looper.getMainLooper()).idle();
+        LooperCenter.getInstance().postAndWait(LooperCenter.IO, () -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, RateDialogHelper.getStickClicks());
 
         pager.setCurrentItem(2);
         waitFor(() -> position(adapter, 2, 100203) >= 0);
