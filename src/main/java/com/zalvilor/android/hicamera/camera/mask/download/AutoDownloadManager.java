@@ -169,11 +169,10 @@ public class AutoDownloadManager {
                         // Only keys whose third part is all digits are treated as auto-downloads;
                         // any other key is ignored.
                         if(TextUtils.isDigitsOnly(parts[2])){
+                            final File file = new File(task.getFilePath());
                             // 已经下载完成; a file the home camera has already installed and
                             // removed (a tapped material) is not saved or reported again.
-                            if (task.getState() == DownloadState.completed.getValue()
-                                    && new File(task.getFilePath()).isFile()) {
-                                final File file = new File(task.getFilePath());
+                            if (task.getState() == DownloadState.completed.getValue() && file.isFile()) {
                                 // Saving the file and updating the database run on the "io"
                                 // looper, off the thread that delivered the event.
                                 LooperCenter.getInstance().post("io", new Runnable() {
