@@ -48,7 +48,7 @@ public class AdLoader2 {
         try {
             JSONObject j = new JSONObject(jsonStr);
             JSONArray array = j.optJSONArray("rad");
-            int length = array.length();
+            int length = array == null ? 0 : array.length();
             for (int i = 0; i < length; ++i) {
                 // Each bean starts from a fresh parcel and is filled only through the setters
                 // below.
