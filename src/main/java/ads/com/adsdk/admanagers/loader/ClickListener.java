@@ -20,6 +20,9 @@ final class ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
+        if (loader.beans == null || loader.beans.isEmpty()) {
+            return;
+        }
         String trackingId = ((PlaqueBean) loader.beans.get(0)).getTrackingId();
         String pkg = ((PlaqueBean) loader.beans.get(0)).getPkg();
         // Same records as the plaque screen: a flag under pkg and the tracking id under pkg +
