@@ -48,6 +48,10 @@ final class LoadCallback implements AdDataCallback {
                     }
                 }
             }
+            if (loader.beans.isEmpty()) {
+                loader.listener.adFail(1);
+                return;
+            }
             // The shown ad is always the first remaining entry. ClickListener also reads index 0,
             // so both refer to the same ad.
             loader.bean = (PlaqueBean) loader.beans.get(0);
