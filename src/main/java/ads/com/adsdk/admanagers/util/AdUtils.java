@@ -101,7 +101,7 @@ public class AdUtils {
 
     public static void saveFlag(Context context, String pkg, boolean toShow) {
         SharedPreferences preferences = context.getSharedPreferences("admin", Context.MODE_PRIVATE);
-        preferences.edit().putBoolean(pkg, true).commit();
+        preferences.edit().putBoolean(pkg, toShow).commit();
     }
 
     public static void downloadAsync(String url, AdDataCallback callback) {
