@@ -30,8 +30,8 @@ final class DownloadTask implements Runnable {
             urlc.setConnectTimeout(6000);
             urlc.setDoInput(true);
             int code = urlc.getResponseCode();
-            // Any status other than 200 reports failure code 1. Exceptions are only printed, so
-            // the callback then gets neither call.
+            // Any status other than 200 reports failure code 1. Exceptions are printed and also
+            // report failure code 1.
             if (code == 200) {
                 InputStream is = urlc.getInputStream();
                 byte[] bytes = AdUtils.readAllBytes(is);
@@ -43,6 +43,7 @@ final class DownloadTask implements Runnable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            callback.onFailure(1);
         }
     }
 }
