@@ -159,9 +159,9 @@ public final class AccountSession {
             session = deserializeSession(context, savedJson, listener);
             if (session != null) {
                 initAppContext(context);
-                // A fresh TokenCache on the given context replaces whatever strategy the
-                // constructor picked.
-                session.tokenCachingStrategy = new TokenCache(context);
+                // The given strategy, or a fresh TokenCache on the given context when none is
+                // passed, replaces whatever strategy the constructor picked.
+                session.tokenCachingStrategy = cachingStrategy != null ? cachingStrategy : new TokenCache(context);
                 if (listener != null) {
                     session.addListener(listener);
                 }
