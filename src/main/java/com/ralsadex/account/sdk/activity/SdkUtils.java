@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -181,8 +183,17 @@ public final class SdkUtils {
         String appIconPath = null;
         PackageManager pm = context.getPackageManager();
         try {
-            BitmapDrawable drawable = (BitmapDrawable) pm.getApplicationIcon(appId);
-            Bitmap bitmap = drawable.getBitmap();
+            Drawable icon = pm.getApplicationIcon(appId);
+            Bitmap bitmap;
+            if (icon instanceof BitmapDrawable) {
+                bitmap = ((BitmapDrawable) icon).getBitmap();
+            } else {
+                bitmap = Bitmap.createBitmap(Math.max(icon.getIntrinsicWidth(), 1),
+                        Math.max(icon.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                icon.draw(canvas);
+            }
             
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 40, baos);
