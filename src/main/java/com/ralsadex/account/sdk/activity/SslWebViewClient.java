@@ -50,11 +50,11 @@ final class SslWebViewClient extends WebViewClient {
     public final void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
 
         Log.i("onReceivedSslError", "onReceivedSslError");
-        String message = "Security certificate validation failed, do you want to continue?";
+        String message = "Security certificate validation failed, the page cannot be loaded.";
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(message);
-        builder.setPositiveButton("continue", new ProceedClickListener(this, handler));
+        builder.setPositiveButton("ok", new CancelSslClickListener(this, handler));
         builder.setNegativeButton("cancel",
                 new CancelSslClickListener(this, handler));
         builder.create().show();
