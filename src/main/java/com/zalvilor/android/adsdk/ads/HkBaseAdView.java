@@ -179,9 +179,9 @@ public class HkBaseAdView extends ViewGroup {
             return;
         }
 
-        int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
-        // Centres using this view's measured size within the given bounds: r - l = 400 and width
+        int width = mDrawView.getMeasuredWidth();
+        int height = mDrawView.getMeasuredHeight();
+        // Centres using the child's measured size within the given bounds: r - l = 400 and width
         // 320 give lef 40, so the child spans 40 to 360.
         int lef = (r - l - width) / 2;
         int top = (b - t - height) / 2;
