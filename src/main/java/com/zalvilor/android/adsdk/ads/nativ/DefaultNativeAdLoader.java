@@ -3,6 +3,7 @@ package com.zalvilor.android.adsdk.ads.nativ;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.zalvilor.android.adsdk.ads.config.AdConfig;
@@ -63,7 +64,7 @@ public class DefaultNativeAdLoader {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mNativeAdData == null) {
+                if (mNativeAdData == null || TextUtils.isEmpty(mNativeAdData.clickUrl)) {
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mNativeAdData.clickUrl));
