@@ -48,7 +48,7 @@ public class NativeAdKeys {
      */
     public synchronized void setNativeAdListener(final HkNativeAdListener listener) {
         this.mListener = listener;
-        if (mLoadedAdapter == null && mPendingFailure == null) {
+        if (listener == null || (mLoadedAdapter == null && mPendingFailure == null)) {
             return;
         }
         final Integer failure = mLoadedAdapter == null ? mPendingFailure : null;
