@@ -151,9 +151,11 @@ public class LooperCenter {
         // This must not be called from the named looper's own thread, because the wrapped task
         // cannot run while that thread blocks in awaitDone.
         BlockingRunnable task = new BlockingRunnable(runnable);
-        lThread.handler().post(task);
+        if (!lThread.handler().post(task)) {
+            return false;
+        }
 
-        task.awaitDone();
+        task.awaitDone(lThread);
         // This returns true once awaitDone returns. An interrupt of the caller ends that wait
         // early, before the task has necessarily run.
         return true;
@@ -289,6 +291,17 @@ public class LooperCenter {
             // This polls every 10 ms. Any exception from wait, such as an interrupt, ends the
             // wait.
             while (!finished) {
+                try {
+                    wait(10);
+                } catch (Exception e) {
+                    break;
+                }
+            }
+        }
+
+        /** Like awaitDone, but also ends once the given thread has died. */
+        private synchronized void awaitDone(Thread thread) {
+            while (!finished && thread.isAlive()) {
                 try {
                     wait(10);
                 } catch (Exception e) {
