@@ -359,9 +359,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
                                     }
                                     notifyItemInserted(0);
                                     favorites.add(0, filters.get(position - favorites.size()));
-                                    // After the insert, only a selection at or past the old
-                                    // favorites count is moved down by one.
-                                    if (selectedPosition >= favorites.size() - 1) {
+                                    // After the insert, any selection is moved down by one.
+                                    if (selectedPosition != -1) {
                                         selectedPosition++;
                                     }
                                     notifyItemRangeChanged(0, getItemCount());
