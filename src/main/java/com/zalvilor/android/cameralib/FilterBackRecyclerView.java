@@ -432,11 +432,11 @@ public class FilterBackRecyclerView extends RecyclerView
     }
 
     /**
-     * The value is stored only when a style filter exists; later rebuilds then reapply it.
+     * The value is stored only when the style filter is an aw; later rebuilds then reapply it.
      */
     public void setIntensity(final float intensity)
     {
-        if (currentFilter != null)
+        if (currentFilter instanceof aw)
         {
             ((aw) currentFilter).a(intensity);
             this.intensity = intensity;
