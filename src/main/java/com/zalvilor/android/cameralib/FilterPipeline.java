@@ -91,6 +91,10 @@ public class FilterPipeline {
             // Without a filter type the previous base filter is kept, and it may still be null.
             if (currentFilter.filterType != null) {
                 baseFilter = FilterFactory.createFilter(currentFilter.filterType, context);
+                if (currentFilter.filterType != FilterType.NUM101 && currentFilter.filterType != FilterType.NUM102
+                        && baseFilter instanceof aw) {
+                    ((aw) baseFilter).a(intensityLevel);
+                }
             }
             filterChain.add(baseFilter);
         }
@@ -239,6 +243,10 @@ public class FilterPipeline {
         if (currentFilter.filterType != null) {
             this.baseFilter = FilterFactory
                     .createFilter(currentFilter.filterType, context);
+            if (currentFilter.filterType != FilterType.NUM101 && currentFilter.filterType != FilterType.NUM102
+                    && baseFilter instanceof aw) {
+                ((aw) baseFilter).a(intensityLevel);
+            }
         }
         filterChain.add(baseFilter);
 
