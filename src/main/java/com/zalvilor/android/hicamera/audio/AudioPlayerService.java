@@ -73,6 +73,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
                 // A start request that arrives while audio is playing is ignored, so the current
                 // track keeps going.
                 if (!player.isPlaying()) {
+                    player.reset();
                     player.setDataSource(musicPath);
                     player.prepareAsync();
                     player.setLooping(isLoop);
