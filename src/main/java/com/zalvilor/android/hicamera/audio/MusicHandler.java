@@ -80,13 +80,13 @@ public class MusicHandler implements BeautyFilter.FaceActionListener {
         Log.i(TAG, "face action: " + event);
         // While a face track is playing, further face actions are ignored until it ends.
         if (mode != MODE_FACE) {
-            AudioPlaybackUtil.stop(context);
             if (musicList != null) {
                 for (int i = 0; i < musicList.length; i++) {
                     if (musicList[i] != null && musicList[i].event == event) {
                         String path = HiApplication.filesDirPath + "/mask_new/"
                                 + maskId + "/music/" + musicList[i].fileName;
                         mode = MODE_FACE;
+                        AudioPlaybackUtil.stop(context);
                         if (nameListener != null)
                             nameListener.onMusicName(musicList[i].name);
                         playState = 1;
@@ -133,6 +133,7 @@ public class MusicHandler implements BeautyFilter.FaceActionListener {
         }
         active = false;
         playState = 0;
+        mode = MODE_NONE;
         // After this, end events no longer trigger playMusic until playMusic is called again.
         NotificationCenter.getInstance().unregister(PlayerEvent.class, eventListener);
     }
