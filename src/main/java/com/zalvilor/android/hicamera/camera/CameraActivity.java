@@ -137,6 +137,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                 // background thread starts. That way no further frame can be
                                 // appended to collageBitmaps while it is being composed.
                                 collageMode = false;
+                                composingCollage = true;
                                 setShootingEnabled(false);
                                 new Thread(new Runnable() {
                                     @Override
@@ -201,6 +202,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 // returns to 1 and the selected template is cleared, so the next tap takes a plain
                 // photo.
                 case 2:
+                    composingCollage = false;
                     resetDefaultTemplate();
                     shotIndex = 0;
                     collageCount = 1;
@@ -370,6 +372,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     }
 
     private boolean collageMode = false;
+
+    /** True from the last collage frame until message 2 reports the collage composed. */
+    private boolean composingCollage = false;
     private boolean pausedInCollage = false;
     private CollageSetting[] templates = null;
     private CollageSetting currentTemplate = null;
@@ -1496,7 +1501,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 return;
             }
             // Frames left from an earlier, unfinished collage are recycled before the new template
-            // takes effect.
+            // takes effect. A full set is still being composed, so the change is ignored then.
+            if (composingCollage) {
+                return;
+            }
             recycleCollageBitmaps();
             templateType = "" + type;
             currentTemplate = templates[type];
