@@ -100,6 +100,10 @@ public class CameraGestureDetector implements View.OnTouchListener {
                     // The span is reset when the second finger lands, so the first move compares
                     // against the real starting spacing.
                     lastSpan = ImageUtils.getFingerSpacing(event);
+                    // The down point no longer belongs to a one-finger gesture, so the final up
+                    // event compares against NaN and triggers nothing.
+                    p1x = Float.NaN;
+                    p1y = Float.NaN;
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
                     break;
