@@ -24,6 +24,7 @@ public class FocusHelper {
                 parameters = camera.getParameters();
                 if (parameters != null && (parameters.getMaxNumFocusAreas() <= 0)) {
                     camera.autoFocus(callback);
+                    return;
                 }
             } catch (Exception e) {
                 if (LogUtils.isDebug()) {
@@ -90,10 +91,10 @@ public class FocusHelper {
         int width = Float.valueOf(300 * coefficient).intValue();
         int height = width;
         int centerX = (int) (y / previewH * 2000 - 1000);
-        centerX = clamp(centerX - width / 2, -1000, 1000);
+        centerX = clamp(centerX - width / 2, -1000, 1000 - width);
 
         int centerY = (int) (x / previewW * 2000 - 1000);
-        centerY = clamp(centerY - height / 2, -1000, 1000);
+        centerY = clamp(centerY - height / 2, -1000, 1000 - height);
         RectF rectF = new RectF(centerX, centerY, centerX + width, centerY + height);
         return new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right),
                 Math.round(rectF.bottom));
