@@ -105,7 +105,7 @@ public class MaskFiles {
             return null;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(frameFile.getPath());
-        if (MaskType.Flat.equals(maskType)) {
+        if (bitmap != null && MaskType.Flat.equals(maskType)) {
             Matrix matrix = new Matrix();
             // Flat frames are turned 90 degrees counter-clockwise, so their width and height swap.
             matrix.setRotate(-90);
