@@ -18,9 +18,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  */
 public class RoundedSquareTransformation extends BitmapTransformation {
     /**
-     * Static, so every construction overwrites the radius that all instances draw with.
+     * Per instance, so each transformation draws with the radius it was built with.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
     private static final int DEFAULT_RADIUS_DP = 4;
 
     public RoundedSquareTransformation(Context context) {
@@ -41,7 +41,7 @@ public class RoundedSquareTransformation extends BitmapTransformation {
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         final int size = Math.min(width, height);
