@@ -46,12 +46,14 @@ public class MaterialDao {
     }
 
     /**
-     * Rewrites the row's fields except collect and share type, which are the user's.
+     * Rewrites the row's fields except collect and share type, which are the user's, and status
+     * when the material carries none.
      */
     public static void update(Context context, Material material) {
         ContentValues values = makeValue(material);
         values.remove("collect");
         values.remove("share_type");
+        if (material.status == null) values.remove("status");
         update(context, values, ROW, rowArgs(material));
     }
 
