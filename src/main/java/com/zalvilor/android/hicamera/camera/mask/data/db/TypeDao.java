@@ -53,7 +53,7 @@ public class TypeDao {
         SQLiteDatabase db = DatabaseHelper.get(context);
         values = new ContentValues();
         values.put("update_time", String.valueOf(System.currentTimeMillis()));
-        db.update("material", values, "category = ? and id = ?", new String[]{String.valueOf(type.category), String.valueOf(type.id)});
+        db.update("material_type", values, "category = ? and id = ?", new String[]{String.valueOf(type.category), String.valueOf(type.id)});
         DatabaseHelper.close(db);
     }
 
