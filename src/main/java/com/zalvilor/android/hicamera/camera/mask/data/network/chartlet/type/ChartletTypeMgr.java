@@ -41,7 +41,7 @@ public class ChartletTypeMgr {
 
     /**
      * Returns the server's type list in server order with category forced to 0. Returns null when
-     * there is no response or an IOException is thrown.
+     * there is no response or response body, or an IOException is thrown.
      */
     public static ArrayList<Type> getTypes() {
         Context context = HiApplication.getContext();
@@ -52,7 +52,7 @@ public class ChartletTypeMgr {
             Response<ChartletTypeBean> response = call.execute();
             // The saved version is what ChartletVersionMgr.checkVersion compares against, so it is
             // stored before the types are handed back.
-            if (response != null) {
+            if (response != null && response.body() != null) {
                 // 将当前版本保存起来
                 PreferenceUtils.put(context,
                         ChartletVersionMgr.VERSION,
