@@ -29,11 +29,14 @@ public class ChartletVersionMgr {
 				ChartletVersion cversion = response.body();
 				String version = PreferenceUtils.getString(HiApplication.getContext(), VERSION,
 						"0");
-				if (Integer.valueOf(cversion.data) > Integer.valueOf(version)){
+				if (cversion != null && Integer.valueOf(cversion.data) > Integer.valueOf(version)){
 					return true;
 				}
 			}
 		} catch (IOException e) {
+			if (LogUtils.isLoggable())
+				LogUtils.logException(e);
+		} catch (NumberFormatException e) {
 			if (LogUtils.isLoggable())
 				LogUtils.logException(e);
 		}
