@@ -34,7 +34,7 @@ public class FrameMgr {
 
 		try {
 			Response<FrameBean> response = call.execute();
-			if (response != null) {
+			if (response != null && response.body() != null) {
 				FrameBean  frameBeanlData = response.body();
 				ArrayList<Material> adll = frameBeanlData.data.borders;
 				for (Material material : adll) {
