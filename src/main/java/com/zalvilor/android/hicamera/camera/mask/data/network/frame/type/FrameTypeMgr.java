@@ -37,7 +37,7 @@ public class FrameTypeMgr {
 		Call<FrameTypeBean> call = api.getMaterialType();
 		try {
 			Response<FrameTypeBean> response = call.execute();
-			if (response != null) {
+			if (response != null && response.body() != null) {
 				// 将当前版本保存起来
 				PreferenceUtils.put(context, FrameVersionMgr.VERSION, response.body().data.version);
 				ArrayList<Type> types = response.body().data.types;
