@@ -24,7 +24,7 @@ public class FrameVersionMgr {
 		Call<FrameVersion> call = api.checkVersion();
 		try {
 			Response<FrameVersion> response = call.execute();
-			if (response != null) {
+			if (response != null && response.body() != null) {
 				FrameVersion cversion = response.body();
 				String version = PreferenceUtils.getString(HiApplication.getContext(),VERSION,
 						"0");
