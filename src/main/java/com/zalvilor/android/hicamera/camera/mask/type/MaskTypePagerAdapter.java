@@ -114,9 +114,8 @@ public class MaskTypePagerAdapter extends FragmentPagerAdapter implements PagerS
         if (material != null) {
             this.material = material;
             for (int i = 0; i < fragments.size(); i++) {
-                // get(i) looks up by key. A missing key yields null, which the instanceof check
-                // skips.
-                Fragment frag = fragments.get(i);
+                // valueAt(i) reads by index, so every stored fragment is visited whatever its key.
+                Fragment frag = fragments.valueAt(i);
                 if (frag instanceof MaterialFragment) {
                     ((MaterialFragment) frag).setPushMaterial(material);
                 }
