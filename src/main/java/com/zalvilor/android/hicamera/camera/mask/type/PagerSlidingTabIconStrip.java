@@ -181,7 +181,7 @@ public class PagerSlidingTabIconStrip extends HorizontalScrollView{
      */
     public void populateTabs(){
         tabsContainer.removeAllViews();
-        tabCount = viewPager.getAdapter().getCount();
+        tabCount = viewPager.getAdapter() instanceof TabIconProvider ? viewPager.getAdapter().getCount() : 0;
 
         for(int i = 0; i < tabCount; i++){
             if(viewPager.getAdapter() instanceof TabIconProvider){
@@ -398,7 +398,7 @@ public class PagerSlidingTabIconStrip extends HorizontalScrollView{
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){
             // The offset is the fraction of the current tab's width, so 0.5 of a 98 px tab scrolls
             // 49 px further.
-            scrollToChild(position, (int) (positionOffset * tabsContainer.getChildAt(position).getWidth()));
+            scrollToChild(position, tabCount == 0 ? 0 : (int) (positionOffset * tabsContainer.getChildAt(position).getWidth()));
             invalidate();
             if(pageChangeListener != null){
                 pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -551,7 +551,7 @@ public class PagerSlidingTabIconStrip extends HorizontalScrollView{
         if(target != null){
             iconNameStart = target.lastIndexOf("/");
             iconNameEnd = target.lastIndexOf(".");
-            if(iconNameStart > 0 && iconNameEnd > 0){
+            if(iconNameStart > 0 && iconNameEnd > iconNameStart){
                 result = target.substring(iconNameStart + 1, iconNameEnd);
             }else if(iconNameStart > 0){
                 result = target.substring(iconNameStart + 1);
