@@ -45,6 +45,11 @@ public class FileDownloader {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        callback.onComplete();
+                        return;
+                    }
                     // Checked again because the file may have appeared while the request was in
                     // flight.
                     if (!file.exists()) {
@@ -68,6 +73,8 @@ public class FileDownloader {
                             callback.onSuccess((T) file);
 
                         } catch (IOException e) {
+                            IoUtils.closeQuietly(fos);
+                            file.delete();
                             callback.onComplete();
                         } finally {
                             IoUtils.closeQuietly(is);
@@ -113,10 +120,11 @@ public class FileDownloader {
                 } catch (IOException e) {
                     IoUtils.closeQuietly(is);
                     IoUtils.closeQuietly(fos);
+                    file.delete();
                     callback.onComplete();
                 }
             } catch (Exception e) {
-
+                callback.onComplete();
             }
         } else {
             callback.onSuccess((T) file);
