@@ -235,7 +235,7 @@ public class EditImageActivity extends BaseActivity {
 
     /**
      * A hidden fragment gets the key first and consumes it by returning true. A visible fragment
-     * has onBackPressed called for every key code before default handling.
+     * has onBackPressed called for the back key before default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -249,7 +249,9 @@ public class EditImageActivity extends BaseActivity {
                 needExit = super.onKeyDown(keyCode, event);
             }
         } else {
-            editFragment.onBackPressed();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                editFragment.onBackPressed();
+            }
             needExit = super.onKeyDown(keyCode, event);
         }
         return needExit;
