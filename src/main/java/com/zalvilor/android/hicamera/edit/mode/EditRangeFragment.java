@@ -612,7 +612,14 @@ public class EditRangeFragment extends BaseFragment {
                 @Override
                 public void onPictureCreated(Bitmap iBitmap)
                 {
-                    if (iBitmap != null && !iBitmap.isRecycled())
+                    if (exited)
+                    {
+                        // The editor has closed, so nobody takes this render.
+                        if (iBitmap != null && iBitmap != originalBitmap && !iBitmap.isRecycled())
+                        {
+                            iBitmap.recycle();
+                        }
+                    } else if (iBitmap != null && !iBitmap.isRecycled())
                     {
 
                         previewImage.setImageBitmap(iBitmap);
