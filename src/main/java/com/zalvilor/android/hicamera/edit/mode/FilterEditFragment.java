@@ -177,7 +177,12 @@ public class FilterEditFragment extends BaseFragment {
         super.onDestroy();
         // Releases the native instance created in initFilterEngine. Errors are swallowed the same
         // way.
-        releaseFilterEngine();
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                releaseFilterEngine();
+            }
+        });
     }
 
     private void releaseFilterEngine() {
@@ -367,8 +372,8 @@ public class FilterEditFragment extends BaseFragment {
     }
 
     /**
-     * Runs on THREAD_POOL_EXECUTOR, so several previews can be in flight at once. Results land in
-     * showResult in completion order.
+     * Runs on SERIAL_EXECUTOR, so previews run one at a time in the order they were started.
+     * Results land in showResult in that order.
      */
     public class FilterPreviewTask extends AsyncTask<String,Object,Bitmap>{
 
@@ -449,7 +454,7 @@ public class FilterEditFragment extends BaseFragment {
     }
 
     private void processPreviewAsync() {
-        new FilterPreviewTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new FilterPreviewTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**
