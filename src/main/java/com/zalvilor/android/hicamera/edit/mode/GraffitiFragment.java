@@ -337,6 +337,9 @@ public class GraffitiFragment extends BaseFragment {
      * its old bitmap, but the fragment still closes.
      */
     private void saveDoodle() {
+        if (editImageActivity == null) {
+            return;
+        }
         Bitmap newBmp;
         try{
             newBmp = doodleView.getDoodleBitmap().copy(Bitmap.Config.RGB_565, true);
@@ -358,6 +361,9 @@ public class GraffitiFragment extends BaseFragment {
      * this from throwing if the activity state is already saved.
      */
     private void closeFragment() {
+        if (editImageActivity == null) {
+            return;
+        }
         // Drops the preview's reference to the bitmap before leaving.
         mPreviewView.setImageDrawable(null);
 
