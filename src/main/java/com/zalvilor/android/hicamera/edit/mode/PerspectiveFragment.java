@@ -173,6 +173,9 @@ public class PerspectiveFragment extends BaseFragment implements  RadioGroup.OnC
      * instead of true.
      */
     private void applyIncline() {
+        if (editImageActivity == null) {
+            return;
+        }
         editImageActivity.updateBitmap(BitmapLoader.applyPerspective(getContext(),bitmap, mHorizontalX, mVerticalY, false));
         bitmap = null;
         closeFragment();
@@ -185,6 +188,9 @@ public class PerspectiveFragment extends BaseFragment implements  RadioGroup.OnC
      * state loss allowed keeps a saved state from making it throw.
      */
     private void closeFragment() {
+        if (editImageActivity == null) {
+            return;
+        }
         mPreviewView.setImageDrawable(null);
 
         FragmentManager fragmentManager = getFragmentManager();
