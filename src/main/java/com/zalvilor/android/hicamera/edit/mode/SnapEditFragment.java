@@ -98,6 +98,10 @@ public class SnapEditFragment extends BaseFragment {
 
             case R.id.iv_unsave_edit:
                 // Cancel discards the typed text without adding a word.
+                if (snapEditing && editingSnapView != null) {
+                    editingSnapParent.addView(editingSnapView);
+                    editingSnapView = null;
+                }
                 editLayout.setVisibility(View.GONE);
                 snapEditText.setVisibility(View.GONE);
                 snapEditText.setText("");
@@ -169,6 +173,10 @@ public class SnapEditFragment extends BaseFragment {
     private boolean snapCommitted = false;
 
     private boolean snapEditing = false;
+
+    private SnapWordView editingSnapView = null;
+
+    private ViewGroup editingSnapParent = null;
 
     @Override
     protected void initView() {
@@ -337,6 +345,8 @@ public class SnapEditFragment extends BaseFragment {
             SnapWordView snapView = (SnapWordView) snapText.getParent();
             ViewGroup snapViewParent = ((ViewGroup) snapView.getParent());
             snapViewParent.removeView(snapView);
+            editingSnapView = snapView;
+            editingSnapParent = snapViewParent;
             SnapEditFragment.this.snapText = text.toString();
             snapEditText.setText(text);
             snapEditText.requestFocus();
@@ -565,6 +575,10 @@ public class SnapEditFragment extends BaseFragment {
                 // bottom.
                 snapCommitted = true;
                 ImageUtils.hideView(emojiLayout);
+                if (snapEditing && editingSnapView != null) {
+                    editingSnapParent.addView(editingSnapView);
+                    editingSnapView = null;
+                }
 
                 snapEditText.getText().toString();
                 if (TextUtils.isEmpty("")) {
