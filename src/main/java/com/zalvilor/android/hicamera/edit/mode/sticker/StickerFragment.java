@@ -248,7 +248,11 @@ public class StickerFragment extends BaseFragment implements ViewPager.OnPageCha
             view.setTag(Integer.valueOf(i));
             view.setOnClickListener(this);
             ImageView icon = (ImageView) view.findViewById(R.id.iv_material_icon);
-            icon.setImageResource(drawableIds[i]);
+            if (i < this.imagePaths.size()) {
+                icon.setImageBitmap(BitmapFactory.decodeFile(this.imagePaths.get(i)));
+            } else {
+                icon.setImageResource(drawableIds[i - this.imagePaths.size()]);
+            }
 
             tab.setCustomView(view);
             // The first tab starts focusable, matching the pager's initial page 0. Afterwards the
@@ -387,8 +391,8 @@ public class StickerFragment extends BaseFragment implements ViewPager.OnPageCha
     private boolean saving = false;
 
     /**
-     * The saving flag is never cleared here, because the fragment closes after the first attempt.
-     * Repeated save taps therefore do nothing.
+     * The saving flag is cleared only when the save fails, because the fragment closes after a
+     * successful save. Repeated save taps therefore do nothing while a save succeeds.
      */
     private void saveSticker() {
         if (!this.saving) {
@@ -418,13 +422,14 @@ public class StickerFragment extends BaseFragment implements ViewPager.OnPageCha
                 this.previewImage.setImageDrawable(null);
                 this.editActivity.updateBitmap(bitmap);
                 this.sourceBitmap = null;
+                closeEditor();
             } catch (Throwable e) {
                 System.gc();
+                this.saving = false;
                 if (LogUtils.isDebugEnabled()) {
                     LogUtils.printStackTrace(e);
                 }
             }
-            closeEditor();
         }
     }
 
