@@ -29,6 +29,8 @@ import java.util.List;
 public class StickerTabFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
     private static final String[] ASSET_DIRS = {null, "emoji/", "msg/", "face/", "summer/", "ice/"};
+    private static final String ARG_PATH = "path";
+    private static final String ARG_TYPE = "type";
 
     public interface OnMaterialSelectListener {
         void onMaterialSelected(String path, int type, int which);
@@ -43,6 +45,10 @@ public class StickerTabFragment extends BaseFragment implements AdapterView.OnIt
         StickerTabFragment fragment = new StickerTabFragment();
         fragment.path = path;
         fragment.type = type;
+        Bundle args = new Bundle();
+        args.putString(ARG_PATH, path);
+        args.putInt(ARG_TYPE, type);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -57,6 +63,11 @@ public class StickerTabFragment extends BaseFragment implements AdapterView.OnIt
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            path = args.getString(ARG_PATH);
+            type = args.getInt(ARG_TYPE);
+        }
         String[] files = null;
         try {
             files = type == 0 ? new File(path).list()
