@@ -141,6 +141,7 @@ public class FolderFragment extends BaseFragment {
             //主界面显示的是FolderView
             if (folderAdapter != null) {
                 folderAdapter.setFolders(folders);
+                refreshFolderView();
             }
 
         }
