@@ -177,7 +177,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 			// com.example.app gives a link ending in id=com.example.app.
 			String string1 = "https://play.google.com/store/apps/details?id=" + packageName_sc;
 			text_f = string + string1;
-			this.shareText = this.shareText + string1;
+			if (!this.shareText.endsWith(string1)) this.shareText = this.shareText + string1;
 		} catch (PackageManager.NameNotFoundException e) {
 			if (LogUtils.isDebug()) {
 				LogUtils.logException(e);
