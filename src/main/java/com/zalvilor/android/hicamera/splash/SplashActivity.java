@@ -410,7 +410,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 if (null != splashResponse) {
                     updateTime = splashResponse.data.getUpdateTime();
                     // saveContent must run before the download because it sets splashUrl.
-                    saveContent(splashResponse);
+                    try {
+                        saveContent(splashResponse);
+                    } catch (Exception e) {
+                        if (LogUtils.isDebug()) {
+                            LogUtils.printStackTrace(e);
+                        }
+                    }
                     localUpdateTime = prefs.getString("updataTime", "0");
                     if (!(localUpdateTime.equals(updateTime))) {
                         try {
