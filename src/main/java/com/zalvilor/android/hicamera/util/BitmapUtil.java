@@ -33,13 +33,13 @@ public class BitmapUtil {
 		if (width > 0 && height > 0) {
 			Matrix matrix = new Matrix();
 			/**
-			 * 缩放
-			 */
-			matrix.postScale(multiple, multiple); 
-			/**
 			 * 重置
 			 */
 			matrix.reset();
+			/**
+			 * 缩放
+			 */
+			matrix.postScale(multiple, multiple); 
 			
 			/** 
 			 * 缩放操作 
@@ -245,6 +245,9 @@ public class BitmapUtil {
 		File theFile = new File(path);
 		if (theFile.exists()) {
 			Bitmap mBitmap = BitmapFactory.decodeFile(path);
+			if (mBitmap == null) {
+				return null;
+			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// Any decodable format is re-encoded as PNG at quality 100.
 			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
