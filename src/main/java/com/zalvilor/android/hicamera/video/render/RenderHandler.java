@@ -83,7 +83,7 @@ public final class RenderHandler implements Runnable {
      * request re-draw drawing
      */
     public final void requestDraw() {
-        requestRender(null, textureId, null, width, height);
+        requestRender(renderer, textureId, frameListener, width, height);
     }
 
     /**
