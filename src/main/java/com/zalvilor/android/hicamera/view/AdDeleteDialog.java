@@ -203,9 +203,9 @@ public class AdDeleteDialog extends Dialog {
      * @param resId the color of title
      */
     public void setTitleText(String title, int resId) {
-        // The value goes to setTextColor as a color, not a resource id; only values above zero are
+        // The value goes to setTextColor as a color, not a resource id; a zero value is not
         // applied.
-        if (resId > 0) {
+        if (resId != 0) {
             titleView.setTextColor(resId);
         }
         titleView.setText(title);
@@ -237,7 +237,7 @@ public class AdDeleteDialog extends Dialog {
     }
 
     public void setContentText(String content, int color) {
-        if (color > 0) {
+        if (color != 0) {
             contentView.setTextColor(color);
         }
         contentView.setText(content);
