@@ -622,6 +622,7 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
             senseDisplay.setBeautyParam(2, wv / 100f);
             senseDisplay.setBeautyParam(0, wv / 100f);
         } else {
+            senseFilter.setBeautyParam(3, sv / 100f);
             senseFilter.setBeautyParam(5, ev / 100f);
             senseFilter.setBeautyParam(6, bv / 100f);
             senseFilter.setBeautyParam(4, wv / 100f);
