@@ -91,9 +91,8 @@ public class CommonDialog extends Dialog {
 	 * @param resId the color of title
 	 */
 	public void setTitleText(String title, int resId) {
-		// The value is treated as a color for setTextColor; zero or negative leaves the current
-		// color.
-		if (resId > 0) {
+		// The value is treated as a color for setTextColor; zero leaves the current color.
+		if (resId != 0) {
 			titleView.setTextColor(resId);
 		}
 		titleView.setText(title);
@@ -125,7 +124,7 @@ public class CommonDialog extends Dialog {
 	}
 	
 	public void setContentText(String content, int color) {
-		if (color > 0) {
+		if (color != 0) {
 			contentView.setTextColor(color);
 		}
 		contentView.setText(content);
