@@ -606,6 +606,8 @@ public class EditBeautyLayout extends LinearLayout implements View.OnClickListen
         value = (float) progress / 100;
         if (useEffectApi) {
             beautyEffect.setBeautyParam(1, value);
+        } else {
+            beautyFilter.setBeautyParam(3, value);
         }
 
         progress = BeautySPData.getEyeByLev(level);
@@ -632,10 +634,10 @@ public class EditBeautyLayout extends LinearLayout implements View.OnClickListen
         BeautySPData.setRuddyValue(0);
         if (useEffectApi) {
             beautyEffect.setBeautyParam(2, value);
-            beautyEffect.setBeautyParam(0, value);
+            beautyEffect.setBeautyParam(0, 0);
         } else {
             beautyFilter.setBeautyParam(4, value);
-            beautyFilter.setBeautyParam(1, value);
+            beautyFilter.setBeautyParam(1, 0);
         }
     }
 
