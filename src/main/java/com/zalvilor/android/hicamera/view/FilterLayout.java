@@ -253,7 +253,7 @@ public class FilterLayout extends LinearLayout implements View.OnClickListener {
             setSeekBarVisibility(true);
         }
         filterRecycler.scrollToPosition(newPosition);
-        if (newPosition != -1) {
+        if (newPosition != -1 && null != filterItem) {
             HashMap<String, String> map = new HashMap<>();
             map.put("st_filter_slide_id", filterItem.modelName); //NON-NLS
             Analytics.getInstance().onEvent(context, "st_filter_slide", map);
