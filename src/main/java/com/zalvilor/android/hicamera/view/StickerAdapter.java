@@ -72,8 +72,9 @@ public class StickerAdapter extends BaseAdapter {
 					// object from setStickers, so the caller sees the removal too.
 					stickers.remove(sticker);
 					StickerDao.delete(context, sticker);
-					// A single remaining entry is dropped as well, leaving the list empty.
-					if (stickers.size() == 1) {
+					// When a function tile is shown, a single remaining entry (the tile) is dropped
+					// as well, leaving the list empty.
+					if (!TextUtils.isEmpty(stickerType) && stickers.size() == 1) {
 						stickers.clear();
 					}
 					StickerAdapter.this.notifyDataSetChanged();
