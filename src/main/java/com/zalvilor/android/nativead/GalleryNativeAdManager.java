@@ -190,10 +190,11 @@ public class GalleryNativeAdManager {
             return;
         }
         PhotoInfo lastPhotoInfo = photos.get(photos.size() - 1);
-        HKNativeAd curAd = getReadyAds().poll();
+        HKNativeAd curAd = getReadyAds().peek();
         if (lastPhotoInfo.isVideo || curAd == null) {
             return;
         }
+        getReadyAds().poll();
         PhotoInfo photoInfo = createAdPhotoInfo(curAd);
         // The first ad goes one past the shared index, or at 1 without one. For example,
         // adIndexFromShare 3 gives 4, and 0 gives 1.
@@ -258,11 +259,11 @@ public class GalleryNativeAdManager {
         PhotoInfo photoInfo = null;
         boolean inserted = false;
         if (getReadyAds().size() > 0) {
-            HKNativeAd curAd = getReadyAds().poll();
             PhotoInfo lastPhotoInfo = photos.get(photos.size() - 1);
             if (lastPhotoInfo.isVideo) {
                 return;
             }
+            HKNativeAd curAd = getReadyAds().poll();
             photoInfo = createAdPhotoInfo(curAd);
             // The next ad goes four items after the last inserted one
             int lastShowedAdIndex = photos.lastIndexOf(adPhotoInfos.get(adPhotoInfos.size() - 1));
