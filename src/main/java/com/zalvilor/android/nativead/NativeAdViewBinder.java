@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -73,6 +74,9 @@ public class NativeAdViewBinder {
             // The caller gets the NativeContentAdView found inside the inflated root, not the root
             // itself; the cast below needs that id to be a NativeContentAdView.
             inflatedView = inflatedView.findViewById(R.id.admob_native_content_adview);
+            if (inflatedView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) inflatedView.getParent()).removeView(inflatedView);
+            }
             bindContentAdAssets((NativeContentAd) ad, (NativeContentAdView) inflatedView, clickableViews);
             hkNativeAd.unregisterView();
             hkNativeAd.registerViewForInteraction(inflatedView);
