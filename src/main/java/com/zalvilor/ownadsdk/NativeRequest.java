@@ -96,7 +96,9 @@ public class NativeRequest{
 				}
 				// The statistic is sent right after the request is posted, before any answer
 				// arrives.
-				AdStatReporter.report(mContext, new AdSpaceRequest(spaceCode, advertInfo.getAdCount()));
+				if(advertInfo != null){
+					AdStatReporter.report(mContext, new AdSpaceRequest(spaceCode, advertInfo.getAdCount()));
+				}
 			}
 		}
 	}
