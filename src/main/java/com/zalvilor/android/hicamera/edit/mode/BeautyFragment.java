@@ -201,6 +201,9 @@ public class BeautyFragment extends BaseFragment{
     }
 
     private void closeFragment() {
+        if (editActivity == null) {
+            return;
+        }
         // 退出美颜编辑模式
         displayRenderer.setBitmap((Bitmap) null);
         FragmentManager fm = getFragmentManager();

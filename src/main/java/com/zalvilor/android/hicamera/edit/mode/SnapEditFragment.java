@@ -506,6 +506,9 @@ public class SnapEditFragment extends BaseFragment {
      * and shows the activity's edit fragment again.
      */
     private void closeFragment() {
+        if (editActivity == null) {
+            return;
+        }
         if (emojiAdapter != null) {
             emojiAdapter.release();
             emojiAdapter.setOnEmojiSelectedListener(null);
