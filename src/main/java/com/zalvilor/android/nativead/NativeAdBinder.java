@@ -97,6 +97,9 @@ public class NativeAdBinder {
             // a child, so it must be looked up before the cast on the next line, and that child is
             // what gets returned.
             adRootView = adRootView.findViewById(R.id.admob_native_content_adview);
+            if (adRootView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) adRootView.getParent()).removeView(adRootView);
+            }
             fillAdmobContentViews((NativeContentAd) ad, (NativeContentAdView) adRootView, clickableViews);
 
             hkNativeAd.unregisterView();
@@ -171,6 +174,9 @@ public class NativeAdBinder {
         } else if (ad instanceof NativeContentAd) {
             adRootView = View.inflate(context, R.layout.lyt_admob_native_ad_content_delete, null);
             adRootView = adRootView.findViewById(R.id.admob_native_content_adview);
+            if (adRootView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) adRootView.getParent()).removeView(adRootView);
+            }
             fillAdmobContentViews((NativeContentAd) ad, (NativeContentAdView) adRootView, clickableViews);
 
             hkNativeAd.unregisterView();
