@@ -614,19 +614,19 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
 
         BeautySPData.setRuddyValue(0);
 
-        // Both tone slots receive wv here, even though ruddy is stored as 0.
+        // Whitening gets wv and ruddy gets 0, as stored.
         if (useSenseDisplay) {
             senseDisplay.setBeautyParam(1, sv / 100f);
             senseDisplay.setBeautyParam(3, ev / 100f);
             senseDisplay.setBeautyParam(4, bv / 100f);
             senseDisplay.setBeautyParam(2, wv / 100f);
-            senseDisplay.setBeautyParam(0, wv / 100f);
+            senseDisplay.setBeautyParam(0, 0f);
         } else {
             senseFilter.setBeautyParam(3, sv / 100f);
             senseFilter.setBeautyParam(5, ev / 100f);
             senseFilter.setBeautyParam(6, bv / 100f);
             senseFilter.setBeautyParam(4, wv / 100f);
-            senseFilter.setBeautyParam(1, wv / 100f);
+            senseFilter.setBeautyParam(1, 0f);
         }
     }
 
