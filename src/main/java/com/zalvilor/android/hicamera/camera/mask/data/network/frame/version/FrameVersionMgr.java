@@ -35,6 +35,9 @@ public class FrameVersionMgr {
 		} catch (IOException e) {
 			if (LogUtils.isLoggable())
 				LogUtils.logException(e);
+		} catch (NumberFormatException e) {
+			if (LogUtils.isLoggable())
+				LogUtils.logException(e);
 		}
 		return false;
 	}
