@@ -90,6 +90,15 @@ public class AdLoader2Test {
         SharedPreferences prefs = app.getSharedPreferences("admin", 0);
         assertTrue(prefs.getBoolean("com.example.offer.slot7.2", false));
         assertEquals("slot7-2", prefs.getString("com.example.offer.slot7.2ad", null));
+
+        // Both offers of the feed are installed now: nothing is left to show.
+        PackageInfo second = new PackageInfo();
+        second.packageName = "com.example.offer.slot7.2";
+        second.applicationInfo = new ApplicationInfo();
+        second.applicationInfo.packageName = second.packageName;
+        shadowOf(app.getPackageManager()).installPackage(second);
+        request(server.plaqueUrl());
+        assertEquals("[fail1]", events.toString());
     }
 
     @Test
@@ -99,5 +108,8 @@ public class AdLoader2Test {
         // A 200 answer that is not JSON (an image of the stand-in).
         request(server.url("/img?w=1&h=1&c=000000&x="));
         assertEquals("[fail2]", events.toString());
+        // Nothing listens on port 1 of this machine: the connection is refused.
+        request("http://127.0.0.1:1/");
+        assertEquals("[fail1]", events.toString());
     }
 }
