@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import ads.com.adsdk.admanagers.loader.AdLoader2;
@@ -81,6 +82,7 @@ public class NativeAdTest {
         View content = NativeAdViewBinder.createView(context, holding(new NativeContentAd("Brand", "Text", "Open", null)));
         assertTrue(content instanceof NativeContentAdView);
         assertEquals("Brand", text(content, R.id.contentad_advertiser));
+        new FrameLayout(context).addView(content);
 
         com.facebook.ads.NativeAd fb = new com.facebook.ads.NativeAd(context, "p1");
         fb.loadAd();
@@ -112,6 +114,8 @@ public class NativeAdTest {
         }
         View mopub = NativeAdBinder.create(context, holding(new com.mopub.nativeads.NativeAd("Mo", "Pub")));
         assertEquals("Mo\nPub", ((TextView) mopub).getText().toString());
+        new FrameLayout(context).addView(NativeAdBinder.create(context, holding(ads[1])));
+        new FrameLayout(context).addView(NativeAdBinder.createDelete(context, holding(ads[1])));
 
         View fbCard = NativeAdBinder.createDelete(context, holding(fb));
         assertEquals(fb.getAdBody(), text(fbCard, R.id.native_ad_body));
@@ -147,6 +151,11 @@ public class NativeAdTest {
             photos.add(new PhotoInfo("p" + i));
         }
         AlbumPicAdapter adapter = new AlbumPicAdapter(context, photos, null, manager);
+        // With a video last, no ad is placed and the ready one stays queued.
+        photos.get(9).isVideo = true;
+        manager.insertAdIntoAlbum(photos, adapter, 0, 0);
+        assertEquals(1, manager.getReadyAds().size());
+        photos.get(9).isVideo = false;
         manager.insertAdIntoAlbum(photos, adapter, 0, 0);
         assertEquals(11, photos.size());
         HKNativeAd first = photos.get(1).nativeAd;
@@ -155,6 +164,10 @@ public class NativeAdTest {
         manager.refillAds();
         AdSdkTest.settle();
         assertEquals("[ready, exhausted]", events.toString());
+        photos.get(10).isVideo = true;
+        manager.insertAdAfterLastAd(photos, adapter, 0);
+        assertEquals(1, manager.getReadyAds().size());
+        photos.get(10).isVideo = false;
         manager.insertAdAfterLastAd(photos, adapter, 0);
         assertTrue(photos.get(5).isVideo);
         assertEquals(2, manager.getAdPhotoInfos().size());
