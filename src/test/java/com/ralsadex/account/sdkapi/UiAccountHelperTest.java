@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -110,6 +113,11 @@ public class UiAccountHelperTest {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         WebActivity web = open(started);
         assertTrue(pageOf(web).getLastLoadedUrl().startsWith(server.loginUrl() + "?appId=hicamera"));
+        // The page asks for the calling app's icon; an adaptive or colour icon is not a bitmap.
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable(Color.RED));
+        Method iconPath = bridgeOf(web).getClass().getMethod("get3rdAppIconPath");
+        iconPath.setAccessible(true);
+        assertTrue(((String) iconPath.invoke(bridgeOf(web))).startsWith("data:image/png;base64,"));
         LoginServer.cancel(bridgeOf(web));
         helper.onActivityResult(started.requestCode, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         assertEquals(Arrays.<Object>asList(-5), heard);
