@@ -116,6 +116,12 @@ public class SplashActivityTest {
         }
         // 1001's list, type and id: the text after the last '#' of each part
         assertEquals("3/7/12", home.getStringExtra("c_list") + "/" + home.getStringExtra("c_type") + "/" + home.getStringExtra("c_id"));
+
+        // a count sent as text is not stored, and the new campaign is still taken
+        run.serve("api/v1/splashScreen.json", String.format(campaign, "2001")
+                .replace("\"20\", \"displayTimes", "\"many\", \"displayTimes").replace("2026-12-01", "2026-12-02"));
+        launch(false);
+        StartRun.until(() -> "2026-12-02 08:00:00".equals(app.getSharedPreferences("hawk", Context.MODE_PRIVATE).getString("updataTime", null)));
     }
 
     @Test
