@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.app.Dialog;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -196,6 +197,10 @@ public class EditImageActivityTest {
     @Test
     public void leavingAChangedPhotoAsksFirst() {
         EditImageActivity activity = startWithPhoto();
+        // A volume key is not back: the editor stays open.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        idle();
+        assertFalse(activity.isFinishing());
         find(activity, R.id.iv_back).performClick();
         idle();
         assertTrue(activity.isFinishing());
