@@ -407,10 +407,16 @@ public class CameraActivityTest {
             far[i].x = 100 + i * 200;
             far[i].y = 100;
         }
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                 2, props, near, 0, 0, 1, 1, 0, 0, 0, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, props, far, 0, 0, 1, 1, 0, 0, 0, 0));
         assertEquals(1, camera().getParameters().getZoom());
+        // The last finger lifting far from the first one's down point ends the pinch, not a swipe.
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_UP, 2, props, far, 0, 0, 1, 1, 0, 0, 0, 0));
+        touch(MotionEvent.ACTION_UP, 10, 100);
+        idle(1000);
+        assertEquals("filter_style_no.model", ((FilterPipeline) field("filterPipeline")).getCurrentFilter().model);
 
         tap(60, 60);
         View focus = field("focusView");
