@@ -183,7 +183,14 @@ public class EditModesTest {
         tapItem((RecyclerView) text.rootView.findViewById(R.id.emoji_recyclerview), 0);
         assertTrue(((EditText) text.rootView.findViewById(R.id.ed_snap)).getText().toString().equals("[emoji0]Hi"));
         click(text, R.id.iv_save_edit);
-        assertEquals(1, ((android.view.ViewGroup) text.rootView.findViewById(R.id.rl_snap)).getChildCount());
+        android.view.ViewGroup words = (android.view.ViewGroup) text.rootView.findViewById(R.id.rl_snap);
+        assertEquals(1, words.getChildCount());
+        // A tap on the selected word opens it for editing; cancel puts it back.
+        View word = words.getChildAt(0);
+        drag(word, word.getWidth() / 2f, word.getHeight() / 2f, word.getWidth() / 2f, word.getHeight() / 2f);
+        assertEquals(0, words.getChildCount());
+        click(text, R.id.iv_unsave_edit);
+        assertEquals(1, words.getChildCount());
         click(text, R.id.iv_certen);
         Bitmap written = activity.getBitmap();
         assertEquals(400, written.getWidth());
