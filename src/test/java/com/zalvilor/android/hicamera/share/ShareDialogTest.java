@@ -86,11 +86,18 @@ public class ShareDialogTest {
             MaterialShareDialog materialDialog = new MaterialShareDialog(activity, material);
             materialDialog.show();
             materialDialog.findViewById(R.id.share_button).performClick();
-            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_more).performClick();
+            popup = shadowOf(app).getLatestPopupWindow();
+            popup.getContentView().findViewById(R.id.ll_more).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
             assertEquals(-1, MaterialDao.queryMaterial(app, material).shareType);
             assertFalse(materialDialog.isShowing());
+            // A second share from the same popup carries the store link once.
+            popup.getContentView().findViewById(R.id.ll_more).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            String text = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(text.endsWith("details?id=" + app.getPackageName()));
+            assertEquals(text.indexOf("details?id="), text.lastIndexOf("details?id="));
         } finally {
             NotificationCenter.getInstance().unregister(ShareEvent.class, listener);
         }
