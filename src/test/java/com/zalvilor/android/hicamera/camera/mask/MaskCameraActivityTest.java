@@ -2,6 +2,7 @@ package com.zalvilor.android.hicamera.camera.mask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -194,6 +196,9 @@ public class MaskCameraActivityTest {
 
         while (app.getNextStoppedService() != null) {
         }
+        // A face action no track answers leaves the background music playing.
+        ReflectionHelpers.<BeautyFilter.FaceActionListener>getField(renderer(activity), "faceActionListener").onFaceAction(7);
+        assertNull(app.getNextStoppedService());
         activity.onMaterialDelete(mask);
         assertEquals(AudioPlayerService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
         assertEquals(View.GONE, name.getVisibility());
@@ -211,6 +216,10 @@ public class MaskCameraActivityTest {
         assertEquals(3, BeautySPData.getBeautyLev());
         assertTrue(BeautySPData.getEyeValue() > 0);
         assertEquals(BeautySPData.getEyeValue() / 100f, renderer.getBeautyParam(5), 0.001f);
+        assertEquals(BeautySPData.getSmoothValue() / 100f, renderer.getBeautyParam(3), 0.001f);
+        // The level whitens; ruddy stays 0, as stored.
+        assertTrue(BeautySPData.getWhiteValue() > 0);
+        assertEquals(0f, renderer.getBeautyParam(1), 0.001f);
 
         activity.findViewById(R.id.iv_filter).performClick();
         assertFalse(activity.findViewById(R.id.layout_beauty).isShown());
