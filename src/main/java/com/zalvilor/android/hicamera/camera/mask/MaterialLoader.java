@@ -45,20 +45,20 @@ public class MaterialLoader {
     public static ArrayList<Type> createTypeList() {
         Type my = new Type();
         Type hot = new Type();
-        Type afd = new Type();
+        Type newType = new Type();
         Type normal = new Type();
         my.id = -3;
         my.name = "my";
         hot.id = -2;
         hot.name = "hot";
-        afd.id = -1;
-        afd.name = "new";
+        newType.id = -1;
+        newType.name = "new";
         normal.id = 1;
         normal.name = "normal";
         ArrayList<Type> list = new ArrayList<Type>();
         list.add(my);
         list.add(hot);
-        list.add(afd);
+        list.add(newType);
         list.add(normal);
         return list;
     }
@@ -69,10 +69,11 @@ public class MaterialLoader {
     }
 
     /**
-     * Checks ids 100115 to 100126 (twelve ids, upper bound exclusive). An id is listed when b.b
-     * reports it for the files dir, or when assets exist under mask_new/<id>, which are copied out
-     * first. Each entry has category 0, type -2 and a collected flag from MaterialDao. Its iconUrl
-     * is filesDirPath/mask_new/<id>.png. An IOException skips only that id.
+     * Checks ids 100115 to 100126 (twelve ids, upper bound exclusive). An id is listed when
+     * MaskAssetManager.hasMaskDirectory reports it for the files dir, or when assets exist under
+     * mask_new/<id>, which are copied out first. Each entry has category 0, type -2 and a collected
+     * flag from MaterialDao. Its iconUrl is filesDirPath/mask_new/<id>.png. An IOException skips
+     * only that id.
      */
     public static ArrayList<Material> loadDownloadedMaterials(Context context) {
         ArrayList<Material> list = new ArrayList<Material>();
@@ -149,8 +150,8 @@ public class MaterialLoader {
     }
 
     /**
-     * Checks frame ids 200006 to 200010 one by one in ascending order. Each id for which b.d
-     * returns true is added with category 1 and type -2.
+     * Checks frame ids 200006 to 200010 one by one in ascending order. Each id for which
+     * MaskAssetManager.hasFrameFiles returns true is added with category 1 and type -2.
      */
     public static ArrayList<Material> loadFrameMaterials(Context context) {
         ArrayList<Material> list = new ArrayList<Material>();
