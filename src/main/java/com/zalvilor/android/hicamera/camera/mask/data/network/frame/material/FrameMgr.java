@@ -35,15 +35,15 @@ public class FrameMgr {
 		try {
 			Response<FrameBean> response = call.execute();
 			if (response != null && response.body() != null) {
-				FrameBean  frameBeanlData = response.body();
-				ArrayList<Material> adll = frameBeanlData.data.borders;
-				for (Material material : adll) {
+				FrameBean  frameBean = response.body();
+				ArrayList<Material> borders = frameBean.data.borders;
+				for (Material material : borders) {
 					material.category = 1;
 					material.typeId = typeId;
 					// Icon and file URLs are built by prepending data.imagePrefix to each returned
 					// path.
-					material.iconUrl = frameBeanlData.data.imagePrefix + material.iconUrl;
-					material.url = frameBeanlData.data.imagePrefix + material.url;
+					material.iconUrl = frameBean.data.imagePrefix + material.iconUrl;
+					material.url = frameBean.data.imagePrefix + material.url;
 					material.addTime = System.currentTimeMillis();
 
 					// Known rows keep their stored status. New rows start as INIT, or as
@@ -66,14 +66,14 @@ public class FrameMgr {
 				ArrayList<Material> locals = MaterialDao.query(context, 1, typeId);
 				if (locals != null) {
 					for (Material material : locals) {
-						if (!adll.contains(material)) {
+						if (!borders.contains(material)) {
 							if (material.id < 200000) { // id 不小于 200000 的素材不删除
 								MaterialDao.delete(context, material);
 							}
 						}
 					}
 				}
-				return adll;
+				return borders;
 			}
 		} catch (IOException e) {
 			if (LogUtils.isLoggable())
