@@ -25,13 +25,12 @@ import java.util.Calendar;
 import java.util.Locale;
 
 public final class SdkUtils {
-	private final static String TAG_DUMMY = "JSInterfaceDummy";
+	private final static String TAG = "JSInterfaceDummy";
 
     /*
      * GetLocale
      */
     private static String getLocale() {
-        String TAG = TAG_DUMMY;
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         String country = locale.getCountry();
@@ -54,7 +53,6 @@ public final class SdkUtils {
      * Get3rdAppName
      */
     public static String getAppName(Context context, String appId) {
-        String TAG = TAG_DUMMY;
         String appName = null;
         PackageManager pm = context.getPackageManager();
         try {
@@ -83,7 +81,6 @@ public final class SdkUtils {
      */
     public static void returnSsoResult(Activity activity,
             String userInfo) {
-        String TAG = TAG_DUMMY;
         if (!isActivityAlive(activity)) {
             return;
         }
@@ -123,7 +120,6 @@ public final class SdkUtils {
     }
 
     private static void returnRegisterResult(Activity activity, String username, int webAction) {
-        String TAG = TAG_DUMMY;
         Logger.debug(TAG, "onRegSuccess() return");
         if (webAction == 1 && isActivityAlive(activity)) {
             Intent intent = new Intent();
@@ -134,7 +130,6 @@ public final class SdkUtils {
     }
 
     private static void returnBindResult(Activity activity, String username, int bindType, String jobNumber, int webAction) {
-        String TAG = TAG_DUMMY;
         Logger.debug(TAG, "onSuccess4Bind() return");
         if (webAction == 4 && isActivityAlive(activity)) {
             Intent intent = new Intent();
@@ -151,7 +146,6 @@ public final class SdkUtils {
      */
     @Deprecated
     private static void handleDeprecatedSuccess(Activity activity, final String token, final String username) {
-        final String TAG = TAG_DUMMY;
         Logger.info(TAG, "onSuccess is deprecated");
     }
 
@@ -159,7 +153,6 @@ public final class SdkUtils {
      * OnCancel
      */
     private static void finishWithCancel(WebActivity activity, int webAction) {
-        String TAG = TAG_DUMMY;
         Logger.debug(TAG, "onCancel() return");
         if (!isActivityAlive(activity)) {
             return;
@@ -179,7 +172,6 @@ public final class SdkUtils {
      * Get3rdAppIconPath
      */
     public static String getAppIconPath(Context context, String appId) {
-        String TAG = TAG_DUMMY;
         String appIconPath = null;
         PackageManager pm = context.getPackageManager();
         try {
@@ -208,7 +200,6 @@ public final class SdkUtils {
     }
 
     private void onBack2(final Activity activity) {
-        String TAG = TAG_DUMMY;
         Logger.debug(TAG, "onBack() return");
         if (!isActivityAlive(activity)) {
             return;
@@ -217,7 +208,6 @@ public final class SdkUtils {
     }
 
     private static void finishForgetPwd(Activity activity, String username, int webAction) {
-        String TAG = TAG_DUMMY;
         Logger.debug(TAG, "onSuccess4ForgetPwd() return");
         if (webAction == 2 && isActivityAlive(activity)) {
             Intent intent = new Intent();
@@ -231,7 +221,6 @@ public final class SdkUtils {
      * Pre Click Login
      */
     private static boolean checkCallingPackage(Activity activity, final String packageName) {
-        String TAG = TAG_DUMMY;
         final String callingPackage = activity.getCallingPackage();
         if (callingPackage != null) {
             if (!callingPackage.equals(packageName) && isActivityAlive(activity)) {
@@ -265,7 +254,6 @@ public final class SdkUtils {
      * Get3rdVersion
      */
     public static String getAppVersion(Context context, String packageName) {
-        String TAG = TAG_DUMMY;
         String version = "";
         try {
             version = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
@@ -281,7 +269,6 @@ public final class SdkUtils {
     }
 
     private static void finishActivate(Activity activity, String username, int webAction) {
-        String TAG = TAG_DUMMY;
         Logger.debug(TAG, "onSuccess4Activate() return");
         if (webAction == 3 && isActivityAlive(activity)) {
             Intent intent = new Intent();
@@ -292,7 +279,6 @@ public final class SdkUtils {
     }
 
     private static void finishOauthCode(Activity activity, String code, int webAction) {
-        String TAG = TAG_DUMMY;
         Logger.debug(TAG, "onSuccess4Bind() return");
         if (webAction == 5 && isActivityAlive(activity)) {
             Intent intent = new Intent();
