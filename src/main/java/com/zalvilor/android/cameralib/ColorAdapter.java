@@ -72,7 +72,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
 
         // White (0xffffffff) is drawn at 30dp with its background INVISIBLE, so it still takes
         // layout space. Other colours are drawn at 32dp with the background GONE.
-        if(colors[position] == (int) 0xffffffff) {
+        if(colors[position] == 0xffffffff) {
             holder.background.setVisibility(View.INVISIBLE);
             layoutParams.width = size1;
             layoutParams.height = size1;

@@ -427,7 +427,7 @@ public class NativeAdBinder {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating((float) (nativeAppInstallAd.getStarRating().floatValue()));
+                    .setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
     }
@@ -492,11 +492,11 @@ public class NativeAdBinder {
         // Only the first icon and the first image are shown. A null or empty list leaves the view
         // as inflated.
         if (nativeAd.getAdIcons() != null && nativeAd.getAdIcons().size() > 0) {
-            HawkNativeAd.downloadAndDisplayImage(context, (Image) nativeAd.getAdIcons().get(0), adIcon);
+            HawkNativeAd.downloadAndDisplayImage(context, nativeAd.getAdIcons().get(0), adIcon);
         }
 
         if (nativeAd.getAdImages() != null && nativeAd.getAdImages().size() > 0) {
-            HawkNativeAd.downloadAndDisplayImage(context, (Image) nativeAd.getAdImages().get(0), adMedia);
+            HawkNativeAd.downloadAndDisplayImage(context, nativeAd.getAdImages().get(0), adMedia);
         }
     }
 

@@ -360,7 +360,7 @@ public class StickerFragment extends BaseFragment implements ViewPager.OnPageCha
     private void closeEditor() {
         this.mIsReleased = true;
         for (int i = 0; i < this.stickerFragments.size(); i++) {
-            StickerTabFragment stickerTabFragment = (StickerTabFragment) this.stickerFragments
+            StickerTabFragment stickerTabFragment = this.stickerFragments
                     .get(i);
             stickerTabFragment.release();
         }
