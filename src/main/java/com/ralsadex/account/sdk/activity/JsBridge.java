@@ -35,8 +35,7 @@ final class JsBridge {
 		if (5 == flag) {
 			ua = "Mozilla/5.0 (X11; Linux i586; rv:31.0) Gecko/20100101 Firefox/31.0";
 		}
-    	final String userAgent = ua;
-        webActivity.webView.post(new UserAgentRunnable(this, userAgent));
+        webActivity.webView.post(new UserAgentRunnable(this, ua));
 	}
     
     /*

@@ -672,8 +672,7 @@ public class EditImageFragment extends BaseFragment {
                 LogUtils.log(e);
             }
         }
-        Bitmap bm = BitmapFactory.decodeStream(fis);
-        return bm;
+        return BitmapFactory.decodeStream(fis);
     }
 
     /**

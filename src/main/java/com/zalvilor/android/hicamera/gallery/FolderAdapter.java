@@ -59,8 +59,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         params.width = thumbSize;
         v.setLayoutParams(params);
 
-        FolderViewHolder holder = new FolderViewHolder(v);
-        return holder;
+        return new FolderViewHolder(v);
     }
 
     private void loadCover(String path, ImageView imageView) {

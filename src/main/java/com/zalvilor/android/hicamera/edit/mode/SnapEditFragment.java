@@ -222,8 +222,7 @@ public class SnapEditFragment extends BaseFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflateView(inflater, R.layout.fragment_sanp);
-        return view;
+        return inflateView(inflater, R.layout.fragment_sanp);
     }
 
     @Override

@@ -106,8 +106,7 @@ public class MaskTypePagerAdapter extends FragmentPagerAdapter implements PagerS
 
     @Override
     public MaskTypeIcon getTabIcon(int position) {
-        MaskTypeIcon icon = tabIcons.get(position);
-        return icon;
+        return tabIcons.get(position);
     }
 
     public void setMaterial(Material material) {
