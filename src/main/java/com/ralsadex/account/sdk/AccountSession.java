@@ -861,7 +861,7 @@ public final class AccountSession {
                 errorcode = data.getIntExtra("ERROR_CODE", -1);
                 String errcause = data.getStringExtra("ERROR_CAUSE");
                 if (!TextUtils.isEmpty(errcause)) {
-                    Logger.error("AccountSession", "login failed, err = %d, cause = %s", errorcode, errcause);
+                    Logger.error(TAG, "login failed, err = %d, cause = %s", errorcode, errcause);
                 }
             }
             completeAuthWithToken((Token) null, errorcode);

@@ -193,10 +193,10 @@ public class PrefsUtils {
                     // Missing keys become 0 or "" through optInt and optString.
                     JSONObject object = array.getJSONObject(i);
                     result.add(new MaterialItemData(
-                            object.optInt("id"),
-                            object.optInt("fragmentNum"),
-                            object.optString("materialName"),
-                            object.optString("coverImgUrl")
+                            object.optInt(KEY_ID),
+                            object.optInt(KEY_FRAGMENT_NUM),
+                            object.optString(KEY_MATERIAL_NAME),
+                            object.optString(KEY_COVER_IMG_URL)
                             ));
                 }
             } catch (JSONException e) {

@@ -278,7 +278,7 @@ public class CameraAdjustBar extends LinearLayout implements View.OnClickListene
             case INTERVAL_NONE:
                 param.put("interval", "0");
                 bundle.putString("interval", "0");
-                interval = "0";
+                interval = ZERO_INTERVAL;
                 continuousInterval = INTERVAL_THREE_SECONDS;
                 intervalButton.setImageResource(R.drawable.icon_continuous_interval2_selected);
                 intervalButton.setSelected(true);
