@@ -21,10 +21,6 @@ public class Logger {
         LogUtils.info(TAG, msg);
     }
 
-    public static void f(String msg) {
-        LogUtils.info(TAG, msg);
-    }
-
     public static void error(String msg) {
         LogUtils.error(TAG, msg);
     }

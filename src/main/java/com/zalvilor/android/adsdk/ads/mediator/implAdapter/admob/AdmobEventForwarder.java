@@ -37,19 +37,19 @@ public class AdmobEventForwarder<T extends HawkAdapter> extends AdListener {
         if(mHkAdListener !=null){
             switch (errorCode){
                 case AdRequest.ERROR_CODE_INTERNAL_ERROR:
-                    Logger.f("Admob广告加载失败,  失败码 : ERROR_CODE_INTERNAL_ERROR    " + errorCode + "具体含义请参考:"+admobErrorcodeUrl);
+                    Logger.info("Admob广告加载失败,  失败码 : ERROR_CODE_INTERNAL_ERROR    " + errorCode + "具体含义请参考:"+admobErrorcodeUrl);
                     mHkAdListener.onAdFailedToLoad(mAdapter, 0);
                     break;
                 case AdRequest.ERROR_CODE_INVALID_REQUEST:
-                    Logger.f("Admob广告加载失败,  失败码 : ERROR_CODE_INVALID_REQUEST    " + errorCode + "具体含义请参考:"+admobErrorcodeUrl);
+                    Logger.info("Admob广告加载失败,  失败码 : ERROR_CODE_INVALID_REQUEST    " + errorCode + "具体含义请参考:"+admobErrorcodeUrl);
                     mHkAdListener.onAdFailedToLoad(mAdapter, 1);
                     break;
                 case AdRequest.ERROR_CODE_NETWORK_ERROR:
-                    Logger.f("Admob广告加载失败,  失败码 : ERROR_CODE_NETWORK_ERROR    " + errorCode + "具体含义请参考:"+admobErrorcodeUrl);
+                    Logger.info("Admob广告加载失败,  失败码 : ERROR_CODE_NETWORK_ERROR    " + errorCode + "具体含义请参考:"+admobErrorcodeUrl);
                     mHkAdListener.onAdFailedToLoad(mAdapter, 2);
                     break;
                 case AdRequest.ERROR_CODE_NO_FILL:
-                    Logger.f("Admob广告加载失败,  失败码 : ERROR_CODE_NO_FILL    " + errorCode + "具体含义请参考:"+admobErrorcodeUrl);
+                    Logger.info("Admob广告加载失败,  失败码 : ERROR_CODE_NO_FILL    " + errorCode + "具体含义请参考:"+admobErrorcodeUrl);
                     mHkAdListener.onAdFailedToLoad(mAdapter, 3);
                     break;
                 default:
