@@ -287,20 +287,9 @@ public class LooperCenter {
             }
         }
 
-        public synchronized void awaitDone() {
-            // This polls every 10 ms. Any exception from wait, such as an interrupt, ends the
-            // wait.
-            while (!finished) {
-                try {
-                    wait(10);
-                } catch (Exception e) {
-                    break;
-                }
-            }
-        }
-
-        /** Like awaitDone, but also ends once the given thread has died. */
-        private synchronized void awaitDone(Thread thread) {
+        public synchronized void awaitDone(Thread thread) {
+            // This polls every 10 ms and ends once the given thread has died. Any exception from
+            // wait, such as an interrupt, ends the wait.
             while (!finished && thread.isAlive()) {
                 try {
                     wait(10);
