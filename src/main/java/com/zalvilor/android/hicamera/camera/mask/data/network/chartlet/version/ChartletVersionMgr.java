@@ -33,10 +33,7 @@ public class ChartletVersionMgr {
 					return true;
 				}
 			}
-		} catch (IOException e) {
-			if (LogUtils.isLoggable())
-				LogUtils.logException(e);
-		} catch (NumberFormatException e) {
+		} catch (IOException | NumberFormatException e) {
 			if (LogUtils.isLoggable())
 				LogUtils.logException(e);
 		}

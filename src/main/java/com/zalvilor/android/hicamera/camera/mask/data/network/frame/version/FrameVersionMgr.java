@@ -32,10 +32,7 @@ public class FrameVersionMgr {
 					return true;
 				}
 			}
-		} catch (IOException e) {
-			if (LogUtils.isLoggable())
-				LogUtils.logException(e);
-		} catch (NumberFormatException e) {
+		} catch (IOException | NumberFormatException e) {
 			if (LogUtils.isLoggable())
 				LogUtils.logException(e);
 		}
