@@ -167,6 +167,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 	public boolean share(Context context, String packageName, String title, String text, Uri uri) {
 		boolean result = false;
 		String text_f = null;
+		String linkedText = this.shareText;
 		PackageManager pm = this.context.getPackageManager();
 		try {
 			// If this lookup fails, text_f stays null. The com.facebook.katana branch below then
@@ -177,7 +178,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 			// com.example.app gives a link ending in id=com.example.app.
 			String string1 = "https://play.google.com/store/apps/details?id=" + packageName_sc;
 			text_f = string + string1;
-			if (!this.shareText.endsWith(string1)) this.shareText = this.shareText + string1;
+			linkedText = this.shareText + string1;
 		} catch (PackageManager.NameNotFoundException e) {
 			if (LogUtils.isDebug()) {
 				LogUtils.logException(e);
@@ -192,12 +193,12 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 				intent.putExtra(Intent.EXTRA_TITLE, title);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				// com.facebook.katana gets the localized text plus the link. Every other target
-				// gets shareText.
+				// gets shareText plus the link.
 				if ("com.facebook.katana".equals(packageName)) {
 					if (text_f != null)
 						intent.putExtra(Intent.EXTRA_TEXT, text_f);
 				} else {
-					intent.putExtra(Intent.EXTRA_TEXT, shareText);
+					intent.putExtra(Intent.EXTRA_TEXT, linkedText);
 				}
 				if (packageName != null) {
 					intent.setPackage(packageName);
