@@ -98,10 +98,7 @@ public class SnapEditFragment extends BaseFragment {
 
             case R.id.iv_unsave_edit:
                 // Cancel discards the typed text without adding a word.
-                if (snapEditing && editingSnapView != null) {
-                    editingSnapParent.addView(editingSnapView);
-                    editingSnapView = null;
-                }
+                restoreEditedWord();
                 editLayout.setVisibility(View.GONE);
                 snapEditText.setVisibility(View.GONE);
                 snapEditText.setText("");
@@ -545,6 +542,14 @@ public class SnapEditFragment extends BaseFragment {
         System.gc();
     }
 
+    /** Puts back the word that was taken out for editing, when the edit is abandoned. */
+    private void restoreEditedWord() {
+        if (snapEditing && editingSnapView != null) {
+            editingSnapParent.addView(editingSnapView);
+            editingSnapView = null;
+        }
+    }
+
     private void commitSnapWord() {
         snapEditing = false;
         // With this flag set, the keyboard listener resets the action bar to the bottom and hides
@@ -577,10 +582,7 @@ public class SnapEditFragment extends BaseFragment {
                 // bottom.
                 snapCommitted = true;
                 ImageUtils.hideView(emojiLayout);
-                if (snapEditing && editingSnapView != null) {
-                    editingSnapParent.addView(editingSnapView);
-                    editingSnapView = null;
-                }
+                restoreEditedWord();
 
                 snapEditText.getText().toString();
                 if (TextUtils.isEmpty("")) {
