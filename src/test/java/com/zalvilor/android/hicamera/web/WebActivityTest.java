@@ -17,7 +17,9 @@ import com.ralsadex.account.sdkapi.AccountSdk;
 import com.ralsadex.account.sdkapi.Token;
 import com.ralsadex.account.sdkapi.UiAccountHelper;
 import com.ralsadex.account.sdkapi.User;
+import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.stub.account.LoginServer;
+import com.zalvilor.android.download.support.WinkEvent;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.mask.WebCameraActivity;
 import com.zalvilor.android.hicamera.camera.mask.data.db.MaterialDao;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -43,6 +46,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +78,10 @@ public class WebActivityTest {
         LoginServer login = new LoginServer();
         try {
             // Opened by a deep link: the home page; leaving it goes back to the camera.
-            WebActivity web = Robolectric.buildActivity(WebActivity.class,
-                    new Intent(app, WebActivity.class).putExtra("c_page", "4001").putExtra("url", base + "web/home.html?activityId=77")).setup().get();
+            int winkListeners = winkListeners();
+            ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class,
+                    new Intent(app, WebActivity.class).putExtra("c_page", "4001").putExtra("url", base + "web/home.html?activityId=77")).setup();
+            WebActivity web = controller.get();
             WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.fl_web)).getChildAt(0);
             page = shadowOf(view);
             assertEquals(base + "web/home.html?activityId=77", page.getLastLoadedUrl());
@@ -131,11 +138,22 @@ public class WebActivityTest {
             web.findViewById(R.id.iv_back).performClick();
             assertEquals("com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity", shadowOf(web).getNextStartedActivity().getComponent().getClassName());
             assertTrue(web.isFinishing());
+            // The closed page's download bridge no longer hears download events.
+            controller.destroy();
+            assertEquals(winkListeners, winkListeners());
         } finally {
             System.clearProperty(com.ralsadex.account.sdk.activity.WebActivity.LOGIN_URL_PROPERTY);
             login.stop();
             server.stop();
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int winkListeners() throws Exception {
+        Field field = NotificationCenter.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> list = ((Map<Class<?>, List<?>>) field.get(NotificationCenter.getInstance())).get(WinkEvent.class);
+        return list == null ? 0 : list.size();
     }
 
     /** The account sdk keeps its context in statics: bind it to this test's application. */

@@ -28,6 +28,7 @@ public class HawkWebView extends WebView {
     /** Set when the view only preloads a page into the cache. */
     public boolean mPreLoad;
     private final Map<String, JSInterface> jsHandlers = new HashMap<>();
+    private final DownLoadJsbridge downloadBridge = new DownLoadJsbridge();
 
     public HawkWebView(Context context) {
         this(context, null);
@@ -40,7 +41,7 @@ public class HawkWebView extends WebView {
         settings.setDomStorageEnabled(true);
         setWebViewClient(new WebViewClient());
         jsHandlers.put("login", new LoginJsbridge());
-        jsHandlers.put("download", new DownLoadJsbridge());
+        jsHandlers.put("download", downloadBridge);
         jsHandlers.put("tool", new ToolJsbridge());
         addJavascriptInterface(new JsEntry(), JS_NAME);
     }
@@ -86,6 +87,7 @@ public class HawkWebView extends WebView {
 
     public void removeJSHandler() {
         removeJavascriptInterface(JS_NAME);
+        downloadBridge.release();
         jsHandlers.clear();
     }
 

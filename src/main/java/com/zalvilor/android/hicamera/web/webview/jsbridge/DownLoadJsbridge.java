@@ -79,6 +79,11 @@ public class DownLoadJsbridge implements JSInterface {
         }
     }
 
+    /** Called when the page's view goes: the center stops holding this bridge. */
+    public void release() {
+        NotificationCenter.getInstance().unsubscribe(WinkEvent.class, downloadEventSubscriber);
+    }
+
     private void sendEvent(int progress) {
         Log.i(TAG, "sendEvent");
         try {
