@@ -16,9 +16,9 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * An HTTP request that starts itself on a background thread when made. A 2xx answer is parsed
- * and delivered; any other status or an I/O error goes to the error listener. Nothing is
- * delivered once cancelled.
+ * An HTTP request that starts itself on a background thread when made: its subclass's constructor
+ * calls start. A 2xx answer is parsed and delivered; any other status or an I/O error goes to the
+ * error listener. Nothing is delivered once cancelled.
  */
 public abstract class Request<T> {
     public interface Method {
@@ -41,6 +41,10 @@ public abstract class Request<T> {
         this.method = method;
         this.url = url;
         this.errorListener = errorListener;
+    }
+
+    /** Starts the fetch; a subclass calls it last in its constructor, once its own fields are set. */
+    protected final void start() {
         NETWORK.execute(new Runnable() {
             @Override
             public void run() {

@@ -28,6 +28,7 @@ public class StringRequest extends Request<String> {
     {
         super(method, url, errorListener);
         this.listener = listener;
+        start();
     }
 
     @Override
