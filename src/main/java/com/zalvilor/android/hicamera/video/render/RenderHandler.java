@@ -176,7 +176,7 @@ public final class RenderHandler implements Runnable {
                         }
                     } else {
                         Log.i(TAG, "our Filter mode");
-                        if (filter != null) {
+                        if (filter != null && renderer != null) {
 
                             renderer.draw(filter, textureId);
                         }
